@@ -1,0 +1,50 @@
+package net.solrovan.android.ONVIF.ver10.schema;
+
+import org.simpleframework.xml.Element;
+
+public class PrefixedIPv6Address {
+
+    /**
+     * Required, so reading fails without Address.
+     */
+    @Element(name = "Address", required = true)
+    protected String address;
+
+    /**
+     * Primitive, so an absent PrefixLength reads as 0 and prints as "Prefix Length:0".
+     */
+    @Element(name = "PrefixLength", required = false)
+    protected int prefixLength;
+
+    @Override
+    public String toString() {
+        String strResult = addObject("Address:", address) +
+                addObject("Prefix Length:", prefixLength);
+        return strResult;
+    }
+
+    String addObject(String name, Object obj) {
+        return obj != null ? "\n" + name + obj.toString() : "";
+    }
+
+    /**
+     * Strips surrounding whitespace, e.g. " fe80::1 " gives "fe80::1". Address must be set first,
+     * because trim is called on it directly. The setter stores the raw text.
+     */
+    public String getAddress() {
+        return address.trim();
+    }
+
+    public void setAddress(String value) {
+        this.address = value;
+    }
+
+    public int getPrefixLength() {
+        return prefixLength;
+    }
+
+    public void setPrefixLength(int value) {
+        this.prefixLength = value;
+    }
+
+}

@@ -1,0 +1,54 @@
+package net.solrovan.onvifer.explore;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.Menu;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import net.solrovan.android.ONVIF.DeviceLookup;
+import net.solrovan.android.ONVIF.ONVIFDevice;
+import net.solrovan.android.utility;
+import net.solrovan.onvifer.demo.R;
+
+/**
+ * Shows the PTZ preset tours of one media profile. The rows are loaded by PresetTourLoadTask while
+ * a spinner dialog is shown.
+ */
+public class PTZPresetToursActivity extends Activity {
+    /**
+     * Called when the activity is first created.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras();
+        String s = extras.getString("param");
+        // "param" must be "deviceToken,profileToken". Any other number of comma parts leaves the
+        // activity without a content view or a load.
+        String[] sTmp = s.split(",");
+        if (sTmp.length == 2) {
+            String devicesToken = sTmp[0];
+            String profileToken = sTmp[1];
+            ONVIFDevice di = DeviceLookup.findDevice(this, devicesToken);
+            setContentView(R.layout.generic);
+            utility.showNavigationPath(this, " > Explore > Media > Profiles > Profile > PTZ Preset Tours");
+            TableLayout tl = findViewById(R.id.tableLayout);
+            ((TextView) (findViewById(R.id.textViewNameModel))).setText((di.sName + "(" + di.di.getModel() + ")"));
+            ((TextView) (findViewById(R.id.textViewTitle))).setText("Profile: " + profileToken);
+            ProgressDialog progressDialog1 = new ProgressDialog(this);
+            progressDialog1.setMessage("Please wait...");
+            progressDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            // The dialog is shown before the task starts and is passed to the task together with
+            // the table's activity.
+            progressDialog1.show();
+            new PresetTourLoadTask(this, di, profileToken, progressDialog1).execute();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+}

@@ -1,0 +1,51 @@
+package net.solrovan.onvifer.explore;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.Menu;
+import android.widget.TextView;
+
+import net.solrovan.android.ONVIF.DeviceLookup;
+import net.solrovan.android.ONVIF.ONVIFDevice;
+import net.solrovan.android.utility;
+import net.solrovan.onvifer.demo.R;
+
+/**
+ * Shows the PTZ presets of one media profile. PresetLoadTask loads them while a spinner dialog is
+ * shown.
+ */
+public class PTZPresetsActivity extends Activity {
+    /**
+     * Called when the activity is first created.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras();
+        String s = extras.getString("param");
+        String[] sTmp = s.split(",");
+        // "param" must split into exactly a device key and a profile token. Otherwise nothing is
+        // shown or loaded.
+        if (sTmp.length == 2) {
+            String sKey = sTmp[0];
+            String sProfileToken = sTmp[1];
+            ONVIFDevice di = DeviceLookup.findDevice(this, sKey);
+            setContentView(R.layout.generic);
+            utility.showNavigationPath(this, " > Explore > Media > Profiles > Profile > PTZ Presets");
+            ((TextView) (findViewById(R.id.textViewNameModel))).setText((di.sName + "(" + di.di.getModel() + ")"));
+            ((TextView) (findViewById(R.id.textViewTitle))).setText("Profile: " + sProfileToken);
+            ProgressDialog progressDialog1 = new ProgressDialog(this);
+            progressDialog1.setMessage("Please wait...");
+            progressDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog1.show();
+            // The open dialog is passed to the task along with the device and the profile token.
+            new PresetLoadTask(this, di, sProfileToken, progressDialog1).execute();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+}
