@@ -15,7 +15,7 @@ import net.solrovan.onvifer.demo.R;
 import net.solrovan.onvifer.explore.ExploreActivity;
 import net.solrovan.onvifer.explore.NetworkInterfaceEditActivity;
 
-public class GenericActivity extends android.support.v7.a.e {
+public class GenericActivity extends android.support.v7.app.AppCompatActivity {
     String param;
     String label;
 

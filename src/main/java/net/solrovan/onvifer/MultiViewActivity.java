@@ -48,7 +48,7 @@ import net.solrovan.onvifer.demo.R;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
-public class MultiViewActivity extends android.support.v7.a.e {
+public class MultiViewActivity extends android.support.v7.app.AppCompatActivity {
     ONVIFDevice selectedDevice;
     float dragStartX,dragStartY,dragEndX,dragEndY;
     MultiViewConfiguration configuration;
@@ -74,7 +74,7 @@ public class MultiViewActivity extends android.support.v7.a.e {
     File configFile = null;
     // <List<LayoutParams> savedLayoutParams>: This variable holds the saved layout params (Grid view) when
     // the user switches to the fullscreen mode.
-    List<android.support.v7.widget.cf> savedLayoutParams = new ArrayList<android.support.v7.widget.cf>();
+    List<android.support.v7.widget.GridLayout.LayoutParams> savedLayoutParams = new ArrayList<android.support.v7.widget.GridLayout.LayoutParams>();
     // <PTZConfigurationOptions ptzOptions>: This holds the options of the pan/tilt/zoom service
     PTZConfigurationOptions ptzOptions = null;
     long ptzTimeOffset = Long.MIN_VALUE;
@@ -408,7 +408,7 @@ public class MultiViewActivity extends android.support.v7.a.e {
                     for (int i = 0; i < gl.getChildCount(); i++) {
                         RelativeLayout rl = (RelativeLayout) gl.getChildAt(i);
                         ViewGroup.LayoutParams lp = rl.getLayoutParams();
-                        savedLayoutParams.add(new android.support.v7.widget.cf(lp));
+                        savedLayoutParams.add(new android.support.v7.widget.GridLayout.LayoutParams(lp));
                         try {
                             // The chosen cell fills the grid and every other cell collapses to
                             // 0x0. The other cells keep their place for the return to the grid.
@@ -481,7 +481,7 @@ public class MultiViewActivity extends android.support.v7.a.e {
         super.onPause();
     }
 
-    private void startStream(MultiViewCell mvc)
+    void startStream(MultiViewCell mvc)
     {
         try
         {
@@ -593,8 +593,8 @@ public class MultiViewActivity extends android.support.v7.a.e {
                 for(int i = 0; i<gl.getChildCount(); i++)
                 {
                     RelativeLayout rl = (RelativeLayout)gl.getChildAt(i);
-                    android.support.v7.widget.cf lpRl;
-                    lpRl = (android.support.v7.widget.cf)rl.getLayoutParams();
+                    android.support.v7.widget.GridLayout.LayoutParams lpRl;
+                    lpRl = (android.support.v7.widget.GridLayout.LayoutParams)rl.getLayoutParams();
                     // Each cell gets an equal share of the grid: a 1200 px wide grid with 3
                     // columns gives 400 px cells.
                     lpRl.width = gl.getWidth() / configuration.iColumnCount;

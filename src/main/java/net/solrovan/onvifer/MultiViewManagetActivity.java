@@ -18,7 +18,7 @@ import net.solrovan.onvifer.demo.R;
 
 import org.simpleframework.xml.core.Persister;
 
-public class MultiViewManagetActivity extends android.support.v7.a.e {
+public class MultiViewManagetActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

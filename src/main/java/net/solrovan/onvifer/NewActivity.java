@@ -57,7 +57,7 @@ import net.solrovan.android.ONVIF.ver10.schema.VideoEncoding;
 import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
-public class NewActivity extends android.support.v7.a.v implements AsyncCallback {
+public class NewActivity extends android.support.v7.app.AppCompatActivity implements AsyncCallback {
     Spinner transportProtocolSpinner;
     EditText rtspPortEdit;
     CheckBox rtspPortOverwriteCheckBox;
@@ -232,6 +232,7 @@ public class NewActivity extends android.support.v7.a.v implements AsyncCallback
                             // so saving in new mode still adds a new device.
                             di = di1;
                             showDeviceInfo();
+                            if ("edit".equals(p_sMode)) di = DeviceLookup.getDeviceInfo(ld, p_sUID);
                             linearLayoutDevices.setVisibility(View.GONE);
                         }
 
@@ -306,7 +307,7 @@ public class NewActivity extends android.support.v7.a.v implements AsyncCallback
         snapshot = null;
         final EditText et_Address = (EditText) findViewById(R.id.editTextAddress);
         String sAddress = et_Address.getText().toString()
-                .replaceFirst(".*?//", "").replaceAll("/", "").trim();
+                .replaceFirst(".*?//", "").replaceAll("/.*", "").trim();
         et_Address.setText(sAddress);
 
         try {
@@ -353,8 +354,7 @@ public class NewActivity extends android.support.v7.a.v implements AsyncCallback
                     }
                     utility.showMessage(this, "Sorry, unable to resolve the IP address.");
                 }
-            } else
-                utility.showMessage(this, "Please enter the IP address.");
+            } else { pd.dismiss(); utility.showMessage(this, "Please enter the IP address."); }
         } catch (MalformedURLException e) {
             try {
                 pd.dismiss();
@@ -535,7 +535,7 @@ public class NewActivity extends android.support.v7.a.v implements AsyncCallback
             // fall back to another protocol.
             if (bRTSP_OverwritePort)
                 try {
-                    rsBD.iRTSP_OverwritePort = Integer
+                    rsBD.overwritePort = Integer
                             .parseInt(rtspPortEdit.getText().toString().trim());
                 } catch (Exception ex) {
                     utility.showMessage(this, "Could you check the overwriting RTSP port?  It seems to have a problem:" + ex.getMessage());
@@ -547,7 +547,7 @@ public class NewActivity extends android.support.v7.a.v implements AsyncCallback
             long timeStart = new Date().getTime();
             // Wait up to 10 seconds for the streaming result
             while ((new Date().getTime() - timeStart) < 10000
-                    && rsBD.bStreamingSucceeded == null && !bfCancel.value) {
+                    && rsBD.bStreamingEstablished == null && !bfCancel.value) {
                 Thread.sleep(300);
             }
             // Keeps the streamer's status even when the test was cancelled or failed.
@@ -556,7 +556,7 @@ public class NewActivity extends android.support.v7.a.v implements AsyncCallback
                 utility.handleCancellation();
                 return false;
             }
-            if (rsBD.bStreamingSucceeded != null && rsBD.bStreamingSucceeded == true) {
+            if (rsBD.bStreamingEstablished != null && rsBD.bStreamingEstablished == true) {
                 String sMessage;
 
 
@@ -867,7 +867,7 @@ public class NewActivity extends android.support.v7.a.v implements AsyncCallback
                 }
             }
 
-            android.support.v4.app.ba.a(this);
+            android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
         } catch (Exception ex) {
             if (od == null)
                 utility.handleException(getApplicationContext(),

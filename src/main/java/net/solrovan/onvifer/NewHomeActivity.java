@@ -14,7 +14,7 @@ import net.solrovan.android.ONVIF.ProbeMatch;
 import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
-public class NewHomeActivity extends android.support.v7.a.e
+public class NewHomeActivity extends android.support.v7.app.AppCompatActivity
         implements DiscoveryCallback {
     int discoveredCount = 0;
     BooleanFlag discoveryState = new BooleanFlag(false);

@@ -22,7 +22,7 @@ import net.solrovan.android.ONVIF.ListDevice;
 import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
-public class NewMJPEGActivity extends android.support.v7.a.e{
+public class NewMJPEGActivity extends android.support.v7.app.AppCompatActivity{
     /**
      * This flag is static, so all instances share it and it outlives the activity. onPause sets it
      * and nothing here clears it.
@@ -44,7 +44,7 @@ public class NewMJPEGActivity extends android.support.v7.a.e{
         mode = getIntent().hasExtra("mode") ? getIntent().getExtras().getString("mode") : "new";
         deviceList = DeviceLookup.loadDeviceList(this);
         if (savedInstanceState == null) {
-            f().a().a(R.id.container, new MjpegSettingsFragment()).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new MjpegSettingsFragment()).commit();
         }
 
 
@@ -147,7 +147,7 @@ public class NewMJPEGActivity extends android.support.v7.a.e{
                 snapshot.compress(Bitmap.CompressFormat.JPEG, 100, bosSnapshot);
                 bosSnapshot.close();
             }
-            android.support.v4.app.ba.a(this);
+            android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
         }
         catch(Exception ex)
         {

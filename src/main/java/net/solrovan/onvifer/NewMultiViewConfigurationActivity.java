@@ -14,7 +14,7 @@ import net.solrovan.onvifer.demo.R;
 
 import org.simpleframework.xml.core.Persister;
 
-public class NewMultiViewConfigurationActivity extends android.support.v7.a.e {
+public class NewMultiViewConfigurationActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

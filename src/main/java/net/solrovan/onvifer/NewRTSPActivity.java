@@ -39,7 +39,7 @@ import net.solrovan.onvifer.demo.R;
  * intent extras, and "edit" loads a stored device by uid. Below the form, a button is added for
  * each existing RTSP device.
  */
-public class NewRTSPActivity extends android.support.v7.a.e {
+public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
     Bitmap snapshotBitmap = null;
     // Flag used for canceling the test of streaming
     BooleanFlag cancelToken = new BooleanFlag(false);
@@ -213,7 +213,7 @@ public class NewRTSPActivity extends android.support.v7.a.e {
      * a result message. The progress panel is hidden at once instead of when the loop notices.
      */
     public void onImageButtonCancelClick(View view) {
-        cancelToken.flag = true;
+        cancelToken.value = true;
         progressStatusLayout.setVisibility(View.GONE);
     }
     @Override
@@ -245,16 +245,15 @@ public class NewRTSPActivity extends android.support.v7.a.e {
     {
         // Both tokens are raised so a running test stream and the test wait loop stop when the
         // screen leaves the foreground.
-        testToken.flag = true;
-        cancelToken.flag = true;
+        testToken.value = true;
+        cancelToken.value = true;
         utility.pauseBackgroundTasks();
         super.onPause();
     }
     /**
      * Writes the form to the stored device list, then saves any snapshot under the device uid. In
-     * edit mode the old StreamingInfo and SnapshotInfo files are deleted first. This must happen
-     * while deviceInfo.uid still holds the old value, because readDeviceInfoFromForm() assigns a
-     * fresh UUID.
+     * edit mode the old StreamingInfo and SnapshotInfo files are deleted first; the device keeps
+     * its uid.
      */
     public void saveDevice()
     {
@@ -318,7 +317,7 @@ public class NewRTSPActivity extends android.support.v7.a.e {
                 snapshotBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.close();
             }
-            android.support.v4.app.ba.a(this);
+            android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
         }
         catch (Exception ex)
         {
@@ -357,7 +356,7 @@ public class NewRTSPActivity extends android.support.v7.a.e {
         BooleanFlag isDone = new BooleanFlag(false);
         try {
             runOnUiThread(new TransportProtocolUiRunnable(this,transportProtocol, o, isDone));
-            if (!isDone.flag)
+            if (!isDone.value)
                 synchronized (o) {
                     o.wait(300);
                 }
@@ -371,7 +370,7 @@ public class NewRTSPActivity extends android.support.v7.a.e {
      */
     public void onButtonValidateClick(View view) {
         videoFound = false;
-        cancelToken.flag = false; // make sure we are not cancelling from the start
+        cancelToken.value = false; // make sure we are not cancelling from the start
         progressStatusLayout.setVisibility(View.VISIBLE);
         Thread theThread = new Thread(new VideoTestTask(this));
         theThread.start();
@@ -379,9 +378,8 @@ public class NewRTSPActivity extends android.support.v7.a.e {
 
     void readDeviceInfoFromForm(DeviceInfo deviceInfo1) {
         deviceInfo1.deviceType = DeviceType.RTSP;
-        // Every call creates a new uid, in edit mode too and on each protocol retry in
-        // testVideo3().
-        deviceInfo1.uid = UUID.randomUUID().toString();
+        // Only a device without a uid gets a new one; an edited device keeps its own.
+        if (deviceInfo1.uid == null) deviceInfo1.uid = UUID.randomUUID().toString();
         deviceInfo1.sAddress = ((EditText)findViewById(R.id.editTextURL)).getText().toString();
         deviceInfo1.sName = ((EditText)findViewById(R.id.editTextName)).getText().toString();
         deviceInfo1.sUserName = ((EditText)findViewById(R.id.editTextUserName)).getText().toString();
@@ -394,11 +392,11 @@ public class NewRTSPActivity extends android.support.v7.a.e {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void testVideo3(DeviceInfo deviceInfo1) {
         try {
-            if (cancelToken.flag)
+            if (cancelToken.value)
                 return;
             // The old token is raised to stop any earlier test stream, then replaced. The new
             // streamer gets a fresh, lowered flag, and onPause() raises the current one.
-            testToken.flag = true;
+            testToken.value = true;
             runOnUiThread(new ShowTestingStatusRunnable(this));
             testToken = new BooleanFlag(false);
             RtspStreamer rtsp2 = new RtspStreamer(this, deviceInfo1.sAddress, deviceInfo1.sUserName, deviceInfo1.sPassword, deviceInfo1.transportProtocol.toString(), imageView, progressStatusLayout,  testToken, new BooleanFlag(false), new BooleanFlag(false) , new BooleanFlag(false), getResources().getDisplayMetrics().widthPixels,
@@ -407,17 +405,17 @@ public class NewRTSPActivity extends android.support.v7.a.e {
 
             Thread rtspThread2 = new Thread(rtsp2);
             rtspThread2.start();
-            // Polls every 300 ms for up to 10 s. streamingSucceeded stays null while the outcome
+            // Polls every 300 ms for up to 10 s. bStreamingEstablished stays null while the outcome
             // is undecided. Raising cancelToken ends the wait early.
             long startTime = new Date().getTime();
             // Wait up to 10 seconds to determine if this is a video stream
-            while (((new Date()).getTime() - startTime) < 10000 && rtsp2.streamingSucceeded == null && !cancelToken.flag) {
+            while (((new Date()).getTime() - startTime) < 10000 && rtsp2.bStreamingEstablished == null && !cancelToken.value) {
                 Thread.sleep(300);
             }
-            if(cancelToken.flag)
+            if(cancelToken.value)
                 return;
             // The null check comes first so the Boolean is never unboxed while still undecided.
-            if (rtsp2.streamingSucceeded != null && rtsp2.streamingSucceeded) {
+            if (rtsp2.bStreamingEstablished != null && rtsp2.bStreamingEstablished) {
                 String sMessage = "";
                 videoFound = true;
                 switch (rtsp2.videoEncoding) {

@@ -57,7 +57,7 @@ import net.solrovan.android.ONVIF.ver10.schema.VideoEncoding;
 import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
-import org.c.a.b_2;
+import org.joda.time.DateTime;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.NodeException;
@@ -66,11 +66,11 @@ import org.simpleframework.xml.stream.NodeException;
  * Full-screen player for one saved device (ONVIF, RTSP or MJPEG), with optical PTZ, digital zoom
  * and pan gestures, presets, snapshots and recording to MP4.
  */
-public class PlayVideoActivity extends android.support.v7.a.e
+public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener {
 
   public net.solrovan.android.ONVIF.FrameSource videoSource;
-  android.support.v7.a.a actionBar;
+  android.support.v7.app.ActionBar actionBar;
   String deviceId, onvifPort = "TBD", recordError;
   SurfaceViewSolrovan surfaceView;
   ONVIFDevice onvifDevice;
@@ -141,8 +141,8 @@ public class PlayVideoActivity extends android.support.v7.a.e
     utility.log("Video play has started.");
     try {
 
-      actionBar = g();
-      actionBar.b();
+      actionBar = getSupportActionBar();
+      actionBar.show();
       ((ImageButton) findViewById(R.id.buttonRecord)).setVisibility(View.GONE);
       ((Button) findViewById(R.id.buttonZoomOut)).setOnClickListener(
           new ZoomOutClickListener(this)
@@ -675,6 +675,7 @@ public class PlayVideoActivity extends android.support.v7.a.e
           break;
         case R.id.itemHideControlOverlay:
           utility.putPreferenceBoolean(this, "Settings", "HideControlOverlay", !utility.getPreferenceBoolean(this, "Settings", "HideControlOverlay", false));
+          break;
         case R.id.itemOrientationAuto:
           if (deviceInfo != null) {
 
@@ -808,7 +809,7 @@ public class PlayVideoActivity extends android.support.v7.a.e
    * Saves the bitmap as a quality-100 JPEG named "<name> yyyy_MM_dd_HHmmss.jpg" under
    * Pictures/Onvifer. A null bitmap means the snapshot failed, and only a message is shown.
    */
-  private void saveSnapshot(Bitmap jpegData, String sName) {
+  void saveSnapshot(Bitmap jpegData, String sName) {
 
     if (jpegData == null) {
       utility.showMessage(this, "Sorry, snapshot failed. Your device may not support the optional ONVIF snapshot command.");
@@ -1293,7 +1294,7 @@ public class PlayVideoActivity extends android.support.v7.a.e
   final void hideSystemUi() {
     try {
 
-      actionBar.c();
+      actionBar.hide();
       View decorView = getWindow().getDecorView();
 
       // Before API 16 the window fullscreen flag is used, plus the API 14 navigation flags. From
@@ -1347,7 +1348,7 @@ public class PlayVideoActivity extends android.support.v7.a.e
         );
       }
 
-      actionBar.b();
+      actionBar.show();
     } catch (Exception ex) {
       utility.logException(this, "Exception in hiding the status bar:", ex);
     }
@@ -1529,9 +1530,9 @@ public class PlayVideoActivity extends android.support.v7.a.e
         utility.showProgress(this, progressStatus, "Streaming URI has been retrieved.  Retrieving video...", true);
         ImageView imageView = (ImageView) findViewById(R.id.imageView);
 
-        // Here the mode is read by deviceInfo.uid, and "JPEG" is the default when nothing is
+        // Here the mode is read by deviceInfo.uid, and "H.264" is the default when nothing is
         // stored.
-        String sDefault = getSharedPreferences("default_streaming_mode", 0).getString(deviceInfo.uid, "JPEG");
+        String sDefault = getSharedPreferences("default_streaming_mode", 0).getString(deviceInfo.uid, "H.264");
 
         // Before API 16 the H.264 stream is not attempted here and a JPEG fallback runs instead.
         if (("H.264".equalsIgnoreCase(sDefault)) && (Build.VERSION.SDK_INT < 16)) {
@@ -1709,7 +1710,7 @@ public class PlayVideoActivity extends android.support.v7.a.e
 
         }
         // Sharing recordFlag lets the button stop whichever streamer is recording.
-        recordingStreamer.recordFlag = recordFlag;
+        recordingStreamer.recordingSwitch = recordFlag;
         recordingStatus.setVisibility(TextView.VISIBLE);
         startRecording(imageButtonRecord, recordingStatus);
 
@@ -1733,7 +1734,7 @@ public class PlayVideoActivity extends android.support.v7.a.e
    * then moov with a video track and optionally an AAC track, then one mdat holding the video data
    * file followed by the audio data file.
    */
-  private void finishRecording2(TextView recordingStatus, net.solrovan.android.ONVIF.RtspStreamer streamer, ImageButton buttonRecord) throws IOException, ClassNotFoundException {
+  void finishRecording2(TextView recordingStatus, net.solrovan.android.ONVIF.RtspStreamer streamer, ImageButton buttonRecord) throws IOException, ClassNotFoundException {
     utility.showProgress(this, progressStatus, "Finishing recdording...", true);
     streamer.stopRecording();
     float fSize = 0;
@@ -1830,24 +1831,24 @@ public class PlayVideoActivity extends android.support.v7.a.e
           // In an H.264 SPS NAL unit, byte 0 is the NAL header and bytes 1, 2 and 3 hold profile,
           // constraint flags and level. An SPS shorter than four bytes throws here and is caught
           // by the outer handler.
-          boxMP4AVCSampleEntry.avcConfigBox.configRecord.profileIndication = spsData[1]; //AVCProfileIndication
-          boxMP4AVCSampleEntry.avcConfigBox.configRecord.levelIndication = spsData[3];
-          boxMP4AVCSampleEntry.avcConfigBox.configRecord.profileCompatibility = spsData[2];
-          utility.logDebug("Debug", "profile_compatibility " + 0 + String.valueOf(boxMP4AVCSampleEntry.avcConfigBox.configRecord.profileCompatibility));
+          boxMP4AVCSampleEntry.avcConfigBox.avcConfig.profileIndication = spsData[1]; //AVCProfileIndication
+          boxMP4AVCSampleEntry.avcConfigBox.avcConfig.levelIndication = spsData[3];
+          boxMP4AVCSampleEntry.avcConfigBox.avcConfig.profileCompatibility = spsData[2];
+          utility.logDebug("Debug", "profile_compatibility " + 0 + String.valueOf(boxMP4AVCSampleEntry.avcConfigBox.avcConfig.profileCompatibility));
 
           ArrayList<Byte> sps = new ArrayList<Byte>();
           utility.addBytes(sps, spsData);
-          boxMP4AVCSampleEntry.avcConfigBox.configRecord.spsList.add(sps);
+          boxMP4AVCSampleEntry.avcConfigBox.avcConfig.sequenceParameterSets.add(sps);
           new net.solrovan.media.h264.SpsParser(sps);
 
           ArrayList<Byte> pps = new ArrayList<Byte>();
           utility.addBytes(pps, ppsData);
-          boxMP4AVCSampleEntry.avcConfigBox.configRecord.ppsList.add(pps);
+          boxMP4AVCSampleEntry.avcConfigBox.avcConfig.pictureParameterSets.add(pps);
         }
 
         // In the AVC file format a value of 3 means every NAL unit in the sample data carries a
         // 4-byte length prefix, so the video data file must be written that way.
-        boxMP4AVCSampleEntry.avcConfigBox.configRecord.lengthSizeMinusOne = 3;
+        boxMP4AVCSampleEntry.avcConfigBox.avcConfig.lengthSizeMinusOne = 3;
 
 
         int iWidth = streamer.width;
@@ -1864,10 +1865,10 @@ public class PlayVideoActivity extends android.support.v7.a.e
         ftyp.compatibleBrands.add("isom");
 
         ftyp.minorVersion = 0;
-        org.c.a.b_2 jodaLocal = new org.c.a.b_2("1904-01-01");
-        org.c.a.r utcDateTime = new org.c.a.r(jodaLocal,
-            b_2.a());
-        long seconds = utcDateTime.e().a();
+        org.joda.time.DateTime jodaLocal = new org.joda.time.DateTime("1904-01-01");
+        org.joda.time.Interval utcDateTime = new org.joda.time.Interval(jodaLocal,
+            DateTime.now());
+        long seconds = utcDateTime.toDuration().getStandardSeconds();
 
         net.solrovan.android.mp4.Mp4ChunkOffsetBox boxMP4ChunkOffset = new net.solrovan.android.mp4.Mp4ChunkOffsetBox();
 
@@ -2121,7 +2122,7 @@ public class PlayVideoActivity extends android.support.v7.a.e
           boxMP4AudioSampleEntry.esBox.esDescriptor.decoderConfig.objectTypeIndication = 0x40; //AAC
           boxMP4AudioSampleEntry.esBox.esDescriptor.decoderConfig.streamType = 5; //Audio Stream
           boxMP4AudioSampleEntry.esBox.esDescriptor.decoderConfig.upStream = false;
-          boxMP4AudioSampleEntry.esBox.esDescriptor.decoderConfig.bufferSizeDb = 6144;
+          boxMP4AudioSampleEntry.esBox.esDescriptor.decoderConfig.bufferSizeDB = 6144;
           boxMP4AudioSampleEntry.esBox.esDescriptor.decoderConfig.maxBitrate = 128000;
 
 
@@ -2131,7 +2132,7 @@ public class PlayVideoActivity extends android.support.v7.a.e
             boxMP4AudioSampleEntry.esBox.esDescriptor.decoderConfig.avgBitrate = streamer.audioBitRate;
             net.solrovan.android.mp4.Mp4EsDescriptor descriptorMP4Es = new net.solrovan.android.mp4.Mp4EsDescriptor();
             if (streamer.audioConfig != null) {
-              descriptorMP4Es.setDecoderInfo((new org.a.a.a.a.a().a(streamer.audioConfig.getBytes())));
+              descriptorMP4Es.setDecoderInfo((new org.apache.commons.codec.binary.Hex().decode(streamer.audioConfig.getBytes())));
               boxMP4AudioSampleEntry.esBox.esDescriptor.decoderConfig.decoderSpecificInfos.add(descriptorMP4Es);
             }
 

@@ -19,9 +19,9 @@ import net.solrovan.onvifer.demo.R;
 /**
  * Lets the user drag devices into a new order and saves the stored list rebuilt in that order.
  */
-public class ReorderActivity extends android.support.v7.a.e {
+public class ReorderActivity extends android.support.v7.app.AppCompatActivity {
     DragNDropListView dragListView;
-    com.terlici.dragndroplist.c listAdapter;
+    com.terlici.dragndroplist.DragNDropSimpleAdapter listAdapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,7 +38,7 @@ public class ReorderActivity extends android.support.v7.a.e {
             values.add(map);
             utility.log("Sort", map.get("name"));
         }
-        listAdapter = new com.terlici.dragndroplist.c( this, values,
+        listAdapter = new com.terlici.dragndroplist.DragNDropSimpleAdapter( this, values,
                 R.layout.dragndroplist_row, new String[]{"name"}, new int[]{R.id.text},  R.id.handler );
         dragListView.setDragNDropAdapter(listAdapter);
     }

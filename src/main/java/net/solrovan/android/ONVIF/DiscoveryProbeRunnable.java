@@ -32,7 +32,7 @@ class DiscoveryProbeRunnable implements Runnable {
         try {
             // The probe template is read once and reused for every send.
             String s = utility.readResourceText("res/raw/ws_discovery_probe.xml");
-            InetAddress address = InetAddress.getByName("239.255.255.250");// WS-Discovery multicast address
+            InetAddress address = InetAddress.getByName(discovery.discovery.activity.getSharedPreferences("preferences", 0).getString("WS_DISCOVERY_ADDRESS", "239.255.255.250"));// WS-Discovery multicast address
             if (address == null)
                 utility.reportError((Context) discovery.discovery.activity, "IetAddress.getByName() for multicast returns null");
 

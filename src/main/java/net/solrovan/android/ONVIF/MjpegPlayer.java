@@ -20,6 +20,7 @@ public class MjpegPlayer extends FrameSource {
     Bitmap currentFrame = null;
     long frameCount = 0;
     int frameCounter = 0;
+    int streamWidth, streamHeight;
 
     public MjpegPlayer(Activity activity, String strUri, String userName, String password, ImageView iv, ViewGroup playback, BooleanFlag controller, BooleanFlag gettingCameraInfo, BooleanFlag settingsView, int streamWidth, int streamHeight) {
         imageView = iv;

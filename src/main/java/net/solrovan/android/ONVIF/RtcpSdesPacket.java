@@ -35,6 +35,7 @@ class RtcpSdesPacket {
 
         // Version 2, no padding and one source give 129, which is 0x81.
         retValueB.add((byte) ((version << 6) + (padding << 5) + sourceCount));
+        retValueB.add(packetType);
         // The chunk size is rounded up to a multiple of 4. For example, 13 bytes gets 3 bytes of
         // padding and becomes 4 words.
         int iLength = sdesChunk.toBytes().size();

@@ -18,7 +18,7 @@ import net.solrovan.android.BooleanFlag;
 import net.solrovan.android.ErrorHolder;
 import net.solrovan.android.utility;
 
-import org.d.a_2;
+import org.ksoap2.HeaderProperty;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
@@ -28,7 +28,7 @@ import org.xml.sax.InputSource;
  */
 final class SoapCallThread extends Thread
 {
-    final org.d.a.k envelope;
+    final org.ksoap2.serialization.SoapSerializationEnvelope envelope;
     final String url;
     final String action;
     final SoapTransport transport;
@@ -36,7 +36,7 @@ final class SoapCallThread extends Thread
     final Context context;
     final BooleanFlag bFlag;
 
-    SoapCallThread(SoapTransport transport,String url, org.d.a.k envelope,String action, Context context, ErrorHolder result, BooleanFlag bFlag){
+    SoapCallThread(SoapTransport transport,String url, org.ksoap2.serialization.SoapSerializationEnvelope envelope,String action, Context context, ErrorHolder result, BooleanFlag bFlag){
         this.envelope = envelope;
         this.url = url;
         this.action = action;
@@ -52,8 +52,8 @@ final class SoapCallThread extends Thread
         {
             int numberOfTry = 3;
             boolean bFinishied = false;
-            ArrayList<org.d.a_2> header = new ArrayList<>();
-            header.add(new a_2("Connection", "close"));
+            ArrayList<HeaderProperty> header = new ArrayList<>();
+            header.add(new HeaderProperty("Connection", "close"));
             for (int i=0;i<numberOfTry;i++)
             {
                 try

@@ -66,7 +66,7 @@ public class Dot1XConfigurationsActivity extends Activity {
                     utility.addTableRow(this, tl, d.getDot1XConfigurationToken(), sCapabilities);
                 }
             } else {
-                utility.addTableRow(this, tl, "DNS Information", "N/A");
+                utility.addTableRow(this, tl, "IEEE 802.1X Configurations", "N/A");
             }
         } catch (Exception e) {
             utility.showMessage(this, "Sorry, an error occurred:" + e.getMessage());

@@ -57,10 +57,10 @@ public class ExploreActivity extends ExpandableListActivity {
     public static GetAudioSourceConfigurationsResponse audioSourceConfigurations;
     public static GetAudioEncoderConfigurationsResponse audioEncoderConfigurations;
     /**
-     * Never assigned in this class; a reader casts it to the media GetServiceCapabilitiesResponse,
-     * so whatever sets it must store that type.
+     * Set by the explore list's child click (ExploreListAdapter) to the tapped MenuItem2's data, just
+     * before it starts that item's activity with extras "param" = device uid and "label" = item title. Each detail screen casts it to the type its item carries.
      */
-    public static Object sharedCapabilities; // Capabilities response read by the detail activities
+    public static Object sharedCapabilities; // data of the last tapped explore item
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class ExploreActivity extends ExpandableListActivity {
                     new Date((new Date()).getTime() + lOffset),
                     this,
                     new StringBuilder());
-            menuGroup.getItems().add(new MenuItem2("IEEE 802.1X Configurations", deviceUid, oResponse, net.solrovan.onvifer.explore.DPAddressesActivity.class ));
+            menuGroup.getItems().add(new MenuItem2("Device Proxy (DP) Addresses", deviceUid, oResponse, net.solrovan.onvifer.explore.DPAddressesActivity.class ));
             showProgressMessage("Request GetScopes has been sent. Waiting for response and processing...");
             oResponse = DeviceLookup.sendSoapRequest(
                     GetScopesResponse.class,

@@ -25,7 +25,7 @@ import net.solrovan.onvifer.demo.R;
  * Shows whether DHCP is on and the manual IPv4 addresses of the device's first network interface.
  */
 @SuppressWarnings("ConstantConditions")
-public class NetworkInterfaceEditActivity extends android.support.v7.a.e {
+public class NetworkInterfaceEditActivity extends android.support.v7.app.AppCompatActivity {
     String deviceUid;
     String profileToken;
     NetworkInterface networkInterface = null;

@@ -1,0 +1,24 @@
+package net.solrovan.android.ONVIF.ver10.media;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.solrovan.android.ONVIF.ver10.schema.VideoEncoderConfiguration;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+@Root(strict = false)
+public class GetVideoEncoderConfigurationsResponse {
+
+    @ElementList(entry = "Configurations", inline = true, required = false)
+    protected List<VideoEncoderConfiguration> configurations;
+
+    public List<VideoEncoderConfiguration> getConfigurations() {
+        if (configurations == null) {
+            configurations = new ArrayList<>();
+        }
+        return this.configurations;
+    }
+
+}

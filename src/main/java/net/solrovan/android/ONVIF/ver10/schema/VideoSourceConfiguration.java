@@ -1,0 +1,7 @@
+package net.solrovan.android.ONVIF.ver10.schema;
+
+import org.simpleframework.xml.Root;
+
+@Root(strict = false)
+public class VideoSourceConfiguration extends ConfigurationEntity {
+}

@@ -1,0 +1,16 @@
+package net.solrovan.android.ONVIF.ver20.ptz;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+@Root(strict = false)
+public class GetServiceCapabilitiesResponse {
+
+    @Element(name = "Capabilities", required = false)
+    protected Capabilities capabilities;
+
+    public Capabilities getCapabilities() {
+        return capabilities;
+    }
+
+}

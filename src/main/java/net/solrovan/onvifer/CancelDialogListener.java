@@ -1,0 +1,19 @@
+package net.solrovan.onvifer;
+
+import android.content.DialogInterface;
+
+/**
+ * "Cancel" on the demo list's wait dialog: the list that is still loading will not be shown.
+ */
+class CancelDialogListener implements DialogInterface.OnClickListener {
+    final DemoListActivity a;
+
+    CancelDialogListener(DemoListActivity a) {
+        this.a = a;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        a.bisCancelled = true;
+    }
+}

@@ -1,0 +1,89 @@
+package net.solrovan.onvifer;
+
+import android.view.View;
+
+import java.util.Date;
+
+import net.solrovan.android.ONVIF.DeviceInfo;
+import net.solrovan.android.ONVIF.DeviceLookup;
+import net.solrovan.android.ONVIF.ONVIFDevice;
+import net.solrovan.android.ONVIF.SoapParam;
+import net.solrovan.android.ONVIF.ver10.schema.PTZConfigurationOptions;
+import net.solrovan.android.ONVIF.ver10.schema.Profile;
+import net.solrovan.android.ONVIF.ver20.ptz.GetConfigurationOptionsResponse;
+import net.solrovan.android.utility;
+import net.solrovan.onvifer.demo.R;
+
+/**
+ * Runs while a cell is enlarged. For an ONVIF cell it first fetches the camera, its clock offset
+ * and PTZ options, so that touches and the zoom buttons move the camera. Then it shows the zoom
+ * buttons while gestures are suppressed (always, for a cell without a camera to move), until the
+ * cell leaves fullscreen or the activity pauses.
+ */
+class CellClickTask implements Runnable {
+    final MultiViewActivity a;
+
+    CellClickTask(MultiViewActivity a) {
+        this.a = a;
+    }
+
+    @Override
+    public void run() {
+        final MultiViewCell cell = a.selectedCell;
+        if (cell == null)
+            return;
+        DeviceInfo di = DeviceLookup.findDevice(a.deviceList, cell.streamInfo.sUID);
+        if (di != null && di.deviceType == DeviceInfo.DeviceType.ONVIF)
+            getCamera(cell, di);
+        final View action = cell.layout.findViewById(R.id.relativelayoutAction);
+        try {
+            while (a.selectedCell == cell && !a.mainStreamControl.value) {
+                a.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (a.selectedCell != cell)
+                            return;
+                        boolean show = a.selectedDevice == null || System.currentTimeMillis() < a.gestureSuppressUntil;
+                        action.setVisibility(show ? View.VISIBLE : View.GONE);
+                    }
+                });
+                Thread.sleep(200);
+            }
+        } catch (InterruptedException e) {
+        }
+    }
+
+    void getCamera(final MultiViewCell cell, DeviceInfo di) {
+        try {
+            final ONVIFDevice dev = DeviceLookup.getONVIFDevice(a, cell.streamInfo.sUID);
+            Date deviceTime = DeviceLookup.getDeviceDateTime(a, di.sAddress);
+            final long offset = deviceTime == null ? 0 : deviceTime.getTime() - new Date().getTime();
+            PTZConfigurationOptions options = null;
+            Profile profile = DeviceLookup.findProfile(cell.streamInfo.sProfileToken, dev.listProfiles);
+            String ptzAddress = DeviceLookup.getPTZServiceXAddr(dev);
+            if (profile != null && ptzAddress != null && profile.getPTZConfiguration() != null) {
+                GetConfigurationOptionsResponse response = (GetConfigurationOptionsResponse) DeviceLookup.callSoapService(
+                        GetConfigurationOptionsResponse.class, "http://www.onvif.org/ver20/ptz/wsdl", "GetConfigurationOptions",
+                        DeviceLookup.getServiceUrl(dev.sAddress, ptzAddress), dev.sUserName, dev.sPassword, new SoapParam[]{
+                                new SoapParam(profile.getPTZConfiguration().getToken(), "ConfigurationToken")
+                        }, new Date(new Date().getTime() + offset), a);
+                if (response != null)
+                    options = response.getPTZConfigurationOptions();
+            }
+            final PTZConfigurationOptions ptzOptions = options;
+            a.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (a.selectedCell != cell)
+                        return;
+                    a.ptzTimeOffset = offset;
+                    a.ptzOptions = ptzOptions;
+                    a.selectedDevice = dev;
+                    a.ptzEnabled = dev.Capabilities != null && dev.Capabilities.getPTZ() != null;
+                }
+            });
+        } catch (Exception ex) {
+            utility.logException(a, "Exception in getting the camera of a multi-view cell:", ex);
+        }
+    }
+}

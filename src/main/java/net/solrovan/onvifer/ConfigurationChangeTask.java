@@ -1,0 +1,72 @@
+package net.solrovan.onvifer;
+
+import android.content.res.Configuration;
+import android.support.v7.widget.GridLayout;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import java.util.List;
+
+import net.solrovan.android.utility;
+import net.solrovan.onvifer.demo.R;
+
+/**
+ * After a rotation: waits (at most 1 s) until the root has its new size, then puts the cells back
+ * into the grid in their old order and sizes them for the new grid. In fullscreen the cells keep
+ * their params and the saved grid params get the new size instead.
+ */
+class ConfigurationChangeTask implements Runnable {
+    final MultiViewActivity a;
+    final GridLayout gl;
+    final List<View> listAV;
+    final RelativeLayout root;
+    final int oldWidth, oldHeight;
+
+    ConfigurationChangeTask(MultiViewActivity a, Configuration newConfig, GridLayout gl, List<View> listAV, RelativeLayout root) {
+        this.a = a;
+        this.gl = gl;
+        this.listAV = listAV;
+        this.root = root;
+        oldWidth = root.getWidth();
+        oldHeight = root.getHeight();
+    }
+
+    @Override
+    public void run() {
+        try {
+            long start = System.currentTimeMillis();
+            while (System.currentTimeMillis() - start < 1000 && root.getWidth() == oldWidth && root.getHeight() == oldHeight)
+                Thread.sleep(50);
+        } catch (InterruptedException e) {
+        }
+        a.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (View v : listAV)
+                        gl.addView(v);
+                    if (a.configuration == null)
+                        return;
+                    int w = gl.getWidth() / a.configuration.iColumnCount;
+                    int h = gl.getHeight() / a.configuration.iRowCount;
+                    boolean gridMode = a.optionsMenu == null || !a.optionsMenu.findItem(R.id.itemGridView).isEnabled();
+                    if (gridMode) {
+                        for (View v : listAV) {
+                            GridLayout.LayoutParams lp = (GridLayout.LayoutParams) v.getLayoutParams();
+                            lp.width = w;
+                            lp.height = h;
+                            v.setLayoutParams(lp);
+                        }
+                    } else {
+                        for (GridLayout.LayoutParams lp : a.savedLayoutParams) {
+                            lp.width = w;
+                            lp.height = h;
+                        }
+                    }
+                } catch (Exception e) {
+                    utility.logException(a, "Exception in restoring the multi-view grid:", e);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,31 @@
+package net.solrovan.onvifer;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import net.solrovan.android.ONVIF.DeviceInfo;
+
+/**
+ * "Copy from" in the RTSP form: fills the form from a stored RTSP device. The form's own device
+ * stays the one that Save writes.
+ */
+class DeviceButtonClickListener implements View.OnClickListener {
+    final NewRTSPActivity a;
+    final LinearLayout devices;
+    final DeviceInfo copied;
+
+    DeviceButtonClickListener(NewRTSPActivity a, LinearLayout devices, DeviceInfo copied) {
+        this.a = a;
+        this.devices = devices;
+        this.copied = copied;
+    }
+
+    @Override
+    public void onClick(View v) {
+        DeviceInfo keep = a.deviceInfo;
+        a.deviceInfo = copied;
+        a.populateFields();
+        a.deviceInfo = keep;
+        devices.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,23 @@
+package net.solrovan.onvifer;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import net.solrovan.android.ConfirmCallback;
+
+/**
+ * Answer to "open a third-party web page" in the RTSP form: Yes opens the RTSP-URL search page.
+ */
+class HelpClickListener implements ConfirmCallback {
+    final NewRTSPActivity a;
+
+    HelpClickListener(NewRTSPActivity a) {
+        this.a = a;
+    }
+
+    @Override
+    public void execute(boolean isConfirmed) {
+        if (isConfirmed)
+            a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/rtsp-url-search")));
+    }
+}

@@ -1,0 +1,89 @@
+package net.solrovan.onvifer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+
+import net.solrovan.android.ONVIF.DeviceInfo;
+import net.solrovan.android.ONVIF.DeviceLookup;
+import net.solrovan.android.ONVIF.SnapshotInfo;
+import net.solrovan.android.ONVIF.SoapParam;
+import net.solrovan.android.ONVIF.ver10.media.GetSnapshotUriResponse;
+import net.solrovan.android.utility;
+
+import org.simpleframework.xml.core.Persister;
+
+/**
+ * Takes the picture for a snapshot: the device's own snapshot (ONVIF GetSnapshotUri, or the
+ * snapshot URL of an RTSP device), else the last frame shown; saveSnapshot writes the file.
+ */
+class SnapshotRunnable implements Runnable {
+    final PlayVideoActivity a;
+
+    SnapshotRunnable(PlayVideoActivity a) {
+        this.a = a;
+    }
+
+    @Override
+    public void run() {
+        Bitmap bitmap = null;
+        try {
+            if (a.deviceInfo.deviceType == DeviceInfo.DeviceType.ONVIF && a.onvifDevice != null && a.mediaProfile != null) {
+                GetSnapshotUriResponse response = (GetSnapshotUriResponse) DeviceLookup.callSoapService(
+                        GetSnapshotUriResponse.class, "http://www.onvif.org/ver10/media/wsdl", "GetSnapshotUri",
+                        DeviceLookup.getServiceUrl(a.onvifDevice.sAddress, a.onvifDevice.getMediaServiceXAddr()),
+                        a.onvifDevice.sUserName, a.onvifDevice.sPassword, new SoapParam[]{
+                                new SoapParam(a.mediaProfile.getToken(), "ProfileToken")
+                        }, new Date(new Date().getTime() + a.timeOffset), a);
+                if (response != null && response.getMediaUri() != null) {
+                    SnapshotInfo info = new SnapshotInfo();
+                    info.sSnapshotURL = response.getMediaUri().getUri();
+                    int scale = OnviferActivity.iSnapshotScale * OnviferActivity.iSnapshotScale;
+                    new Persister().write(info, new File(a.getDir("SnapshotInfo", Context.MODE_PRIVATE),
+                            a.deviceId + "_snapshot_info_" + scale + ".xml"));
+                    bitmap = download(info.sSnapshotURL, a.onvifDevice.sUserName, a.onvifDevice.sPassword);
+                }
+            } else if (a.deviceInfo.deviceType == DeviceInfo.DeviceType.RTSP && a.deviceInfo.sUriSnapshot != null) {
+                bitmap = download(a.deviceInfo.sUriSnapshot, a.deviceInfo.sUserName, a.deviceInfo.sPassword);
+            }
+        } catch (Exception ex) {
+            utility.logException(a, "Exception in taking the device snapshot:", ex);
+        }
+        if (bitmap == null && a.videoSource != null) {
+            bitmap = a.videoSource.grabFrame();
+        }
+        a.saveSnapshot(bitmap, a.deviceInfo.sName);
+    }
+
+    /**
+     * An HTTP GET of a JPEG, with Basic authorization, or Digest when the server asks for it.
+     */
+    static Bitmap download(String address, String user, String password) throws Exception {
+        URL url = new URL(address);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        if (user != null && !user.isEmpty()) {
+            connection.setRequestProperty("Authorization", "Basic "
+                    + Base64.encodeToString((user + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP));
+        }
+        String challenge = connection.getHeaderField("WWW-Authenticate");
+        if (connection.getResponseCode() == 401 && challenge != null && challenge.startsWith("Digest")) {
+            connection.disconnect();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestProperty("Authorization", utility.getDigestAuthorization(user, password, challenge, 1,
+                    url.getFile(), "GET").substring("Authorization: ".length()));
+        }
+        InputStream in = connection.getInputStream();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package net.solrovan.onvifer;
+
+import android.view.View;
+
+/**
+ * When the system brings the bars back (a touch on a full-screen window), the control overlay is
+ * shown with them; DeviceRefreshRunnable hides it again once its time is up.
+ */
+class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
+    final PlayVideoActivity a;
+
+    SystemUiVisibilityListener(PlayVideoActivity a) {
+        this.a = a;
+    }
+
+    @Override
+    public void onSystemUiVisibilityChange(int visibility) {
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+            a.overlayHideTime = System.currentTimeMillis() + a.overlayDelay;
+            a.showSystemUi();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package net.solrovan.onvifer;
+
+import android.media.MediaPlayer;
+
+import net.solrovan.android.utility;
+
+/**
+ * Logs a playback error and tells the user, instead of the video view's own dialog.
+ */
+class VideoErrorListener implements MediaPlayer.OnErrorListener {
+    final PlayVideoFileActivity a;
+
+    VideoErrorListener(PlayVideoFileActivity a) {
+        this.a = a;
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        utility.logMessage(a, "Video playback error, what: " + what + ", extra: " + extra);
+        utility.showMessage(a, "Unable to play this video.");
+        return true;
+    }
+}

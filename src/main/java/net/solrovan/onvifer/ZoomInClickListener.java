@@ -1,0 +1,30 @@
+package net.solrovan.onvifer;
+
+import android.view.View;
+
+import java.util.Date;
+
+import net.solrovan.android.ONVIF.DeviceLookup;
+
+/**
+ * The zoom-in button: an optical zoom by 1.2f on a PTZ device, else a digital zoom (Pro only,
+ * checked inside applyZoom).
+ */
+class ZoomInClickListener implements View.OnClickListener {
+    final PlayVideoActivity a;
+
+    ZoomInClickListener(PlayVideoActivity a) {
+        this.a = a;
+    }
+
+    @Override
+    public void onClick(View v) {
+        a.overlayHideTime = System.currentTimeMillis() + a.overlayDelay;
+        if (a.ptzSupported && !a.deviceInfo.bForcedDigitalPTZ) {
+            DeviceLookup.ptzZoom(a, a.onvifDevice, a.mediaProfile, 1.2f,
+                    new Date(new Date().getTime() + a.timeOffset), a.ptzOptions);
+        } else {
+            a.applyZoom(1.2f);
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package net.solrovan.onvifer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+import net.solrovan.android.ONVIF.DeviceInfo;
+import net.solrovan.android.ONVIF.DeviceLookup;
+import net.solrovan.android.utility;
+import net.solrovan.onvifer.demo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayVideoActivityTest extends PlayerFixture {
+
+    static String label(PlayVideoActivity a) {
+        return ((TextView) a.findViewById(R.id.textViewEncoderType)).getText().toString();
+    }
+
+    static boolean picture(PlayVideoActivity a) {
+        return ((ImageView) a.findViewById(R.id.imageView)).getDrawable() != null;
+    }
+
+    @Test
+    public void watchOnvifInH264ThenSwitchToJpeg() throws Exception {
+        String uid = addOnvif(cam.address());
+        PlayVideoActivity a = play(uid);
+        waitFor("H.264 frames decoded", () -> a.mediaStreamer != null && Boolean.TRUE.equals(a.mediaStreamer.h264Decodable));
+        waitFor("H.264 label", () -> "H.264".equals(label(a)));
+        assertTrue(a.mediaStreamer.hasAudio);
+
+        assertTrue(a.optionsMenu.findItem(R.id.itemSwitchToJPEG).isVisible());
+        a.optionsMenu.performIdentifierAction(R.id.itemSwitchToJPEG, 0);
+        assertTrue(a.isFinishing());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(uid, next.getStringExtra("param"));
+
+        PlayVideoActivity b = start(PlayVideoActivity.class, next);
+        waitFor("JPEG picture", () -> picture(b) && "JPEG".equals(label(b)));
+        assertEquals("profile_jpeg", b.mediaProfile.getToken());
+        assertTrue(b.optionsMenu.findItem(R.id.itemSwitchToH264).isVisible());
+    }
+
+    @Test
+    public void watchGenericRtspAndMjpeg() throws Exception {
+        PlayVideoActivity rtsp = play(save(device(DeviceInfo.DeviceType.RTSP, cam.rtspUrl("profile_h264"), "rtsp1")));
+        waitFor("RTSP H.264 decoded", () -> rtsp.mediaStreamer != null && Boolean.TRUE.equals(rtsp.mediaStreamer.h264Decodable));
+        waitFor("H.264 label", () -> "H.264".equals(label(rtsp)));
+
+        PlayVideoActivity mjpeg = play(save(device(DeviceInfo.DeviceType.MJPEG, cam.mjpegUrl(), "mjpeg1")));
+        waitFor("MJPEG picture", () -> picture(mjpeg));
+        assertEquals("JPEG", label(mjpeg));
+        assertNull(mjpeg.mediaStreamer);
+    }
+
+    @Test
+    public void unreachableCameraShowsTheMessage() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        PlayVideoActivity a = play(save(device(DeviceInfo.DeviceType.ONVIF, "127.0.0.1:" + port, "gone")));
+        waitFor("message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(
+                "Unable to obtain streaming information from this device."));
+        assertFalse(a.isFinishing());
+        assertNull(a.mediaStreamer);
+    }
+
+    static Bitmap picture(File f) {
+        try {
+            byte[] b = Files.readAllBytes(f.toPath());
+            return BitmapFactory.decodeByteArray(b, 0, b.length);
+        } catch (IOException ex) {
+            return null;
+        }
+    }
+
+    static File[] saved(String folder, String ext) {
+        File[] files = new File(Environment.getExternalStoragePublicDirectory(folder), "Onvifer").listFiles((d, n) -> n.endsWith(ext));
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void menuItemsAndSnapshot() throws Exception {
+        String uid = addOnvif(cam.address());
+        PlayVideoActivity a = play(uid);
+        waitFor("H.264 stream with audio", () -> "H.264".equals(label(a)) && a.mediaStreamer.hasAudio);
+        Menu m = a.optionsMenu;
+
+        m.performIdentifierAction(R.id.itemPlayPause, 0);
+        assertTrue(a.playFlag.value);
+        assertEquals("Play", m.findItem(R.id.itemPlayPause).getTitle());
+        m.performIdentifierAction(R.id.itemPlayPause, 0);
+        assertEquals("Pause", m.findItem(R.id.itemPlayPause).getTitle());
+
+        assertTrue(m.findItem(R.id.itemAudio).isVisible());
+        m.performIdentifierAction(R.id.itemAudio, 0);
+        assertTrue(a.muteFlag.value);
+        assertEquals("Unmute", m.findItem(R.id.itemAudio).getTitle());
+
+        m.performIdentifierAction(R.id.itemStretch, 0);
+        assertEquals(ImageView.ScaleType.FIT_CENTER, ((ImageView) a.findViewById(R.id.imageView)).getScaleType());
+        assertEquals(ImageView.ScaleType.FIT_CENTER.ordinal(), utility.getPreferenceInt(a, "preferences", "StretchMode", -1));
+
+        m.performIdentifierAction(R.id.itemOrientationLandscape, 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        m.performIdentifierAction(R.id.itemHideControlOverlay, 0);
+        assertTrue(utility.getPreferenceBoolean(a, "Settings", "HideControlOverlay", false));
+        assertEquals(DeviceInfo.Orientation.LANDSCAPE, DeviceLookup.findDevice(DeviceLookup.loadDeviceList(app), uid).orientation);
+
+        m.performIdentifierAction(R.id.itemSnapshot, 0);
+        waitFor("snapshot saved", () -> saved(Environment.DIRECTORY_PICTURES, ".jpg").length == 1);
+        File jpg = saved(Environment.DIRECTORY_PICTURES, ".jpg")[0];
+        assertTrue(jpg.getName().startsWith("Cam ONVIF "));
+        waitFor("snapshot written", () -> picture(jpg) != null);
+        assertEquals(160, picture(jpg).getWidth());
+
+        m.performIdentifierAction(R.id.itemVideoInformation, 0);
+        String info = ShadowToast.getTextOfLatestToast();
+        assertTrue(info, info.contains("Resolution: 160x120") && info.contains("Encoding: H264")
+                && info.contains("Snapshot HTTP port: " + cam.httpPort()) && info.contains("RTSP port: " + cam.rtspPort()));
+
+        m.performIdentifierAction(R.id.itemEmailLog, 0);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void recordTheH264StreamAndPlayTheClip() throws Exception {
+        PlayVideoActivity a = play(addOnvif(cam.address()));
+        ImageButton record = (ImageButton) a.findViewById(R.id.buttonRecord);
+        waitFor("record button", () -> record.getVisibility() == View.VISIBLE && "H.264".equals(label(a)));
+        record.performClick();
+        waitFor("recording", () -> a.recordingStreamer != null && a.recordingStreamer.videoChunkCount > 25);
+        record.performClick();
+        waitFor("MP4 saved", () -> saved(Environment.DIRECTORY_MOVIES, ".mp4").length == 1 && !a.recordingStarted);
+        File mp4 = saved(Environment.DIRECTORY_MOVIES, ".mp4")[0];
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mp4.toString()));
+        if (new File("/usr/bin/ffprobe").exists()) {
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                    "stream=codec_name,width,height,nb_frames", "-of", "csv=p=0", mp4.getPath()).redirectErrorStream(true).start();
+            String probe = new Scanner(p.getInputStream()).useDelimiter("\\A").next().trim();
+            assertTrue(probe, probe.startsWith("h264,160,120,") && p.waitFor() == 0);
+        }
+
+        new MediaScanCallback(a, mp4, a.recordingStreamer).onScanCompleted(mp4.getPath(), null);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(mp4.getPath(), open.getStringExtra("file_path"));
+        PlayVideoFileActivity player = start(PlayVideoFileActivity.class, open);
+        assertEquals(mp4.getPath(), shadowOf(player.videoView).getVideoURIString());
+    }
+}
