@@ -57,6 +57,11 @@ public class PlayVideoPtzTest extends PlayerFixture {
         return false;
     }
 
+    static boolean zoomed(StandInCamera cam, float z) {
+        return cam.moves().stream().anyMatch(m -> m.startsWith("ContinuousMove profile_h264 zoom=")
+                && Math.abs(Float.parseFloat(m.substring(m.indexOf('=') + 1)) - z) < 0.001);
+    }
+
     @Test
     public void panTiltAndZoomWithTheControls() throws Exception {
         cam.relativePtz = false;
@@ -72,7 +77,7 @@ public class PlayVideoPtzTest extends PlayerFixture {
         button(root, "Zoom in").performClick();
         button(root, "Zoom out").performClick();
         waitFor("tilt and zoom", () -> hasMove(cam, "ContinuousMove profile_h264 pan=-0.0,0.2")
-                && hasMove(cam, "ContinuousMove profile_h264 zoom=0.2") && hasMove(cam, "ContinuousMove profile_h264 zoom=-0.2"));
+                && zoomed(cam, 0.2f) && zoomed(cam, -0.2f));
         waitFor("four stops", () -> cam.moves().stream().filter(m -> m.startsWith("Stop")).count() == 4);
     }
 
