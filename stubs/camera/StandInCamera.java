@@ -366,7 +366,7 @@ public class StandInCamera {
             Element op = firstChild(first(d.getDocumentElement(), "Body"));
             String name = op.getLocalName(), p = path.contains("media") ? "trt" : path.contains("ptz") ? "tptz" : "tds";
             if (!name.equals("GetSystemDateAndTime") && !tokenOk(d.getDocumentElement()))
-                throw new Fault("400 Bad Request", "s:Sender", "ter:NotAuthorized", "Sender not authorized");
+                throw new Fault("401 Unauthorized", "s:Sender", "ter:NotAuthorized", null); // as cameras that give no reason text
             ops.add(name);
             String r;
             synchronized (this) {
@@ -376,7 +376,8 @@ public class StandInCamera {
         } catch (RuntimeException e) {
             Fault f = e instanceof Fault ? (Fault) e : invalid("InvalidArgVal", "The request is not valid");
             return new String[]{f.status, env + "<s:Fault><s:Code><s:Value>" + f.code + "</s:Value><s:Subcode><s:Value>" + f.subcode
-                    + "</s:Value></s:Subcode></s:Code><s:Reason><s:Text xml:lang=\"en\">" + esc(f.getMessage()) + "</s:Text></s:Reason></s:Fault></s:Body></s:Envelope>"};
+                    + "</s:Value></s:Subcode></s:Code>" + (f.getMessage() == null ? "" : "<s:Reason><s:Text xml:lang=\"en\">" + esc(f.getMessage()) + "</s:Text></s:Reason>")
+                    + "</s:Fault></s:Body></s:Envelope>"};
         }
     }
 

@@ -88,7 +88,7 @@ public class NewOnvifTest {
         assertEquals("Sorry, unable to resolve the IP address.", ShadowToast.getTextOfLatestToast());
         setUp(a, camera.address(), "admin", "wrong");
         waitFor("the refusal", () -> !a.pd.isShowing());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Sender not authorized"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Unauthorized. Please check the user name and password."));
         assertFalse(a.menu.findItem(R.id.itemSave).isEnabled());
     }
 

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the app on Robolectric and shows its launcher (README): not part of the test run (its
  * name does not end in Test). The app's files live in <build dir>/onvifer-data between runs.
- * With -Donvifer.add=host:port,user,password it first adds that ONVIF camera through the ONVIF
+ * With -Donvifer.add=host:port,user,password[,name] it first adds that ONVIF camera through the ONVIF
  * form (Set up, then Save), e.g. the stand-in camera. It writes what the launcher shows to
  * <build dir>/onvifer-start/screen.txt and screen.png.
  */
@@ -52,7 +53,7 @@ public class OnviferStart {
         copy(data, appData);
         String add = System.getProperty("onvifer.add");
         if (add != null)
-            addOnvifCamera(add.split(",", 3));
+            addOnvifCamera(add.split(",", 4));
         OnviferActivity a = Robolectric.buildActivity(OnviferActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         copy(appData, data);
@@ -66,8 +67,10 @@ public class OnviferStart {
         }
         try (PrintWriter text = new PrintWriter(out.resolve("screen.txt").toFile(), "UTF-8")) {
             texts(root, text);
-            Menu menu = shadowOf(a).getOptionsMenu();
-            for (int i = 0; menu != null && i < menu.size(); i++)
+            // The overflow menu, as the launcher fills it.
+            Menu menu = new PopupMenu(a, root).getMenu();
+            a.onCreateOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++)
                 text.println("[menu] " + menu.getItem(i).getTitle());
         }
         System.out.println("Launcher: " + out.resolve("screen.txt") + ", " + out.resolve("screen.png"));
@@ -80,6 +83,7 @@ public class OnviferStart {
         ((EditText) form.findViewById(R.id.editTextAddress)).setText(camera[0]);
         ((EditText) form.findViewById(R.id.editTextUserName)).setText(camera.length > 1 ? camera[1] : "");
         ((EditText) form.findViewById(R.id.editTextPassword)).setText(camera.length > 2 ? camera[2] : "");
+        ((EditText) form.findViewById(R.id.editTextName)).setText(camera.length > 3 ? camera[3] : "");
         form.findViewById(R.id.buttonSetUp).performClick();
         long end = System.currentTimeMillis() + 60000;
         while (true) {

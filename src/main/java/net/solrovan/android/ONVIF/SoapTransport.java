@@ -40,7 +40,6 @@ final class SoapTransport {
             for (HeaderProperty hp : headers)
                 connection.setRequestProperty(hp.getKey(), hp.getValue());
             byte[] body = String.valueOf(envelope.bodyOut).getBytes(StandardCharsets.UTF_8);
-            connection.setFixedLengthStreamingMode(body.length);
             OutputStream os = connection.getOutputStream();
             try {
                 os.write(body);

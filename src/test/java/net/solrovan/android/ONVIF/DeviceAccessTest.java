@@ -85,7 +85,7 @@ public class DeviceAccessTest {
     @Test
     public void failedRetrievalsEndInTheirMessages() throws Exception {
         startCamera(-1);
-        assertEquals("Sender not authorized", retrieve(cam.address(), "admin", "wrong").sError);
+        assertEquals("Unauthorized. Please check the user name and password.", retrieve(cam.address(), "admin", "wrong").sError);
         // An invalid address literal fails in the resolver without asking any name server.
         assertEquals("Error: Unknown host.  Please ensure the address is correct.", retrieve("0x1.1.1.1", "admin", "secret").sError);
     }
