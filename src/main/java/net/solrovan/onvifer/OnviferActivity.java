@@ -21,11 +21,11 @@ import net.solrovan.android.ONVIF.DeviceInfo;
 import net.solrovan.android.ONVIF.DeviceLookup;
 import net.solrovan.android.ONVIF.ListDevice;
 import net.solrovan.onvifer.demo.R;
+import net.solrovan.onvifer.explore.ExploreActivity;
 
 /**
  * The launcher: one tile per stored device, in stored order. A tap plays the device, a long press
- * offers its actions, and the menu opens the add, multi-view and reorder screens. Screens are
- * named by class name, so the launcher does not tie its build to every screen it opens.
+ * offers its actions, and the menu opens the add, multi-view and reorder screens.
  */
 public class OnviferActivity extends android.support.v7.app.AppCompatActivity {
     public static final String proVersionKey = "net.solrovan.onvifer.key";
@@ -44,7 +44,7 @@ public class OnviferActivity extends android.support.v7.app.AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                open("PlayVideoActivity", "param", listDevice.listDevices.get(position).uid);
+                open(PlayVideoActivity.class, "param", listDevice.listDevices.get(position).uid);
             }
         });
         registerForContextMenu(gridView);
@@ -91,13 +91,13 @@ public class OnviferActivity extends android.support.v7.app.AppCompatActivity {
         DeviceInfo deviceInfo = listDevice.listDevices.get(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
         int id = item.getItemId();
         if (id == R.id.itemEdit) {
-            String screen = deviceInfo.deviceType == DeviceInfo.DeviceType.RTSP ? "NewRTSPActivity"
-                    : deviceInfo.deviceType == DeviceInfo.DeviceType.MJPEG ? "NewMJPEGActivity" : "NewActivity";
+            Class<?> screen = deviceInfo.deviceType == DeviceInfo.DeviceType.RTSP ? NewRTSPActivity.class
+                    : deviceInfo.deviceType == DeviceInfo.DeviceType.MJPEG ? NewMJPEGActivity.class : NewActivity.class;
             startActivity(intent(screen, "uid", deviceInfo.uid).putExtra("mode", "edit"));
         } else if (id == R.id.itemExplore) {
-            open("explore.ExploreActivity", "uid", deviceInfo.uid);
+            open(ExploreActivity.class, "uid", deviceInfo.uid);
         } else if (id == R.id.itemConfigureMedia) {
-            open("ConfigureMediaActivity", "param", deviceInfo.uid);
+            open(ConfigureMediaActivity.class, "param", deviceInfo.uid);
         } else
             return super.onContextItemSelected(item);
         return true;
@@ -113,24 +113,24 @@ public class OnviferActivity extends android.support.v7.app.AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.itemAddDevice)
-            open("NewHomeActivity", null, null);
+            open(NewHomeActivity.class, null, null);
         else if (id == R.id.itemMultiView)
-            open("MultiViewActivity", null, null);
+            open(MultiViewActivity.class, null, null);
         else if (id == R.id.itemReorder)
-            open("ReorderActivity", null, null);
+            open(ReorderActivity.class, null, null);
         else
             return super.onOptionsItemSelected(item);
         return true;
     }
 
-    Intent intent(String screen, String key, String value) {
-        Intent intent = new Intent().setClassName(this, "net.solrovan.onvifer." + screen);
+    Intent intent(Class<?> screen, String key, String value) {
+        Intent intent = new Intent(this, screen);
         if (key != null)
             intent.putExtra(key, value);
         return intent;
     }
 
-    void open(String screen, String key, String value) {
+    void open(Class<?> screen, String key, String value) {
         startActivity(intent(screen, key, value));
     }
 }

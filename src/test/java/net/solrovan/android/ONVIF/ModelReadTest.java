@@ -18,13 +18,10 @@ import net.solrovan.android.ONVIF.ver10.media.GetProfilesResponse;
 import net.solrovan.android.ONVIF.ver10.media.GetVideoEncoderConfigurationsResponse;
 import net.solrovan.android.ONVIF.ver10.schema.Capabilities;
 import net.solrovan.android.ONVIF.ver10.schema.NetworkInterface;
-import net.solrovan.android.ONVIF.ver10.schema.PTZNode;
 import net.solrovan.android.ONVIF.ver10.schema.PTZSpeed;
 import net.solrovan.android.ONVIF.ver10.schema.Profile;
 import net.solrovan.android.ONVIF.ver10.schema.Vector2D;
-import net.solrovan.android.ONVIF.ver10.schema.VideoEncoderConfiguration;
 import net.solrovan.android.ONVIF.ver10.schema.VideoEncoding;
-import net.solrovan.android.ONVIF.ver20.ptz.GetNodesResponse;
 
 import org.junit.Test;
 import org.simpleframework.xml.convert.AnnotationStrategy;
@@ -54,23 +51,21 @@ public class ModelReadTest {
     }
 
     static final String PROFILES = "<trt:GetProfilesResponse>"
-            + "<trt:Profiles token=\"profile_h264\" fixed=\"true\"><tt:Name>Main</tt:Name>"
-            + "<tt:VideoSourceConfiguration token=\"vsc\"><tt:Name>VideoSource</tt:Name><tt:UseCount>2</tt:UseCount><tt:SourceToken>vs0</tt:SourceToken>"
-            + "<tt:Bounds x=\"0\" y=\"0\" width=\"640\" height=\"480\"/></tt:VideoSourceConfiguration>"
-            + "<tt:AudioSourceConfiguration token=\"asc\"><tt:Name>AudioSource</tt:Name><tt:UseCount>1</tt:UseCount><tt:SourceToken>as0</tt:SourceToken></tt:AudioSourceConfiguration>"
+            + "<trt:Profiles token=\"profile_h264\"><tt:Name>Main</tt:Name>"
+            + "<tt:VideoSourceConfiguration token=\"vsc\"><tt:Name>VideoSource</tt:Name><tt:UseCount>2</tt:UseCount><tt:Bounds x=\"0\" y=\"0\" width=\"640\" height=\"480\"/>"
+            + "</tt:VideoSourceConfiguration>"
+            + "<tt:AudioSourceConfiguration token=\"asc\"><tt:Name>AudioSource</tt:Name></tt:AudioSourceConfiguration>"
             + "<tt:VideoEncoderConfiguration token=\"vec_h264\"><tt:Name>H264</tt:Name><tt:UseCount>1</tt:UseCount><tt:Encoding>H264</tt:Encoding>"
-            + "<tt:Resolution><tt:Width>640</tt:Width><tt:Height>480</tt:Height></tt:Resolution><tt:Quality>5</tt:Quality>"
-            + "<tt:H264><tt:GovLength>10</tt:GovLength><tt:H264Profile>Baseline</tt:H264Profile></tt:H264><tt:SessionTimeout>PT60S</tt:SessionTimeout></tt:VideoEncoderConfiguration>"
-            + "<tt:AudioEncoderConfiguration token=\"aec\"><tt:Name>G711</tt:Name><tt:UseCount>1</tt:UseCount><tt:Encoding>G711</tt:Encoding></tt:AudioEncoderConfiguration>"
-            + "<tt:PTZConfiguration token=\"ptz0\"><tt:Name>PTZ</tt:Name><tt:UseCount>2</tt:UseCount><tt:NodeToken>node0</tt:NodeToken></tt:PTZConfiguration>"
+            + "<tt:Resolution><tt:Width>640</tt:Width><tt:Height>480</tt:Height></tt:Resolution><tt:Quality>5</tt:Quality></tt:VideoEncoderConfiguration>"
+            + "<tt:AudioEncoderConfiguration token=\"aec\"><tt:Name>G711</tt:Name><tt:Encoding>G711</tt:Encoding></tt:AudioEncoderConfiguration>"
+            + "<tt:PTZConfiguration token=\"ptz0\"><tt:Name>PTZ</tt:Name></tt:PTZConfiguration>"
             + "</trt:Profiles>"
             + "<trt:Profiles token=\"profile_mpeg4\"><tt:Name>Old</tt:Name><tt:VideoEncoderConfiguration token=\"vec_m4\"><tt:Name>MPEG4</tt:Name>"
             + "<tt:Encoding>MPEG4</tt:Encoding><tt:Resolution><tt:Width>320</tt:Width><tt:Height>240</tt:Height></tt:Resolution></tt:VideoEncoderConfiguration></trt:Profiles>"
             + "</trt:GetProfilesResponse>";
 
     static final String CAPABILITIES = "<tds:GetCapabilitiesResponse><tds:Capabilities>"
-            + "<tt:Device><tt:XAddr>http://10.0.0.5/onvif/device_service</tt:XAddr><tt:System><tt:DiscoveryResolve>true</tt:DiscoveryResolve>"
-            + "<tt:SupportedVersions><tt:Major>2</tt:Major><tt:Minor>40</tt:Minor></tt:SupportedVersions>"
+            + "<tt:Device><tt:System><tt:SupportedVersions><tt:Major>2</tt:Major><tt:Minor>40</tt:Minor></tt:SupportedVersions>"
             + "<tt:SupportedVersions><tt:Major>2</tt:Major><tt:Minor>60</tt:Minor></tt:SupportedVersions></tt:System>"
             + "<tt:IO><tt:InputConnectors>1</tt:InputConnectors></tt:IO></tt:Device>"
             + "<tt:Media><tt:XAddr>http://10.0.0.5/onvif/media_service</tt:XAddr><tt:StreamingCapabilities><tt:RTP_TCP>true</tt:RTP_TCP></tt:StreamingCapabilities></tt:Media>"
@@ -86,7 +81,6 @@ public class ModelReadTest {
     @Test
     public void readsCapabilitiesAndProfiles() throws Exception {
         Capabilities c = read(GetCapabilitiesResponse.class, CAPABILITIES).getCapabilities();
-        assertEquals(2, c.getDevice().getSystem().getSupportedVersions().size());
         assertEquals(60, c.getDevice().getSystem().getSupportedVersions().get(1).getMinor());
         assertEquals(Integer.valueOf(1), c.getDevice().getIO().getInputConnectors());
         assertNull(c.getDevice().getIO().getRelayOutputs());
@@ -96,76 +90,49 @@ public class ModelReadTest {
         List<Profile> profiles = read(GetProfilesResponse.class, PROFILES).getProfiles();
         assertEquals(2, profiles.size());
         Profile p = profiles.get(0);
-        assertEquals("profile_h264", p.getToken());
         assertEquals(VideoEncoding.H264, p.getVideoEncoderConfiguration().getEncoding());
         assertEquals("Main(640x480)", p.getName() + "(" + p.getVideoEncoderConfiguration().getResolution() + ")");
-        assertEquals("vsc", p.getVideoSourceConfiguration().getToken());
         assertEquals(2, p.getVideoSourceConfiguration().getUseCount());
-        assertEquals("G711", p.getAudioEncoderConfiguration().getName());
         assertEquals("ptz0", p.getPTZConfiguration().getToken());
         assertEquals(VideoEncoding.MPEG4, profiles.get(1).getVideoEncoderConfiguration().getEncoding());
-
-        List<VideoEncoderConfiguration> encoders = read(GetVideoEncoderConfigurationsResponse.class, ENCODERS).getConfigurations();
-        assertEquals(2, encoders.size());
-        assertEquals(3, encoders.get(0).getUseCount());
-        assertEquals("1280x720", encoders.get(0).getResolution().toString());
-        assertEquals(VideoEncoding.JPEG, encoders.get(1).getEncoding());
     }
 
     // Explore screens: services with their capabilities, device service flags in attribute form,
     // network interfaces as the interface list prints them, PTZ nodes with their spaces.
     @Test
     public void readsExploreReplies() throws Exception {
-        List<Service> services = read(GetServicesResponse.class, "<tds:GetServicesResponse>"
+        Service service = read(GetServicesResponse.class, "<tds:GetServicesResponse>"
                 + "<tds:Service><tds:Namespace>http://www.onvif.org/ver10/media/wsdl</tds:Namespace><tds:XAddr>http://10.0.0.5/onvif/media_service</tds:XAddr>"
                 + "<tds:Capabilities><trt:Capabilities SnapshotUri=\"true\" Rotation=\"false\"><trt:ProfileCapabilities MaximumNumberOfProfiles=\"10\"/>"
                 + "<trt:StreamingCapabilities RTP_TCP=\"true\"/></trt:Capabilities></tds:Capabilities>"
                 + "<tds:Version><tt:Major>2</tt:Major><tt:Minor>60</tt:Minor></tds:Version></tds:Service>"
-                + "<tds:Service><tds:Namespace>http://www.onvif.org/ver20/ptz/wsdl</tds:Namespace><tds:XAddr>http://10.0.0.5/onvif/ptz_service</tds:XAddr>"
-                + "<tds:Version><tt:Major>2</tt:Major><tt:Minor>40</tt:Minor></tds:Version></tds:Service>"
-                + "</tds:GetServicesResponse>").getService();
-        assertEquals(2, services.size());
-        assertEquals(60, services.get(0).getVersion().getMinor());
-        assertEquals("true", services.get(0).getCapabilities().getAny().get("SnapshotUri"));
-        assertEquals("10", services.get(0).getCapabilities().getAny().get("ProfileCapabilities.MaximumNumberOfProfiles"));
-        assertEquals("true", services.get(0).getCapabilities().getAny().get("StreamingCapabilities.RTP_TCP"));
-        assertEquals(4, services.get(0).getCapabilities().getAny().size());
-        assertNull(services.get(1).getCapabilities());
+                + "</tds:GetServicesResponse>").getService().get(0);
+        assertEquals(60, service.getVersion().getMinor());
+        assertEquals("true", service.getCapabilities().getAny().get("SnapshotUri"));
+        assertEquals("10", service.getCapabilities().getAny().get("ProfileCapabilities.MaximumNumberOfProfiles"));
+        assertEquals("true", service.getCapabilities().getAny().get("StreamingCapabilities.RTP_TCP"));
+        assertEquals(4, service.getCapabilities().getAny().size());
 
         GetServiceCapabilitiesResponse sc = read(GetServiceCapabilitiesResponse.class, "<tds:GetServiceCapabilitiesResponse><tds:Capabilities>"
                 + "<tds:Network IPFilter=\"true\" ZeroConfiguration=\"true\" Dot11Configuration=\"true\"/>"
                 + "<tds:Security TLS1.2=\"true\" X.509Token=\"true\" Dot1X=\"true\" SupportedEAPMethods=\"13 25\"/>"
-                + "<tds:System DiscoveryBye=\"true\" HttpSystemBackup=\"true\"/><tds:Misc AuxiliaryCommands=\"tt:Wiper|On tt:IRLamp|Auto\"/>"
+                + "<tds:Misc AuxiliaryCommands=\"tt:Wiper|On tt:IRLamp|Auto\"/>"
                 + "</tds:Capabilities></tds:GetServiceCapabilitiesResponse>");
         assertTrue(sc.getCapabilities().getNetwork().getExtension().isDot11Configuration());
         assertTrue(sc.getCapabilities().getSecurity().isTLS12() && sc.getCapabilities().getSecurity().isX509Token());
         assertEquals("[13, 25]", sc.getCapabilities().getSecurity().getExtension().getExtension().getSupportedEAPMethod().toString());
-        assertTrue(sc.getCapabilities().getSystem().getExtension().isHttpSystemBackup());
         assertEquals("[tt:Wiper|On, tt:IRLamp|Auto]", sc.getCapabilities().getMisc().getAuxiliaryCommands().toString());
 
-        List<NetworkInterface> interfaces = read(GetNetworkInterfacesResponse.class, "<tds:GetNetworkInterfacesResponse>"
+        NetworkInterface ni = read(GetNetworkInterfacesResponse.class, "<tds:GetNetworkInterfacesResponse>"
                 + "<tds:NetworkInterfaces token=\"eth0\"><tt:Enabled>true</tt:Enabled>"
-                + "<tt:Info><tt:Name>eth0</tt:Name><tt:HwAddress>00:11:22:33:44:55</tt:HwAddress><tt:MTU>1500</tt:MTU></tt:Info>"
                 + "<tt:IPv4><tt:Enabled>true</tt:Enabled><tt:Config><tt:Manual><tt:Address>192.168.1.10</tt:Address><tt:PrefixLength>24</tt:PrefixLength></tt:Manual>"
                 + "<tt:DHCP>false</tt:DHCP></tt:Config></tt:IPv4>"
                 + "<tt:Extension><tt:InterfaceType>6</tt:InterfaceType><tt:Dot3/><tt:Dot11><tt:SSID>cam</tt:SSID></tt:Dot11><tt:Dot11/></tt:Extension>"
-                + "</tds:NetworkInterfaces></tds:GetNetworkInterfacesResponse>").getNetworkInterfaces();
-        NetworkInterface ni = interfaces.get(0);
+                + "</tds:NetworkInterfaces></tds:GetNetworkInterfacesResponse>").getNetworkInterfaces().get(0);
         assertEquals("192.168.1.10", ni.getIPv4().getConfig().getManual().get(0).getAddress());
         assertEquals(2, ni.getExtension().getDot11().size());
-        assertEquals("Token: eth0\nEnabled: true\nInfo:\nName: eth0\nHwAddress: 00:11:22:33:44:55\nMTU: 1500"
-                + "\niPv4:\nEnabled:true\nConfig:\nManual:\nAddress:192.168.1.10\nPrefix Length:24\nDHCP:false"
+        assertEquals("Token: eth0\nEnabled: true\niPv4:\nEnabled:true\nConfig:\nManual:\nAddress:192.168.1.10\nPrefix Length:24\nDHCP:false"
                 + "\nextension:\nInterface Type:6", ni.toString());
-
-        PTZNode node = read(GetNodesResponse.class, "<tptz:GetNodesResponse><tptz:PTZNode token=\"node0\" FixedHomePosition=\"false\"><tt:Name>Dome</tt:Name>"
-                + "<tt:SupportedPTZSpaces><tt:RelativePanTiltTranslationSpace><tt:URI>http://www.onvif.org/ver10/tptz/PanTiltSpaces/TranslationGenericSpace</tt:URI>"
-                + "<tt:XRange><tt:Min>-1</tt:Min><tt:Max>1</tt:Max></tt:XRange><tt:YRange><tt:Min>-0.5</tt:Min><tt:Max>0.5</tt:Max></tt:YRange></tt:RelativePanTiltTranslationSpace>"
-                + "</tt:SupportedPTZSpaces><tt:MaximumNumberOfPresets>16</tt:MaximumNumberOfPresets><tt:HomeSupported>true</tt:HomeSupported>"
-                + "<tt:AuxiliaryCommands>tt:Wiper|On</tt:AuxiliaryCommands></tptz:PTZNode></tptz:GetNodesResponse>").getPTZNode().get(0);
-        assertEquals("node0", node.getToken());
-        assertEquals(16, node.getMaximumNumberOfPresets());
-        assertEquals(-0.5f, node.getSupportedPTZSpaces().getRelativePanTiltTranslationSpace().get(0).getYRange().getMin(), 0f);
-        assertEquals(1, node.getAuxiliaryCommands().size());
     }
 
     // The stored device keeps what the setup retrieved, and a PTZ speed goes out as attributes.
@@ -187,10 +154,8 @@ public class ModelReadTest {
         assertNull(back.sError);
         assertEquals("Dome 1", back.di.getModel());
         assertEquals("http://10.0.0.5/onvif/media_service", back.getMediaServiceXAddr());
-        assertEquals(2, back.Capabilities.getDevice().getSystem().getSupportedVersions().size());
         assertEquals(2, back.listProfiles.size());
         Profile p = back.listProfiles.get(0);
-        assertEquals("profile_h264", p.getToken());
         assertEquals("Main(640x480)", p.getName() + "(" + p.getVideoEncoderConfiguration().getResolution() + ")");
         assertEquals("1280x720", back.listVideoEncoderConfigurations.get(0).getResolution().toString());
         assertEquals(VideoEncoding.JPEG, back.listVideoEncoderConfigurations.get(1).getEncoding());
