@@ -17,8 +17,6 @@ public class GetDeviceInformationResponse {
     protected String firmwareVersion;
     @Element(name = "SerialNumber", required = false)
     protected String serialNumber;
-    @Element(name = "HardwareId", required = false)
-    protected String hardwareId;
 
     public String getManufacturer() {
         return manufacturer;
@@ -34,10 +32,6 @@ public class GetDeviceInformationResponse {
 
     public String getSerialNumber() {
         return serialNumber;
-    }
-
-    public String getHardwareId() {
-        return hardwareId;
     }
 
 }
