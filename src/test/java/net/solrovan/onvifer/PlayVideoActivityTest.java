@@ -161,12 +161,10 @@ public class PlayVideoActivityTest extends PlayerFixture {
         waitFor("MP4 saved", () -> saved(Environment.DIRECTORY_MOVIES, ".mp4").length == 1 && !a.recordingStarted);
         File mp4 = saved(Environment.DIRECTORY_MOVIES, ".mp4")[0];
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mp4.toString()));
-        if (new File("/usr/bin/ffprobe").exists()) {
-            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                    "stream=codec_name,width,height,nb_frames", "-of", "csv=p=0", mp4.getPath()).redirectErrorStream(true).start();
-            String probe = new Scanner(p.getInputStream()).useDelimiter("\\A").next().trim();
-            assertTrue(probe, probe.startsWith("h264,160,120,") && p.waitFor() == 0);
-        }
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=codec_name,width,height,nb_frames", "-of", "csv=p=0", mp4.getPath()).redirectErrorStream(true).start();
+        String probe = new Scanner(p.getInputStream()).useDelimiter("\\A").next().trim();
+        assertTrue(probe, probe.startsWith("h264,160,120,") && p.waitFor() == 0);
 
         new MediaScanCallback(a, mp4, a.recordingStreamer).onScanCompleted(mp4.getPath(), null);
         Intent open = shadowOf(a).getNextStartedActivity();

@@ -81,7 +81,8 @@ public class ExploreTest {
         if (!reachable)
             cam.stop();
         ExploreActivity a = Robolectric.buildActivity(ExploreActivity.class, new Intent().putExtra("uid", uid)).setup().get();
-        waitFor(() -> a.getExpandableListAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
+        // Earlier tests' streams may still post toasts of their own, so only the loader's message ends the wait.
+        waitFor(() -> a.getExpandableListAdapter() != null || String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sorry, unable to display"));
         return a;
     }
 
