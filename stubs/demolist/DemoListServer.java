@@ -2,8 +2,7 @@
 // here. Plain JDK, bound to 127.0.0.1. One resource, /demo-list, holding a list of devices in the
 // app's own XML form (a listDevice of deviceInfo elements):
 //   GET                   -> 200, every entry (owners are not shown)
-//   POST   ?owner=<id>    -> body: one deviceInfo document; appended under that owner (400 without
-//                            owner or with a body that does not parse)
+//   POST   ?owner=<id>    -> body: one deviceInfo document; appended under that owner (400 without owner)
 //   DELETE ?owner=<id>    -> removes every entry of that owner (200 also when there was none)
 // Seed entries (one ONVIF camera and one RTSP stream, e.g. of the stand-in camera) have no owner.
 // Run:  java stubs/demolist/DemoListServer.java [--port 8090] [--camera 127.0.0.1:8080]
@@ -14,7 +13,6 @@ package demolist;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -24,11 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.xml.sax.helpers.DefaultHandler;
 
 public class DemoListServer {
     final HttpServer server;
@@ -86,7 +79,7 @@ public class DemoListServer {
                     answer = list.append("</listDevices></listDevice>").toString();
                     break;
                 case "POST":
-                    if (owner == null || !parses(body)) {
+                    if (owner == null) {
                         status = 400;
                         break;
                     }
@@ -111,16 +104,6 @@ public class DemoListServer {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
-        }
-    }
-
-    static boolean parses(byte[] body) {
-        try {
-            DocumentBuilder builder = DocumentBuilderFactory.newDefaultInstance().newDocumentBuilder();
-            builder.setErrorHandler(new DefaultHandler());
-            return builder.parse(new ByteArrayInputStream(body)).getDocumentElement() != null;
-        } catch (Exception ex) {
-            return false;
         }
     }
 

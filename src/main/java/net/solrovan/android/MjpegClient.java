@@ -18,14 +18,12 @@ import java.net.URL;
  * reading ends.
  */
 public class MjpegClient {
-    final Activity activity;
     final String url, user, password;
     final BooleanFlag stop;
     final MjpegFrameCallback callback;
     long total;
 
-    MjpegClient(Activity activity, String url, String user, String password, BooleanFlag stop, MjpegFrameCallback callback) {
-        this.activity = activity;
+    MjpegClient(String url, String user, String password, BooleanFlag stop, MjpegFrameCallback callback) {
         this.url = url;
         this.user = user;
         this.password = password;
@@ -36,7 +34,7 @@ public class MjpegClient {
     public static void readStream(Activity activity, String url, String user, String password, BooleanFlag stop, MjpegFrameCallback callback) {
         if (stop.value)
             return;
-        final MjpegClient client = new MjpegClient(activity, url, user, password, stop, callback);
+        final MjpegClient client = new MjpegClient(url, user, password, stop, callback);
         new Thread(new Runnable() {
             @Override
             public void run() {

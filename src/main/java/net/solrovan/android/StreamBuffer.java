@@ -13,14 +13,12 @@ import java.nio.charset.StandardCharsets;
  * One thread reads into it, another takes the units.
  */
 public class StreamBuffer {
-    final Activity activity;
     byte[] data;
     int start, end;
     final byte[] readBuffer = new byte[65536];
     public volatile boolean bFrameReady;
 
     public StreamBuffer(int capacity, Activity activity) {
-        this.activity = activity;
         data = new byte[capacity];
     }
 

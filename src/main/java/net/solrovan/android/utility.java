@@ -471,6 +471,10 @@ public final class utility {
         InputStream in = utility.class.getClassLoader().getResourceAsStream(path);
         if (in == null)
             throw new IOException("Resource not found: " + path);
+        return readText(in);
+    }
+
+    public static String readText(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] b = new byte[4096];

@@ -7,10 +7,7 @@ import java.util.Date;
 import net.solrovan.android.ONVIF.DeviceInfo;
 import net.solrovan.android.ONVIF.DeviceLookup;
 import net.solrovan.android.ONVIF.ONVIFDevice;
-import net.solrovan.android.ONVIF.SoapParam;
 import net.solrovan.android.ONVIF.ver10.schema.PTZConfigurationOptions;
-import net.solrovan.android.ONVIF.ver10.schema.Profile;
-import net.solrovan.android.ONVIF.ver20.ptz.GetConfigurationOptionsResponse;
 import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
@@ -58,19 +55,8 @@ class CellClickTask implements Runnable {
             final ONVIFDevice dev = DeviceLookup.getONVIFDevice(a, cell.streamInfo.sUID);
             Date deviceTime = DeviceLookup.getDeviceDateTime(a, di.sAddress);
             final long offset = deviceTime == null ? 0 : deviceTime.getTime() - new Date().getTime();
-            PTZConfigurationOptions options = null;
-            Profile profile = DeviceLookup.findProfile(cell.streamInfo.sProfileToken, dev.listProfiles);
-            String ptzAddress = DeviceLookup.getPTZServiceXAddr(dev);
-            if (profile != null && ptzAddress != null && profile.getPTZConfiguration() != null) {
-                GetConfigurationOptionsResponse response = (GetConfigurationOptionsResponse) DeviceLookup.callSoapService(
-                        GetConfigurationOptionsResponse.class, "http://www.onvif.org/ver20/ptz/wsdl", "GetConfigurationOptions",
-                        DeviceLookup.getServiceUrl(dev.sAddress, ptzAddress), dev.sUserName, dev.sPassword, new SoapParam[]{
-                                new SoapParam(profile.getPTZConfiguration().getToken(), "ConfigurationToken")
-                        }, new Date(new Date().getTime() + offset), a);
-                if (response != null)
-                    options = response.getPTZConfigurationOptions();
-            }
-            final PTZConfigurationOptions ptzOptions = options;
+            final PTZConfigurationOptions ptzOptions = OnvifStartRunnable.getPtzOptions(a, dev,
+                    DeviceLookup.findProfile(cell.streamInfo.sProfileToken, dev.listProfiles), offset);
             a.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -15,12 +15,10 @@ import net.solrovan.android.utility;
 class MediaScanCallback implements MediaScannerConnection.OnScanCompletedListener {
     final PlayVideoActivity a;
     final File file;
-    final RtspStreamer streamer;
 
     MediaScanCallback(PlayVideoActivity a, File file, RtspStreamer streamer) {
         this.a = a;
         this.file = file;
-        this.streamer = streamer;
     }
 
     @Override

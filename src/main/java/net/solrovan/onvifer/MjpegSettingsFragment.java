@@ -22,9 +22,6 @@ import net.solrovan.onvifer.demo.R;
 public class MjpegSettingsFragment extends android.support.v4.app.Fragment {
     static NewMJPEGActivity activity;
 
-    public MjpegSettingsFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_new_mjpeg, container, false);

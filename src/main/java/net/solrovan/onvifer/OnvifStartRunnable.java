@@ -1,9 +1,14 @@
 package net.solrovan.onvifer;
 
+import android.content.Context;
+
 import java.util.Date;
 
 import net.solrovan.android.ONVIF.DeviceLookup;
+import net.solrovan.android.ONVIF.ONVIFDevice;
 import net.solrovan.android.ONVIF.SoapParam;
+import net.solrovan.android.ONVIF.ver10.schema.PTZConfigurationOptions;
+import net.solrovan.android.ONVIF.ver10.schema.Profile;
 import net.solrovan.android.ONVIF.ver20.ptz.GetConfigurationOptionsResponse;
 import net.solrovan.android.utility;
 
@@ -35,24 +40,28 @@ class OnvifStartRunnable extends Thread {
             }
             a.streamInfo = DeviceLookup.getStreamInfo(a.onvifDevice, a.timeOffset, a.deviceInfo.transportProtocol, token, a);
             a.mediaProfile = DeviceLookup.findProfile(token, a.onvifDevice.listProfiles);
-            String ptzAddress = DeviceLookup.getPTZServiceXAddr(a.onvifDevice);
-            a.ptzSupported = a.mediaProfile != null && ptzAddress != null;
-            if (a.ptzSupported && a.mediaProfile.getPTZConfiguration() != null) {
-                GetConfigurationOptionsResponse options = (GetConfigurationOptionsResponse) DeviceLookup.callSoapService(
-                        GetConfigurationOptionsResponse.class, "http://www.onvif.org/ver20/ptz/wsdl",
-                        "GetConfigurationOptions",
-                        DeviceLookup.getServiceUrl(a.onvifDevice.sAddress, ptzAddress),
-                        a.onvifDevice.sUserName, a.onvifDevice.sPassword, new SoapParam[]{
-                                new SoapParam(a.mediaProfile.getPTZConfiguration().getToken(), "ConfigurationToken")
-                        }, new Date(new Date().getTime() + a.timeOffset), a);
-                if (options != null) {
-                    a.ptzOptions = options.getPTZConfigurationOptions();
-                }
-            }
+            a.ptzSupported = a.mediaProfile != null && DeviceLookup.getPTZServiceXAddr(a.onvifDevice) != null;
+            a.ptzOptions = getPtzOptions(a, a.onvifDevice, a.mediaProfile, a.timeOffset);
         } catch (Exception ex) {
             utility.logException(a, "Exception in retrieving the streaming information:", ex);
         }
         startPlaying(a);
+    }
+
+    /**
+     * The options of the profile's PTZ configuration (GetConfigurationOptions), or null. The
+     * multi-view screen asks for them too.
+     */
+    static PTZConfigurationOptions getPtzOptions(Context context, ONVIFDevice od, Profile profile, long offset) {
+        String ptzAddress = DeviceLookup.getPTZServiceXAddr(od);
+        if (profile == null || ptzAddress == null || profile.getPTZConfiguration() == null)
+            return null;
+        GetConfigurationOptionsResponse response = (GetConfigurationOptionsResponse) DeviceLookup.callSoapService(
+                GetConfigurationOptionsResponse.class, "http://www.onvif.org/ver20/ptz/wsdl", "GetConfigurationOptions",
+                DeviceLookup.getServiceUrl(od.sAddress, ptzAddress), od.sUserName, od.sPassword, new SoapParam[]{
+                        new SoapParam(profile.getPTZConfiguration().getToken(), "ConfigurationToken")
+                }, new Date(new Date().getTime() + offset), context);
+        return response == null ? null : response.getPTZConfigurationOptions();
     }
 
     /**

@@ -83,7 +83,7 @@ class SnapshotRetrievalTask extends AsyncTask<Void, Void, Bitmap> {
     protected void onPostExecute(Bitmap bitmap) {
         a.snapshot = bitmap;
         a.showSnapshot();
-        if (a.pd != null && a.pd.isShowing() && !a.isFinishing())
+        if (a.pd.isShowing() && !a.isFinishing())
             a.pd.dismiss();
         a.setControlsEnabled(true);
     }

@@ -8,16 +8,7 @@ import android.view.SurfaceView;
  * The surface the H.264 decoder renders to, inflated from the layouts.
  */
 public class SurfaceViewSolrovan extends SurfaceView {
-
-    public SurfaceViewSolrovan(Context context) {
-        super(context);
-    }
-
     public SurfaceViewSolrovan(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SurfaceViewSolrovan(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -40,13 +40,9 @@ public class UpdateWidgetService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null)
-            return;
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
         if (intent.hasExtra("WidgetID")) {
-            int id = intent.getIntExtra("WidgetID", AppWidgetManager.INVALID_APPWIDGET_ID);
-            if (id != AppWidgetManager.INVALID_APPWIDGET_ID)
-                updateWidget(manager, id);
+            updateWidget(manager, intent.getIntExtra("WidgetID", 0));
         } else if (intent.hasExtra("RequestCode")) {
             for (int id : manager.getAppWidgetIds(new ComponentName(this, OnviferAppWidgetProvider.class)))
                 updateWidget(manager, id);

@@ -12,19 +12,25 @@ import net.solrovan.android.ONVIF.DeviceLookup;
  */
 class ZoomInClickListener implements View.OnClickListener {
     final PlayVideoActivity a;
+    final float scale;
 
     ZoomInClickListener(PlayVideoActivity a) {
+        this(a, 1.2f);
+    }
+
+    ZoomInClickListener(PlayVideoActivity a, float scale) {
         this.a = a;
+        this.scale = scale;
     }
 
     @Override
     public void onClick(View v) {
         a.overlayHideTime = System.currentTimeMillis() + a.overlayDelay;
         if (a.ptzSupported && !a.deviceInfo.bForcedDigitalPTZ) {
-            DeviceLookup.ptzZoom(a, a.onvifDevice, a.mediaProfile, 1.2f,
+            DeviceLookup.ptzZoom(a, a.onvifDevice, a.mediaProfile, scale,
                     new Date(new Date().getTime() + a.timeOffset), a.ptzOptions);
         } else {
-            a.applyZoom(1.2f);
+            a.applyZoom(scale);
         }
     }
 }

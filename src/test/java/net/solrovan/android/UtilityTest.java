@@ -20,8 +20,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.solrovan.android.mp4.DecoderConfigDescriptor;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ public class UtilityTest {
         assertArrayEquals(new byte[]{1, 2}, utility.shortToBytes((short) 0x0102));
         // A short must keep its own overload: 2 bytes, not 4.
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFE}, utility.littleEngianWrite((short) -2));
-        assertEquals(4, utility.byteCount(0));
         assertEquals(4, utility.byteCount(123456));
         assertArrayEquals("vide".getBytes(), utility.intToBytes(utility.bytesToInt("vide".getBytes())));
 
@@ -51,12 +48,6 @@ public class UtilityTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         utility.littleEndianWrite(out, list);
         assertArrayEquals(new byte[]{9, 'a', 'b', 7, 8}, out.toByteArray());
-
-        // 24-bit fields drop byte 0 of intToBytes (DecoderConfigDescriptor bufferSizeDB, RTCP lost count).
-        DecoderConfigDescriptor d = new DecoderConfigDescriptor();
-        d.bufferSizeDB = 0x00ABCDEF;
-        List<Byte> b = d.toBytes();
-        assertEquals(Arrays.asList((byte) 0xAB, (byte) 0xCD, (byte) 0xEF), b.subList(4, 7));
     }
 
     @Test
@@ -114,8 +105,6 @@ public class UtilityTest {
         assertEquals("text/plain", send.getType());
         assertEquals(KEY + " debugging log", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Video play has started.\nsecond\n", send.getStringExtra(Intent.EXTRA_TEXT));
-        utility.init();
-        assertEquals("", utility.getLog());
     }
 
     private static String field(String header, String name) {

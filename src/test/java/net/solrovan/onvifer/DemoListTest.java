@@ -2,18 +2,17 @@ package net.solrovan.onvifer;
 
 import static net.solrovan.android.ONVIF.DeviceInfo.DeviceType.MJPEG;
 import static net.solrovan.android.ONVIF.DeviceInfo.DeviceType.ONVIF;
+import static net.solrovan.onvifer.PlayerFixture.waitFor;
 import static net.solrovan.onvifer.SetupTestSupport.device;
 import static net.solrovan.onvifer.SetupTestSupport.setPreference;
 import static net.solrovan.onvifer.SetupTestSupport.store;
-import static net.solrovan.onvifer.SetupTestSupport.waitFor;
+import static net.solrovan.onvifer.SetupTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -79,17 +78,12 @@ public class DemoListTest {
     public void unreachableServiceIsReported() throws Exception {
         setPreference("DEMO_LIST_URL", "http://127.0.0.1:1/demo-list");
         DemoListActivity a = Robolectric.buildActivity(DemoListActivity.class).setup().get();
-        waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry, the demo list could not be retrieved."));
+        waitFor("the message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sorry, the demo list could not be retrieved."));
         assertFalse(a.isFinishing());
         assertEquals(0, entries(a).getChildCount());
     }
 
     static LinearLayout entries(DemoListActivity a) {
         return a.findViewById(R.id.linearLayoutDemoList);
-    }
-
-    static String text(NewActivity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
     }
 }

@@ -1,8 +1,8 @@
 package net.solrovan.onvifer;
 
+import static net.solrovan.onvifer.PlayerFixture.waitFor;
 import static net.solrovan.onvifer.SetupTestSupport.app;
 import static net.solrovan.onvifer.SetupTestSupport.setPreference;
-import static net.solrovan.onvifer.SetupTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

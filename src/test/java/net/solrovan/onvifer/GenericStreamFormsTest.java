@@ -1,8 +1,9 @@
 package net.solrovan.onvifer;
 
+import static net.solrovan.onvifer.PlayerFixture.waitFor;
 import static net.solrovan.onvifer.SetupTestSupport.app;
 import static net.solrovan.onvifer.SetupTestSupport.stored;
-import static net.solrovan.onvifer.SetupTestSupport.waitFor;
+import static net.solrovan.onvifer.SetupTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,10 +104,6 @@ public class GenericStreamFormsTest {
         ((EditText) a.findViewById(R.id.editTextName)).setText(name);
         ((EditText) a.findViewById(R.id.editTextUserName)).setText("admin");
         ((EditText) a.findViewById(R.id.editTextPassword)).setText("secret");
-    }
-
-    static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
     }
 
     static String dialogText() {

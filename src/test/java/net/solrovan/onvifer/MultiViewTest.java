@@ -35,6 +35,7 @@ import net.solrovan.onvifer.demo.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +161,19 @@ public class MultiViewTest extends PlayerFixture {
         mv.onOptionsItemSelected(mv.optionsMenu.findItem(R.id.itemGridView));
         assertEquals(gridCellWidth, grid.getChildAt(0).getLayoutParams().width);
         assertNull(mv.selectedCell);
+    }
+
+    @Test
+    public void rotatingTheScreenLaysTheCellsOutAgain() throws Exception {
+        configuration("Two", 1, 2);
+        MultiViewActivity mv = start(MultiViewActivity.class, null);
+        GridLayout grid = grid(mv);
+        View first = grid.getChildAt(0);
+        int portraitWidth = grid.getWidth();
+        RuntimeEnvironment.setQualifiers("+land");
+        screens.get(0).configurationChange(app.getResources().getConfiguration());
+        waitFor("the cells sized for the wider grid", () -> grid.getChildAt(0) == first && grid.getWidth() > portraitWidth
+                && first.getLayoutParams().width == grid.getWidth() / 2 && grid.getChildAt(1).getLayoutParams().width == grid.getWidth() / 2);
     }
 
     /** Writes a configuration (cells in order, the rest blank) and makes it the current one. */

@@ -1,11 +1,12 @@
 package net.solrovan.onvifer;
 
 import static net.solrovan.android.ONVIF.DeviceInfo.DeviceType.ONVIF;
+import static net.solrovan.onvifer.PlayerFixture.waitFor;
 import static net.solrovan.onvifer.SetupTestSupport.app;
 import static net.solrovan.onvifer.SetupTestSupport.device;
 import static net.solrovan.onvifer.SetupTestSupport.store;
 import static net.solrovan.onvifer.SetupTestSupport.stored;
-import static net.solrovan.onvifer.SetupTestSupport.waitFor;
+import static net.solrovan.onvifer.SetupTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -153,9 +154,5 @@ public class NewOnvifTest {
 
     static void type(NewActivity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(NewActivity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
     }
 }

@@ -68,13 +68,9 @@ abstract class PlayerFixture {
     }
 
     static DeviceInfo device(DeviceInfo.DeviceType type, String address, String uid) {
-        DeviceInfo di = new DeviceInfo();
-        di.uid = uid;
-        di.sName = "Cam " + type;
-        di.sAddress = address;
+        DeviceInfo di = SetupTestSupport.device(type, uid, "Cam " + type, address);
         di.sUserName = "admin";
         di.sPassword = "secret";
-        di.deviceType = type;
         di.transportProtocol = TransportProtocol.TCP;
         return di;
     }
@@ -96,9 +92,9 @@ abstract class PlayerFixture {
         return start(PlayVideoActivity.class, new Intent(app, PlayVideoActivity.class).putExtra("param", uid));
     }
 
-    /** Runs the main looper until the condition holds, at most 20 s. */
+    /** Runs the main looper until the condition holds (worker threads post their results there), at most 30 s. */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

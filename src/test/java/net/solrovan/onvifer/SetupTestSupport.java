@@ -1,11 +1,8 @@
 package net.solrovan.onvifer;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
-
-import java.util.function.BooleanSupplier;
+import android.widget.EditText;
 
 import net.solrovan.android.ONVIF.DeviceInfo;
 import net.solrovan.android.ONVIF.DeviceLookup;
@@ -13,7 +10,7 @@ import net.solrovan.android.ONVIF.ListDevice;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Waiting and set-up shared by the setup-screen tests. */
+/** Set-up shared by the setup-screen tests. */
 final class SetupTestSupport {
     private SetupTestSupport() {
     }
@@ -22,17 +19,8 @@ final class SetupTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds (worker threads post their results there). */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return;
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(50);
-        }
+    static String text(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
     }
 
     static void setPreference(String key, String value) {

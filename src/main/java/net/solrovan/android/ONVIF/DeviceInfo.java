@@ -17,9 +17,6 @@ public class DeviceInfo {
 
     public static enum Orientation { AUTO, LANDSCAPE, PORTRAIT }
 
-    public DeviceInfo() {
-    }
-
     public String uid;
     public String sName;
     public String sAddress;

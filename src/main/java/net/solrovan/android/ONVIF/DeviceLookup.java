@@ -23,6 +23,7 @@ import net.solrovan.android.ONVIF.ver10.device.GetSystemDateAndTimeResponse;
 import net.solrovan.android.ONVIF.ver10.media.GetStreamUriResponse;
 import net.solrovan.android.ONVIF.ver10.schema.AudioEncoderConfiguration;
 import net.solrovan.android.ONVIF.ver10.schema.AudioSourceConfiguration;
+import net.solrovan.android.ONVIF.ver10.schema.ConfigurationEntity;
 import net.solrovan.android.ONVIF.ver10.schema.MetadataConfiguration;
 import net.solrovan.android.ONVIF.ver10.schema.PTZConfigurationOptions;
 import net.solrovan.android.ONVIF.ver10.schema.PTZPreset;
@@ -424,41 +425,29 @@ public class DeviceLookup {
     }
 
     public static AudioSourceConfiguration findConfiguration(String token, List<AudioSourceConfiguration> list) {
-        if (list != null)
-            for (AudioSourceConfiguration c : list)
-                if (c.getToken() != null && c.getToken().equals(token))
-                    return c;
-        return null;
+        return findEntity(token, list, false);
     }
 
     public static MetadataConfiguration findMetadataConfiguration(String token, List<MetadataConfiguration> list) {
-        if (list != null)
-            for (MetadataConfiguration c : list)
-                if (c.getToken() != null && c.getToken().equals(token))
-                    return c;
-        return null;
+        return findEntity(token, list, false);
     }
 
     public static VideoAnalyticsConfiguration findVideoAnalyticsConfiguration(String token, List<VideoAnalyticsConfiguration> list) {
-        if (list != null)
-            for (VideoAnalyticsConfiguration c : list)
-                if (c.getToken() != null && c.getToken().equals(token))
-                    return c;
-        return null;
+        return findEntity(token, list, false);
     }
 
     public static VideoEncoderConfiguration findVideoEncoderConfiguration(String name, List<VideoEncoderConfiguration> list) {
-        if (list != null)
-            for (VideoEncoderConfiguration c : list)
-                if (c.getName() != null && c.getName().equals(name))
-                    return c;
-        return null;
+        return findEntity(name, list, true);
     }
 
     public static AudioEncoderConfiguration findAudioEncoderConfiguration(String name, List<AudioEncoderConfiguration> list) {
-        if (list != null)
-            for (AudioEncoderConfiguration c : list)
-                if (c.getName() != null && c.getName().equals(name))
+        return findEntity(name, list, true);
+    }
+
+    static <T extends ConfigurationEntity> T findEntity(String key, List<T> list, boolean byName) {
+        if (list != null && key != null)
+            for (T c : list)
+                if (key.equals(byName ? c.getName() : c.getToken()))
                     return c;
         return null;
     }

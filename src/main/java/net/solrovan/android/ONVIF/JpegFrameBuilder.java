@@ -7,15 +7,15 @@ import java.io.ByteArrayOutputStream;
  * then the scan data, then EOI.
  */
 class JpegFrameBuilder {
-    // Tables of JPEG Annex K, quantisation in natural order.
+    // Tables of JPEG Annex K, quantisation in zig-zag order (RFC 2435 appendix A).
     static final int[] LUMA_QUANT = {
-            16, 11, 10, 16, 24, 40, 51, 61, 12, 12, 14, 19, 26, 58, 60, 55,
-            14, 13, 16, 24, 40, 57, 69, 56, 14, 17, 22, 29, 51, 87, 80, 62,
-            18, 22, 37, 56, 68, 109, 103, 77, 24, 35, 55, 64, 81, 104, 113, 92,
-            49, 64, 78, 87, 103, 121, 120, 101, 72, 92, 95, 98, 112, 100, 103, 99};
+            16, 11, 12, 14, 12, 10, 16, 14, 13, 14, 18, 17, 16, 19, 24, 40,
+            26, 24, 22, 22, 24, 49, 35, 37, 29, 40, 58, 51, 61, 60, 57, 51,
+            56, 55, 64, 72, 92, 78, 64, 68, 87, 69, 55, 56, 80, 109, 81, 87,
+            95, 98, 103, 104, 103, 62, 77, 113, 121, 112, 100, 120, 92, 101, 103, 99};
     static final int[] CHROMA_QUANT = {
-            17, 18, 24, 47, 99, 99, 99, 99, 18, 21, 26, 66, 99, 99, 99, 99,
-            24, 26, 56, 99, 99, 99, 99, 99, 47, 66, 99, 99, 99, 99, 99, 99,
+            17, 18, 18, 24, 21, 24, 47, 26, 26, 47, 99, 66, 56, 66, 99, 99,
+            99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99,
             99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99,
             99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99};
     static final int[] DC_LUMA_BITS = {0, 1, 5, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0};
@@ -61,13 +61,12 @@ class JpegFrameBuilder {
             System.arraycopy(tables, 0, luma, 0, 64);
             System.arraycopy(tables, tables.length >= 128 ? 64 : 0, chroma, 0, 64);
         } else {
-            // RFC 2435 appendix A: scale the tables by q, written in zig-zag order.
+            // RFC 2435 appendix A: scale the tables by q.
             int factor = Math.max(1, Math.min(99, q));
             int scale = factor < 50 ? 5000 / factor : 200 - factor * 2;
-            int[] zigzag = zigzag();
             for (int i = 0; i < 64; i++) {
-                luma[i] = (byte) Math.max(1, Math.min(255, (LUMA_QUANT[zigzag[i]] * scale + 50) / 100));
-                chroma[i] = (byte) Math.max(1, Math.min(255, (CHROMA_QUANT[zigzag[i]] * scale + 50) / 100));
+                luma[i] = (byte) Math.max(1, Math.min(255, (LUMA_QUANT[i] * scale + 50) / 100));
+                chroma[i] = (byte) Math.max(1, Math.min(255, (CHROMA_QUANT[i] * scale + 50) / 100));
             }
         }
         writeMarker(out, 0xDB, 2 + 2 * 65);
@@ -112,37 +111,6 @@ class JpegFrameBuilder {
         out.write(63);
         out.write(0);
         return out.toByteArray();
-    }
-
-    /**
-     * zigzag()[i] is the natural-order index of the i-th coefficient in zig-zag order.
-     */
-    static int[] zigzag() {
-        int[] order = new int[64];
-        int row = 0, column = 0;
-        for (int i = 0; i < 64; i++) {
-            order[i] = row * 8 + column;
-            if ((row + column) % 2 == 0) {
-                if (column == 7)
-                    row++;
-                else if (row == 0)
-                    column++;
-                else {
-                    row--;
-                    column++;
-                }
-            } else {
-                if (row == 7)
-                    column++;
-                else if (column == 0)
-                    row++;
-                else {
-                    row++;
-                    column--;
-                }
-            }
-        }
-        return order;
     }
 
     static void writeMarker(ByteArrayOutputStream out, int marker, int length) {

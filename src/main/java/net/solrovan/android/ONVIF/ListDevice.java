@@ -13,8 +13,5 @@ import org.simpleframework.xml.Root;
 @Root(strict = false)
 @Default(value = DefaultType.FIELD, required = false)
 public class ListDevice {
-    public ListDevice() {
-    }
-
     public List<DeviceInfo> listDevices = new ArrayList<>();
 }

@@ -24,9 +24,6 @@ import org.simpleframework.xml.Transient;
 @Default(value = DefaultType.FIELD, required = false)
 public class ONVIFDevice {
 
-    public ONVIFDevice() {
-    }
-
     public String uid;
     public String sName;
     public String sAddress;

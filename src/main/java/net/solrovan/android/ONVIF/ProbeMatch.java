@@ -9,9 +9,6 @@ import org.simpleframework.xml.Root;
  */
 @Root(strict = false)
 public class ProbeMatch {
-    public ProbeMatch() {
-    }
-
     @Element(name = "Types", required = false)
     public String Types;
     @Element(name = "XAddrs")

@@ -452,7 +452,6 @@ public class RtspStreamer extends FrameSource {
                 for (String part : parts)
                     if (part.trim().startsWith("timeout="))
                         iSessionTimeout = Integer.parseInt(part.trim().substring(8));
-                bSessionState = true;
             }
             TrackState track = audioSetup ? audio : video;
             String transport = headerValue(lines, "Transport");
@@ -473,7 +472,6 @@ public class RtspStreamer extends FrameSource {
             setupNext();
         } else if ("PLAY".equals(sLastMethod)) {
             bPlaying = true;
-            bStaticStreamState = bStreamState = true;
             startAudio();
         }
     }
@@ -497,7 +495,6 @@ public class RtspStreamer extends FrameSource {
             if (authorization != null)
                 post += authorization + "\r\n";
             postSocket.getOutputStream().write((post + "\r\n").getBytes());
-            bRtspChannelReady = true;
             sendSetupRTP();
         } else if (status == 401 && sUser != null && !bTunnelAuthRetried) {
             bTunnelAuthRetried = true;

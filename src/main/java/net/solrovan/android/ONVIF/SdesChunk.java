@@ -9,12 +9,10 @@ import net.solrovan.android.utility;
  * One SDES chunk: the SSRC, a CNAME item (type 1, length, text) and the END item (0).
  */
 class SdesChunk {
-    final RtcpSdesPacket owner;
     int ssrc;
     String cname;
 
     SdesChunk(RtcpSdesPacket packet, int ssrc, String cname) {
-        this.owner = packet;
         this.ssrc = ssrc;
         this.cname = cname;
     }

@@ -10,8 +10,5 @@ import org.simpleframework.xml.Root;
 @Root(strict = false)
 @Default(value = DefaultType.FIELD, required = false)
 public class SnapshotInfo {
-    public SnapshotInfo() {
-    }
-
     public String sSnapshotURL;
 }

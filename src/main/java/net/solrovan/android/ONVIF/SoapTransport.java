@@ -1,6 +1,5 @@
 package net.solrovan.android.ONVIF;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,6 +10,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import net.solrovan.android.utility;
 
 import org.ksoap2.HeaderProperty;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -48,7 +49,8 @@ final class SoapTransport {
             }
             int code = connection.getResponseCode();
             boolean ok = code >= 200 && code < 300;
-            response = readAll(ok ? connection.getInputStream() : connection.getErrorStream());
+            InputStream in = ok ? connection.getInputStream() : connection.getErrorStream();
+            response = in == null ? "" : utility.readText(in);
             if (!ok)
                 throw new IOException("HTTP request failed, HTTP status: " + code);
             Document doc;
@@ -72,21 +74,6 @@ final class SoapTransport {
                         }
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static String readAll(InputStream is) throws IOException {
-        if (is == null)
-            return "";
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = is.read(buffer)) > 0)
-                bos.write(buffer, 0, n);
-            return new String(bos.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            is.close();
         }
     }
 }

@@ -10,9 +10,6 @@ import org.simpleframework.xml.Root;
 @Root(strict = false)
 @Default(value = DefaultType.FIELD, required = false)
 public class StreamInfo {
-    public StreamInfo() {
-    }
-
     public String sStreamURL;
     public String sUserName;
     public String sPassword;

@@ -3,11 +3,11 @@ package net.solrovan.media.h264;
 import java.util.List;
 
 /**
- * Reads profile, level and picture size from an H.264 sequence parameter set (H.264 7.3.2.1),
+ * Reads the picture size from an H.264 sequence parameter set (H.264 7.3.2.1),
  * given with its NAL header byte. A short or damaged SPS leaves the fields it could not reach at 0.
  */
 public class SpsParser {
-    public int profileIdc, levelIdc, width, height;
+    public int width, height;
 
     byte[] rbsp;
     int bitPosition;
@@ -33,9 +33,8 @@ public class SpsParser {
     }
 
     void parse() {
-        profileIdc = bits(8);
-        bits(8); // constraint flags
-        levelIdc = bits(8);
+        int profileIdc = bits(8);
+        bits(16); // constraint flags, level_idc
         ue(); // seq_parameter_set_id
         int chromaFormatIdc = 1;
         boolean separateColourPlane = false;

@@ -3,9 +3,6 @@ package net.solrovan.onvifer.explore;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import java.util.Date;
-
-import net.solrovan.android.ONVIF.DeviceLookup;
 import net.solrovan.android.ONVIF.ONVIFDevice;
 import net.solrovan.android.ONVIF.SoapParam;
 import net.solrovan.android.ONVIF.ver10.media.GetAudioEncoderConfigurationOptionsResponse;
@@ -30,20 +27,8 @@ public class AudioEncoderTask extends AsyncTask<Void, Void, GetAudioEncoderConfi
 
     @Override
     protected GetAudioEncoderConfigurationOptionsResponse doInBackground(Void... params) {
-        Date dt = DeviceLookup.getDeviceDateTime(activity, device.sAddress);
-        if (dt == null)
-            return null;
-        long lOffset = dt.getTime() - new Date().getTime();
-        return DeviceLookup.sendSoapRequest(GetAudioEncoderConfigurationOptionsResponse.class,
-                "http://www.onvif.org/ver10/media/wsdl",
-                "GetAudioEncoderConfigurationOptions",
-                mediaServiceUrl,
-                device.sUserName,
-                device.sPassword,
-                new SoapParam[]{new SoapParam(activity.audioEncoderConfiguration.getToken(), "ConfigurationToken")},
-                new Date(new Date().getTime() + lOffset),
-                activity,
-                new StringBuilder());
+        return PresetLoadTask.sendDated(activity, device, GetAudioEncoderConfigurationOptionsResponse.class, "http://www.onvif.org/ver10/media/wsdl",
+                "GetAudioEncoderConfigurationOptions", mediaServiceUrl, new SoapParam(activity.audioEncoderConfiguration.getToken(), "ConfigurationToken"));
     }
 
     @Override

@@ -1,23 +1,12 @@
 package net.solrovan.onvifer.explore;
 
-import android.content.Intent;
-import android.view.View;
-
 import net.solrovan.android.ONVIF.ONVIFDevice;
 
 /**
  * Opens the list of the device's audio source configurations from the profile editor.
  */
-public class AudioSourceBrowseListener implements View.OnClickListener {
-    EditProfileActivity activity;
-    ONVIFDevice device;
-
+public class AudioSourceBrowseListener extends VideoSourceBrowseListener {
     public AudioSourceBrowseListener(EditProfileActivity activity, ONVIFDevice device) {
-        this.activity = activity;
-        this.device = device;
-    }
-
-    public void onClick(View v) {
-        activity.startActivity(new Intent(activity, AudioSourceConfigurationsActivity.class).putExtra("param", device.uid));
+        super(activity, device, AudioSourceConfigurationsActivity.class);
     }
 }

@@ -16,11 +16,8 @@ import net.solrovan.android.ONVIF.ver10.schema.Profile;
  * removes it for "None" (RemoveAudioSourceConfiguration).
  */
 public class AudioSourceSelectionListener extends ProfileChangeListener {
-    Spinner audioSourceSpinner;
-
     public AudioSourceSelectionListener(EditProfileActivity activity, ArrayAdapter<String> adapter, ONVIFDevice device, Spinner audioSourceSpinner, Profile profile) {
         super(activity, adapter, device, profile);
-        this.audioSourceSpinner = audioSourceSpinner;
     }
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -11,7 +11,7 @@ public class DismissProgressRunnable implements Runnable {
     }
 
     public void run() {
-        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+        if (activity.progressDialog.isShowing()) {
             try {
                 activity.progressDialog.dismiss();
             } catch (IllegalArgumentException ex) {

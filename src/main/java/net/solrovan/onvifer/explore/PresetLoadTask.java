@@ -1,6 +1,7 @@
 package net.solrovan.onvifer.explore;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.TableLayout;
 
@@ -34,20 +35,21 @@ public class PresetLoadTask extends AsyncTask<Void, Void, GetPresetsResponse> {
     @Override
     protected GetPresetsResponse doInBackground(Void... params) {
         String sURL = DeviceLookup.getServiceUrl(device.sAddress, DeviceLookup.getPTZServiceXAddr(device));
-        Date dt = DeviceLookup.getDeviceDateTime(activity, device.sAddress);
-        if (sURL == null || dt == null)
+        return sURL == null ? null : sendDated(activity, device, GetPresetsResponse.class, "http://www.onvif.org/ver20/ptz/wsdl",
+                "GetPresets", sURL, new SoapParam(profileToken, "ProfileToken"));
+    }
+
+    /**
+     * Sends one request dated by the device's clock, as ExploreActivity does; null when the device
+     * gives no time or no answer. The other explore tasks and the profile editor use it too.
+     */
+    static <T> T sendDated(Context context, ONVIFDevice device, Class<T> cls, String namespace, String method, String url, SoapParam... params) {
+        Date dt = DeviceLookup.getDeviceDateTime(context, device.sAddress);
+        if (dt == null)
             return null;
         long lOffset = dt.getTime() - new Date().getTime();
-        return DeviceLookup.sendSoapRequest(GetPresetsResponse.class,
-                "http://www.onvif.org/ver20/ptz/wsdl",
-                "GetPresets",
-                sURL,
-                device.sUserName,
-                device.sPassword,
-                new SoapParam[]{new SoapParam(profileToken, "ProfileToken")},
-                new Date(new Date().getTime() + lOffset),
-                activity,
-                new StringBuilder());
+        return DeviceLookup.sendSoapRequest(cls, namespace, method, url, device.sUserName, device.sPassword,
+                params, new Date(new Date().getTime() + lOffset), context, new StringBuilder());
     }
 
     @Override

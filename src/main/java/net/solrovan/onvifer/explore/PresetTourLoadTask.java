@@ -4,8 +4,6 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.TableLayout;
 
-import java.util.Date;
-
 import net.solrovan.android.ONVIF.DeviceLookup;
 import net.solrovan.android.ONVIF.ONVIFDevice;
 import net.solrovan.android.ONVIF.SoapParam;
@@ -35,20 +33,8 @@ public class PresetTourLoadTask extends AsyncTask<Void, Void, GetPresetToursResp
     @Override
     protected GetPresetToursResponse doInBackground(Void... params) {
         String sURL = DeviceLookup.getServiceUrl(device.sAddress, DeviceLookup.getPTZServiceXAddr(device));
-        Date dt = DeviceLookup.getDeviceDateTime(activity, device.sAddress);
-        if (sURL == null || dt == null)
-            return null;
-        long lOffset = dt.getTime() - new Date().getTime();
-        return DeviceLookup.sendSoapRequest(GetPresetToursResponse.class,
-                "http://www.onvif.org/ver20/ptz/wsdl",
-                "GetPresetTours",
-                sURL,
-                device.sUserName,
-                device.sPassword,
-                new SoapParam[]{new SoapParam(profileToken, "ProfileToken")},
-                new Date(new Date().getTime() + lOffset),
-                activity,
-                new StringBuilder());
+        return sURL == null ? null : PresetLoadTask.sendDated(activity, device, GetPresetToursResponse.class, "http://www.onvif.org/ver20/ptz/wsdl",
+                "GetPresetTours", sURL, new SoapParam(profileToken, "ProfileToken"));
     }
 
     @Override

@@ -3,8 +3,6 @@ package net.solrovan.onvifer.explore;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import java.util.Date;
-
 import net.solrovan.android.ONVIF.DeviceLookup;
 import net.solrovan.android.ONVIF.ONVIFDevice;
 import net.solrovan.android.ONVIF.SoapParam;
@@ -39,25 +37,11 @@ abstract class ProfileChangeListener implements AdapterView.OnItemSelectedListen
     void sendChange(final AdapterView<?> parent, final String name, final Class<?> responseClass, final String method, final String configurationToken) {
         new Thread(new Runnable() {
             public void run() {
-                Object response = null;
-                Date dt = DeviceLookup.getDeviceDateTime(activity, device.sAddress);
-                if (dt != null) {
-                    long lOffset = dt.getTime() - new Date().getTime();
-                    SoapParam[] params = configurationToken == null
-                            ? new SoapParam[]{new SoapParam(profile.getToken(), "ProfileToken")}
-                            : new SoapParam[]{new SoapParam(profile.getToken(), "ProfileToken"), new SoapParam(configurationToken, "ConfigurationToken")};
-                    response = DeviceLookup.sendSoapRequest(responseClass,
-                            "http://www.onvif.org/ver10/media/wsdl",
-                            method,
-                            DeviceLookup.getLocalXAddr(device.sAddress, device.getMediaServiceXAddr()),
-                            device.sUserName,
-                            device.sPassword,
-                            params,
-                            new Date(new Date().getTime() + lOffset),
-                            activity,
-                            new StringBuilder());
-                }
-                final boolean bChanged = response != null;
+                SoapParam profileToken = new SoapParam(profile.getToken(), "ProfileToken");
+                final boolean bChanged = PresetLoadTask.sendDated(activity, device, responseClass, "http://www.onvif.org/ver10/media/wsdl",
+                        method, DeviceLookup.getLocalXAddr(device.sAddress, device.getMediaServiceXAddr()),
+                        configurationToken == null ? new SoapParam[]{profileToken}
+                                : new SoapParam[]{profileToken, new SoapParam(configurationToken, "ConfigurationToken")}) != null;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (bChanged) {

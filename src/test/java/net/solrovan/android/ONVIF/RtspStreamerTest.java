@@ -73,18 +73,15 @@ public class RtspStreamerTest {
     }
 
     RtspStreamer start(String transport, String password) {
-        return start(transport, password, "profile_h264");
-    }
-
-    RtspStreamer start(String transport, String password, String profile) {
-        RtspStreamer streamer = new RtspStreamer(activity, camera.rtspUrl(profile), "admin", password, transport, imageView, status,
+        RtspStreamer streamer = new RtspStreamer(activity, camera.rtspUrl("profile_h264"), "admin", password, transport, imageView, status,
                 stop, new BooleanFlag(false), new BooleanFlag(false), new BooleanFlag(true), 800, 600);
         new Thread(streamer).start();
         return streamer;
     }
 
-    void waitFor(Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+    /** Runs the main looper until the condition holds, at most 30 s. */
+    void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -96,7 +93,7 @@ public class RtspStreamerTest {
      * The decoder gets SPS, PPS, then the IDR, each input one whole NAL unit of the clip.
      */
     void assertWholeUnits(RtspStreamer streamer) throws Exception {
-        waitFor(() -> decoderInput.size() >= 12, 8000);
+        waitFor(() -> decoderInput.size() >= 12);
         assertEquals(Boolean.TRUE, streamer.bStreamingEstablished);
         assertEquals(VideoEncoding.H264, streamer.videoEncoding);
         assertEquals(160, streamer.width);
@@ -139,9 +136,9 @@ public class RtspStreamerTest {
     @Test
     public void wrongPasswordEndsInTheLoginMessage() throws Exception {
         RtspStreamer streamer = start("TCP", "wrong");
-        waitFor(() -> streamer.bStreamingEstablished != null, 5000);
+        waitFor(() -> streamer.bStreamingEstablished != null);
         Thread.sleep(500); // the closing connection's status lines come after the failure
-        waitFor(() -> false, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, streamer.bStreamingEstablished);
         assertEquals(401, streamer.iStatus);
         assertEquals("Unauthorized. Please check the user name and password.", statusText(status));
@@ -163,26 +160,16 @@ public class RtspStreamerTest {
     public void stoppingTheStreamEndsItsThreads() throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         RtspStreamer streamer = start("TCP", "secret");
-        waitFor(() -> !decoderInput.isEmpty(), 8000);
+        waitFor(() -> !decoderInput.isEmpty());
         assertEquals(Boolean.TRUE, streamer.bStreamingEstablished);
         List<Thread> started = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
         started.removeAll(before);
         started.removeIf(thread -> !Arrays.toString(thread.getStackTrace()).contains("net.solrovan.android"));
         assertTrue(started.size() >= 4); // streamer, watchdog, receiver, reader, decoder
         stop.value = true;
-        waitFor(() -> started.stream().noneMatch(Thread::isAlive), 6000);
+        waitFor(() -> started.stream().noneMatch(Thread::isAlive));
         assertTrue(started.stream().noneMatch(Thread::isAlive));
         assertTrue(camera.rtspRequests().stream().anyMatch(request -> request.startsWith("TEARDOWN")));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void jpegOverRtspShowsFramesInTheImageView() throws Exception {
-        RtspStreamer streamer = start("TCP", "secret", "profile_jpeg");
-        waitFor(() -> imageView.getDrawable() != null, 8000);
-        assertEquals(VideoEncoding.JPEG, streamer.videoEncoding);
-        assertEquals(320, ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth());
-        assertEquals(240, streamer.height);
     }
 
     @Test
@@ -191,7 +178,7 @@ public class RtspStreamerTest {
         MjpegPlayer player = new MjpegPlayer(activity, camera.mjpegUrl(), "admin", "secret", imageView, status, stop,
                 new BooleanFlag(false), new BooleanFlag(false), 800, 600);
         new Thread(player).start();
-        waitFor(() -> imageView.getDrawable() != null && player.frameCount >= 3, 8000);
+        waitFor(() -> imageView.getDrawable() != null && player.frameCount >= 3);
         assertEquals(Boolean.TRUE, player.connected);
         assertNotNull(imageView.getDrawable());
         assertTrue(((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth() > 0);

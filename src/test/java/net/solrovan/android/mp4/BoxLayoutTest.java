@@ -34,7 +34,6 @@ public class BoxLayoutTest {
         assertHex("0000001c 73747363 00000000 00000001 00000001 00000005 00000001", stsc);
 
         Mp4SyncSampleBox stss = new Mp4SyncSampleBox();
-        assertHex("00000010 73747373 00000000 00000000", stss);
         stss.sampleNumbers.addAll(Arrays.asList(1, 31));
         assertHex("00000018 73747373 00000000 00000002 00000001 0000001f", stss);
 

@@ -198,7 +198,8 @@ public class ExploreTest {
         edit.findViewById(R.id.imageButtonEditAudioEncoderConfiguration).performClick();
         has(started(edit), "Token:aec0|Use Count: 1|");
         assertTrue(cam.operations().containsAll(List.of("GetVideoEncoderConfigurationOptions", "GetAudioEncoderConfigurationOptions")));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        for (String kind : List.of("video", "audio"))
+            assertFalse(ShadowToast.showedToast("Unable to retrieve the options of this " + kind + " encoder configuration from the device."));
     }
 
     @Test

@@ -1,9 +1,5 @@
 package net.solrovan.android.ONVIF.ver10.schema;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 /**
@@ -11,15 +7,4 @@ import org.simpleframework.xml.Root;
  */
 @Root(strict = false)
 public class NetworkInterfaceExtension2 {
-
-    @ElementList(required = false)
-    protected List<Object> any;
-
-    public List<Object> getAny() {
-        if (any == null) {
-            any = new ArrayList<>();
-        }
-        return this.any;
-    }
-
 }

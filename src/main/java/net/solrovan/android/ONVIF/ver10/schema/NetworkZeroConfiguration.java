@@ -16,8 +16,6 @@ public class NetworkZeroConfiguration {
     protected boolean enabled;
     @ElementList(entry = "Addresses", inline = true, required = false)
     protected List<String> addresses;
-    @Element(name = "Extension", required = false)
-    protected NetworkZeroConfigurationExtension extension;
 
     public String getInterfaceToken() {
         return interfaceToken;
@@ -32,10 +30,6 @@ public class NetworkZeroConfiguration {
             addresses = new ArrayList<>();
         }
         return this.addresses;
-    }
-
-    public NetworkZeroConfigurationExtension getExtension() {
-        return extension;
     }
 
 }

@@ -4,16 +4,13 @@ import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 
 /**
- * One value, written as the attribute x. The space attribute is left out while null, which means
- * the device's generic space.
+ * One value, written as the attribute x.
  */
 @Root(strict = false)
 public class Vector1D {
 
     @Attribute(name = "x", required = false)
     protected float x;
-    @Attribute(name = "space", required = false)
-    protected String space;
 
     public void setX(float value) {
         this.x = value;

@@ -4,8 +4,7 @@ import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 
 /**
- * Two values, written as the attributes x and y, e.g. <PanTilt x="0.5" y="0.0"/>. The space
- * attribute is left out while null.
+ * Two values, written as the attributes x and y, e.g. <PanTilt x="0.5" y="0.0"/>.
  */
 @Root(strict = false)
 public class Vector2D {
@@ -14,8 +13,6 @@ public class Vector2D {
     protected float x;
     @Attribute(name = "y", required = false)
     protected float y;
-    @Attribute(name = "space", required = false)
-    protected String space;
 
     public float getX() {
         return x;
