@@ -1,5 +1,11 @@
 package net.solrovan.onvifer;
 
+import android.widget.Spinner;
+import java.util.Date;
+import net.solrovan.android.MapArrayAdapter;
+import net.solrovan.android.ONVIF.SoapParam;
+import net.solrovan.android.ONVIF.ver10.media.AddVideoEncoderConfigurationResponse;
+import org.robolectric.RuntimeEnvironment;
 import static net.solrovan.android.ONVIF.DeviceInfo.DeviceType.ONVIF;
 import static net.solrovan.onvifer.PlayerFixture.waitFor;
 import static net.solrovan.onvifer.SetupTestSupport.app;
@@ -99,16 +105,23 @@ public class NewOnvifTest {
         edited.sUserName = "admin";
         edited.sPassword = "secret";
         store(edited, device(ONVIF, "e2", "Other", "127.0.0.1:9"));
+        // The camera gets a second H.264 profile, as the profile editor would give it, so there is a choice.
+        DeviceLookup.sendSoapRequest(AddVideoEncoderConfigurationResponse.class, "http://www.onvif.org/ver10/media/wsdl",
+                "AddVideoEncoderConfiguration", "http://" + camera.address() + "/onvif/media_service", "admin", "secret",
+                new SoapParam[]{new SoapParam("profile_jpeg", "ProfileToken"), new SoapParam("vec_h264", "ConfigurationToken")},
+                new Date(), RuntimeEnvironment.getApplication(), new StringBuilder());
         NewActivity a = form("edit", "e1");
         waitFor("the retrieval", () -> !a.pd.isShowing());
         // Copying from another device fills the form but leaves that device alone.
         ((LinearLayout) a.findViewById(R.id.linearLayoutDevices)).getChildAt(1).performClick();
         assertEquals("Other", text(a, R.id.editTextName));
         type(a, R.id.editTextName, "Back yard");
+        Spinner h264 = (Spinner) a.findViewById(R.id.spinnerH264Streaming);
+        h264.setSelection(((MapArrayAdapter<?>) h264.getAdapter()).indexOfKey("profile_jpeg"));
         shadowOf(a).clickMenuItem(R.id.itemSave);
 
         DeviceInfo e1 = DeviceLookup.findDevice(stored(), "e1");
-        assertEquals("Back yard profile_h264 profile_jpeg", e1.sName + " " + e1.sH264StreamingProfileToken + " " + e1.sJPEGStreamingProfileToken);
+        assertEquals("Back yard profile_jpeg", e1.sName + " " + e1.sH264StreamingProfileToken);
         assertEquals("Other", DeviceLookup.findDevice(stored(), "e2").sName);
         assertEquals(2, stored().listDevices.size());
     }
