@@ -2,8 +2,8 @@
  * Stand-in for a real ONVIF IP camera, which cannot be had here (DESIGN.md D7): a plain test device,
  * not a product. On 127.0.0.1 only it serves the ONVIF device, media and PTZ services (SOAP 1.2, checking
  * the WS-Security UsernameToken digest), a JPEG snapshot and an MJPEG stream over HTTP (Basic login), RTSP
- * (Digest or Basic login) with RTP over TCP interleaved or UDP: H.264 from clip.h264 beside this file or
- * RTP/JPEG of drawn frames, plus a G.711 PCMU tone; and WS-Discovery ProbeMatches on UDP 127.0.0.1:3702.
+ * (Digest or Basic login) with RTP over TCP interleaved, UDP or tunnelled in HTTP on the RTSP port: H.264
+ * from clip.h264 beside this file or RTP/JPEG of drawn frames, plus a G.711 PCMU tone; and WS-Discovery ProbeMatches on UDP 127.0.0.1:3702.
  * It keeps presets, PTZ position, configurations and profiles so that changes read back, and records
  * what it received for tests.
  *
@@ -63,6 +63,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -95,6 +96,8 @@ public class StandInCamera {
     public volatile long clockOffset;
     /** Whether the PTZ spaces include the relative ones; without them the app moves continuously. */
     public volatile boolean relativePtz = true;
+    /** Whether RTSP tunnelled in HTTP is served; without it the tunnel's GET is answered 501. */
+    public volatile boolean httpTunnel = true;
 
     int httpPort, rtspPort;
     ServerSocket http, rtsp;
@@ -104,6 +107,7 @@ public class StandInCamera {
     final Set<Closeable> open = Collections.synchronizedSet(new HashSet<>());
     final List<String> ops = new CopyOnWriteArrayList<>(), moves = new CopyOnWriteArrayList<>(), rtspLog = new CopyOnWriteArrayList<>();
     final Map<Integer, byte[]> rtcpIn = new HashMap<>();
+    final Map<String, Session> tunnels = new ConcurrentHashMap<>();   // x-sessioncookie -> the session of its GET
     List<List<byte[]>> frames;
     byte[] sps, pps;
 
@@ -268,7 +272,8 @@ public class StandInCamera {
             int i = l.indexOf(':');
             if (i > 0) h.put(l.substring(0, i).trim().toLowerCase(Locale.ROOT), l.substring(i + 1).trim());
         }
-        return in.readNBytes(Integer.parseInt(h.getOrDefault("content-length", "0")));
+        // the POST of an RTSP-over-HTTP tunnel announces a length that its requests fill only over time
+        return "application/x-rtsp-tunnelled".equals(h.get("content-type")) ? new byte[0] : in.readNBytes(Integer.parseInt(h.getOrDefault("content-length", "0")));
     }
 
     /** Basic or Digest (RFC 2617) credentials against the camera's own user and password. */
@@ -940,41 +945,91 @@ public class StandInCamera {
         InputStream in = new BufferedInputStream(s.getInputStream());
         Session ss = new Session(s.getOutputStream());
         try {
-            for (int c; (c = in.read()) >= 0; ) {
-                if (c == '$') {   // RTCP from the client, interleaved
-                    int ch = in.read();
-                    byte[] p = in.readNBytes((in.read() << 8) | in.read());
-                    for (Track t : ss.tracks.values())
-                        if (ch == t.channel + 1) synchronized (rtcpIn) { rtcpIn.put(t.id, p); }
-                    continue;
-                }
-                String[] rl = String.valueOf(readLine(in, c)).split(" ");
-                if (rl.length != 3 || !rl[2].startsWith("RTSP/")) {   // no RTSP over HTTP here
-                    ss.out.write("HTTP/1.0 501 Not Implemented\r\nConnection: close\r\n\r\n".getBytes(L1));
-                    return;
-                }
-                Map<String, String> h = new HashMap<>();
-                headers(in, h);
-                rtspLog.add(rl[0] + " " + rl[1]);
-                String status = "200 OK";
-                String[] r;
-                try {
-                    r = rtsp(ss, rl[0], rl[1], h);
-                } catch (Fault f) {
-                    status = f.status;
-                    r = new String[]{f.getMessage(), ""};
-                }
-                byte[] b = r[1].getBytes(U8);
-                synchronized (ss.out) {
-                    ss.out.write(("RTSP/1.0 " + status + "\r\nCSeq: " + h.getOrDefault("cseq", "0") + "\r\nServer: " + REALM + "\r\n" + r[0]
-                            + (b.length > 0 ? "Content-Length: " + b.length + "\r\n" : "") + "\r\n").getBytes(L1));
-                    ss.out.write(b);
-                    ss.out.flush();
-                }
-                for (Thread t : ss.senders) if (t.getState() == Thread.State.NEW) t.start();
-            }
+            in.mark(4);
+            boolean http = new String(in.readNBytes(4), L1).matches("GET |POST");
+            in.reset();
+            if (http) tunnel(in, ss); else requests(in, ss);
         } finally {
             ss.stop();
+        }
+    }
+
+    /** RTSP tunnelled in HTTP: the GET gets the replies and the media, the POST with the same x-sessioncookie sends the requests in base64. */
+    void tunnel(InputStream in, Session ss) throws IOException {
+        String[] rl = String.valueOf(readLine(in, in.read())).split(" ");
+        Map<String, String> h = new HashMap<>();
+        headers(in, h);
+        String cookie = String.valueOf(h.get("x-sessioncookie"));
+        rtspLog.add(rl[0] + " " + (rl.length > 1 ? rl[1] : ""));
+        if (!httpTunnel)
+            ss.out.write("HTTP/1.0 501 Not Implemented\r\nConnection: close\r\n\r\n".getBytes(L1));
+        else if (!authorized(String.valueOf(h.get("authorization")), rl[0]))
+            ss.out.write(("HTTP/1.0 401 Unauthorized\r\nWWW-Authenticate: Digest realm=\"" + REALM + "\", nonce=\"" + nonce + "\"\r\nConnection: close\r\n\r\n").getBytes(L1));
+        else if (rl[0].equals("GET")) {
+            synchronized (ss.out) {
+                ss.out.write("HTTP/1.0 200 OK\r\nContent-Type: application/x-rtsp-tunnelled\r\nCache-Control: no-cache\r\nPragma: no-cache\r\n\r\n".getBytes(L1));
+                ss.out.flush();
+            }
+            tunnels.put(cookie, ss);
+            try {
+                while (in.read() >= 0) ;   // open until the client closes it
+            } finally {
+                tunnels.remove(cookie, ss);
+            }
+        } else if (tunnels.containsKey(cookie))
+            requests(base64(in), tunnels.get(cookie));
+    }
+
+    /** Decodes base64 four characters at a time, so that each request may end in its own padding. */
+    static InputStream base64(InputStream in) {
+        return new InputStream() {
+            byte[] b = new byte[0];
+            int i;
+
+            @Override
+            public int read() throws IOException {
+                while (i == b.length) {
+                    byte[] q = in.readNBytes(4);
+                    if (q.length < 4) return -1;
+                    b = Base64.getDecoder().decode(q);
+                    i = 0;
+                }
+                return b[i++] & 0xff;
+            }
+        };
+    }
+
+    /** Reads RTSP requests (and interleaved RTCP) until the stream ends, answering on the session's output. */
+    void requests(InputStream in, Session ss) throws IOException {
+        for (int c; (c = in.read()) >= 0; ) {
+            if (c == '$') {   // RTCP from the client, interleaved
+                int ch = in.read();
+                byte[] p = in.readNBytes((in.read() << 8) | in.read());
+                for (Track t : ss.tracks.values())
+                    if (ch == t.channel + 1) synchronized (rtcpIn) { rtcpIn.put(t.id, p); }
+                continue;
+            }
+            String[] rl = String.valueOf(readLine(in, c)).split(" ");
+            if (rl.length != 3 || !rl[2].startsWith("RTSP/")) return;
+            Map<String, String> h = new HashMap<>();
+            headers(in, h);
+            rtspLog.add(rl[0] + " " + rl[1]);
+            String status = "200 OK";
+            String[] r;
+            try {
+                r = rtsp(ss, rl[0], rl[1], h);
+            } catch (Fault f) {
+                status = f.status;
+                r = new String[]{f.getMessage(), ""};
+            }
+            byte[] b = r[1].getBytes(U8);
+            synchronized (ss.out) {
+                ss.out.write(("RTSP/1.0 " + status + "\r\nCSeq: " + h.getOrDefault("cseq", "0") + "\r\nServer: " + REALM + "\r\n" + r[0]
+                        + (b.length > 0 ? "Content-Length: " + b.length + "\r\n" : "") + "\r\n").getBytes(L1));
+                ss.out.write(b);
+                ss.out.flush();
+            }
+            for (Thread t : ss.senders) if (t.getState() == Thread.State.NEW) t.start();
         }
     }
 

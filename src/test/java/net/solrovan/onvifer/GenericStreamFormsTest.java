@@ -55,7 +55,7 @@ public class GenericStreamFormsTest {
         NewRTSPActivity a = open(NewRTSPActivity.class, "new", null);
         fill(a, R.id.editTextURL, camera.rtspUrl("profile_h264"), "Yard");
         button(a.getWindow().getDecorView(), "Test").performClick();
-        // RTSP over HTTP is tried first; the stand-in speaks RTSP over TCP and UDP.
+        camera.httpTunnel = false;   // RTSP over HTTP is tried first; refused, the form falls back to TCP
         waitFor("the test result", () -> dialogText().startsWith("Congratulations!"));
         assertEquals("TCP", ((Spinner) a.findViewById(R.id.spinnerTransportProtocol)).getSelectedItem());
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);

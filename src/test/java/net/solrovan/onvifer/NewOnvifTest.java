@@ -127,7 +127,7 @@ public class NewOnvifTest {
     }
 
     @Test
-    public void testVideoFallsBackFromHttpToTcpAndReportsTheStream() throws Exception {
+    public void testVideoPlaysOverHttpAndReportsTheStream() throws Exception {
         NewActivity a = form("new", null);
         setUp(a, camera.address(), "admin", "secret");
         waitFor("Save to enable", () -> a.menu.findItem(R.id.itemSave).isEnabled());
@@ -147,8 +147,8 @@ public class NewOnvifTest {
         });
         a.findViewById(R.id.buttonTestVideo).performClick();
         waitFor("the stream", () -> shown.stream().anyMatch(t -> t.startsWith("Congratulations!  You have an H.264")));
-        assertTrue(shown.contains("Testing the video using RTSP over TCP..."));
-        assertEquals("TCP", ((Spinner) a.findViewById(R.id.spinnerTransportProtocol)).getSelectedItem());
+        assertFalse(shown.contains("Testing the video using RTSP over TCP..."));
+        assertEquals("HTTP", ((Spinner) a.findViewById(R.id.spinnerTransportProtocol)).getSelectedItem());
     }
 
     static NewActivity form(String mode, String uid) {

@@ -21,10 +21,13 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Scanner;
 
 import net.solrovan.android.ONVIF.DeviceInfo;
 import net.solrovan.android.ONVIF.DeviceLookup;
+import net.solrovan.android.ONVIF.ListDevice;
+import net.solrovan.android.ONVIF.ver10.schema.TransportProtocol;
 import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
@@ -50,10 +53,14 @@ public class PlayVideoActivityTest extends PlayerFixture {
     @Test
     public void watchOnvifInH264ThenSwitchToJpeg() throws Exception {
         String uid = addOnvif(cam.address());
+        ListDevice list = DeviceLookup.loadDeviceList(app);
+        list.listDevices.get(0).transportProtocol = TransportProtocol.HTTP;   // the forms' default: RTSP tunnelled in HTTP
+        DeviceLookup.saveDeviceList(app, list);
         PlayVideoActivity a = play(uid);
         waitFor("H.264 frames decoded", () -> a.mediaStreamer != null && Boolean.TRUE.equals(a.mediaStreamer.h264Decodable));
         waitFor("H.264 label", () -> "H.264".equals(label(a)));
         assertTrue(a.mediaStreamer.hasAudio);
+        assertTrue(cam.rtspRequests().toString(), cam.rtspRequests().containsAll(List.of("GET /profile_h264", "POST /profile_h264", "PLAY " + cam.rtspUrl("profile_h264"))));
 
         assertTrue(a.optionsMenu.findItem(R.id.itemSwitchToJPEG).isVisible());
         a.optionsMenu.performIdentifierAction(R.id.itemSwitchToJPEG, 0);
