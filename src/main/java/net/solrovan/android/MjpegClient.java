@@ -23,7 +23,7 @@ public class MjpegClient {
     final MjpegFrameCallback callback;
     long total;
 
-    MjpegClient(String url, String user, String password, BooleanFlag stop, MjpegFrameCallback callback) {
+    public MjpegClient(String url, String user, String password, BooleanFlag stop, MjpegFrameCallback callback) {
         this.url = url;
         this.user = user;
         this.password = password;
@@ -43,7 +43,7 @@ public class MjpegClient {
         }).start();
     }
 
-    void read() {
+    public void read() {
         HttpURLConnection connection = null;
         try {
             boolean hasUser = user != null && !user.isEmpty();

@@ -1,20 +1,12 @@
 package net.solrovan.onvifer;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Date;
 
 import net.solrovan.android.ONVIF.DeviceLookup;
 import net.solrovan.android.ONVIF.ONVIFDevice;
-import net.solrovan.android.ONVIF.SoapParam;
-import net.solrovan.android.ONVIF.ver10.media.GetSnapshotUriResponse;
 import net.solrovan.android.ONVIF.ver10.schema.Profile;
 import net.solrovan.android.utility;
 
@@ -40,39 +32,15 @@ class SnapshotRetrievalTask extends AsyncTask<Void, Void, Bitmap> {
         try {
             ONVIFDevice od = a.od;
             Date created = DeviceLookup.getDeviceDateTime(a, od.sAddress);
-            GetSnapshotUriResponse response = DeviceLookup.sendSoapRequest(GetSnapshotUriResponse.class,
-                    "http://www.onvif.org/ver10/media/wsdl", "GetSnapshotUri",
-                    DeviceLookup.resolveXAddr(od.sAddress, od.getMediaServiceXAddr()), od.sUserName, od.sPassword,
-                    new SoapParam[]{new SoapParam(profile.getToken(), "ProfileToken")},
-                    created != null ? created : new Date(), a, new StringBuilder());
-            if (response == null || response.getMediaUri() == null)
+            String snapshotUrl = SnapshotRunnable.snapshotUrl(a, od, profile.getToken(), created != null ? created : new Date(), od.uid);
+            if (snapshotUrl == null)
                 return null;
-            HttpURLConnection connection = (HttpURLConnection) new URL(response.getMediaUri().getUri()).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            if (od.sUserName != null && !od.sUserName.isEmpty())
-                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(
-                        (od.sUserName + ":" + od.sPassword).getBytes("UTF-8"), Base64.NO_WRAP));
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try {
-                InputStream in = connection.getInputStream();
-                byte[] buffer = new byte[8192];
-                for (int n = in.read(buffer); n != -1; n = in.read(buffer))
-                    bytes.write(buffer, 0, n);
-            } finally {
-                connection.disconnect();
-            }
-            byte[] jpeg = bytes.toByteArray();
-            // Halves the decoded size until it has no more pixels than the screen.
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
+            Bitmap bitmap = SnapshotRunnable.download(snapshotUrl, od.sUserName, od.sPassword);
+            // Halves the size until it has no more pixels than the screen.
             int scale = 1;
-            while ((long) (options.outWidth / scale) * (options.outHeight / scale) > screenPixels)
+            while (bitmap != null && (long) (bitmap.getWidth() / scale) * (bitmap.getHeight() / scale) > screenPixels)
                 scale *= 2;
-            options = new BitmapFactory.Options();
-            options.inSampleSize = scale;
-            return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
+            return scale == 1 ? bitmap : Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / scale, bitmap.getHeight() / scale, true);
         } catch (Exception ex) {
             utility.logException(a, "Exception in retrieving the snapshot:", ex);
             return null;

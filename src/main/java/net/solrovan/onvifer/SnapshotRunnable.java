@@ -13,6 +13,7 @@ import java.util.Date;
 
 import net.solrovan.android.ONVIF.DeviceInfo;
 import net.solrovan.android.ONVIF.DeviceLookup;
+import net.solrovan.android.ONVIF.ONVIFDevice;
 import net.solrovan.android.ONVIF.SnapshotInfo;
 import net.solrovan.android.ONVIF.SoapParam;
 import net.solrovan.android.ONVIF.ver10.media.GetSnapshotUriResponse;
@@ -36,20 +37,9 @@ class SnapshotRunnable implements Runnable {
         Bitmap bitmap = null;
         try {
             if (a.deviceInfo.deviceType == DeviceInfo.DeviceType.ONVIF && a.onvifDevice != null && a.mediaProfile != null) {
-                GetSnapshotUriResponse response = (GetSnapshotUriResponse) DeviceLookup.callSoapService(
-                        GetSnapshotUriResponse.class, "http://www.onvif.org/ver10/media/wsdl", "GetSnapshotUri",
-                        DeviceLookup.getServiceUrl(a.onvifDevice.sAddress, a.onvifDevice.getMediaServiceXAddr()),
-                        a.onvifDevice.sUserName, a.onvifDevice.sPassword, new SoapParam[]{
-                                new SoapParam(a.mediaProfile.getToken(), "ProfileToken")
-                        }, new Date(new Date().getTime() + a.timeOffset), a);
-                if (response != null && response.getMediaUri() != null) {
-                    SnapshotInfo info = new SnapshotInfo();
-                    info.sSnapshotURL = response.getMediaUri().getUri();
-                    int scale = OnviferActivity.iSnapshotScale * OnviferActivity.iSnapshotScale;
-                    new Persister().write(info, new File(a.getDir("SnapshotInfo", Context.MODE_PRIVATE),
-                            a.deviceId + "_snapshot_info_" + scale + ".xml"));
-                    bitmap = download(info.sSnapshotURL, a.onvifDevice.sUserName, a.onvifDevice.sPassword);
-                }
+                String snapshotUrl = snapshotUrl(a, a.onvifDevice, a.mediaProfile.getToken(), new Date(new Date().getTime() + a.timeOffset), a.deviceId);
+                if (snapshotUrl != null)
+                    bitmap = download(snapshotUrl, a.onvifDevice.sUserName, a.onvifDevice.sPassword);
             } else if (a.deviceInfo.deviceType == DeviceInfo.DeviceType.RTSP && a.deviceInfo.sUriSnapshot != null) {
                 bitmap = download(a.deviceInfo.sUriSnapshot, a.deviceInfo.sUserName, a.deviceInfo.sPassword);
             }
@@ -63,11 +53,32 @@ class SnapshotRunnable implements Runnable {
     }
 
     /**
+     * Asks the device for the snapshot URL of a profile (GetSnapshotUri) and caches it by device
+     * for the widget; null when the device gives none.
+     */
+    static String snapshotUrl(Context context, ONVIFDevice od, String profileToken, Date created, String deviceId) throws Exception {
+        GetSnapshotUriResponse response = (GetSnapshotUriResponse) DeviceLookup.callSoapService(
+                GetSnapshotUriResponse.class, "http://www.onvif.org/ver10/media/wsdl", "GetSnapshotUri",
+                DeviceLookup.getServiceUrl(od.sAddress, od.getMediaServiceXAddr()),
+                od.sUserName, od.sPassword, new SoapParam[]{
+                        new SoapParam(profileToken, "ProfileToken")
+                }, created, context);
+        if (response == null || response.getMediaUri() == null)
+            return null;
+        SnapshotInfo info = new SnapshotInfo();
+        info.sSnapshotURL = response.getMediaUri().getUri();
+        int scale = OnviferActivity.iSnapshotScale * OnviferActivity.iSnapshotScale;
+        new Persister().write(info, new File(context.getDir("SnapshotInfo", Context.MODE_PRIVATE),
+                deviceId + "_snapshot_info_" + scale + ".xml"));
+        return info.sSnapshotURL;
+    }
+
+    /**
      * An HTTP GET of a JPEG, with Basic authorization, or Digest when the server asks for it.
      */
     static Bitmap download(String address, String user, String password) throws Exception {
         URL url = new URL(address);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = open(url);
         if (user != null && !user.isEmpty()) {
             connection.setRequestProperty("Authorization", "Basic "
                     + Base64.encodeToString((user + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP));
@@ -75,7 +86,7 @@ class SnapshotRunnable implements Runnable {
         String challenge = connection.getHeaderField("WWW-Authenticate");
         if (connection.getResponseCode() == 401 && challenge != null && challenge.startsWith("Digest")) {
             connection.disconnect();
-            connection = (HttpURLConnection) url.openConnection();
+            connection = open(url);
             connection.setRequestProperty("Authorization", utility.getDigestAuthorization(user, password, challenge, 1,
                     url.getFile(), "GET").substring("Authorization: ".length()));
         }
@@ -85,5 +96,12 @@ class SnapshotRunnable implements Runnable {
         } finally {
             in.close();
         }
+    }
+
+    static HttpURLConnection open(URL url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        return connection;
     }
 }

@@ -5,12 +5,16 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.Base64;
 import android.widget.RemoteViews;
 
 import net.solrovan.android.ONVIF.DeviceInfo;
+import net.solrovan.android.BooleanFlag;
+import net.solrovan.android.MjpegClient;
+import net.solrovan.android.MjpegFrameCallback;
 import net.solrovan.android.ONVIF.DeviceLookup;
+import net.solrovan.android.ONVIF.ONVIFDevice;
 import net.solrovan.android.ONVIF.SnapshotInfo;
 import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
@@ -19,10 +23,8 @@ import org.simpleframework.xml.core.Persister;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.Date;
 
 /**
  * Redraws the home-screen widgets: one widget for a "WidgetID" extra, every placed widget for a
@@ -60,9 +62,7 @@ public class UpdateWidgetService extends IntentService {
             views.setTextViewText(R.id.textViewWidgetName, "Device removed");
         } else {
             views.setTextViewText(R.id.textViewWidgetName, di.sName);
-            String snapshotUrl = getSnapshotUrl(di);
-            if (snapshotUrl != null)
-                fetchSnapshot(snapshotUrl, di, tile);
+            fetchSnapshot(di, tile);
         }
         if (tile.exists())
             views.setImageViewBitmap(R.id.imageViewWidget, BitmapFactory.decodeFile(tile.getPath()));
@@ -71,40 +71,44 @@ public class UpdateWidgetService extends IntentService {
         manager.updateAppWidget(id, views);
     }
 
-    private String getSnapshotUrl(DeviceInfo di) {
+    /** Stores the camera's current picture as the device tile: one frame of an MJPEG stream, else its snapshot; on failure the stored tile stays. */
+    private void fetchSnapshot(DeviceInfo di, File tile) {
+        try {
+            final Bitmap[] picture = new Bitmap[1];
+            if (di.deviceType == DeviceInfo.DeviceType.MJPEG) {
+                final BooleanFlag stop = new BooleanFlag(false);
+                new MjpegClient(di.sAddress, di.sUserName, di.sPassword, stop, new MjpegFrameCallback() {
+                    @Override
+                    public void onFrame(Bitmap bmp, String sError, long streamLength) {
+                        picture[0] = bmp;
+                        stop.value = true;
+                    }
+                }).read();
+            } else {
+                String snapshotUrl = getSnapshotUrl(di);
+                if (snapshotUrl != null)
+                    picture[0] = SnapshotRunnable.download(snapshotUrl, di.sUserName, di.sPassword);
+            }
+            if (picture[0] != null)
+                try (OutputStream out = new FileOutputStream(tile)) {
+                    picture[0].compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+        } catch (Exception e) {
+            utility.logException(this, "Widget snapshot of " + di.sName + " failed", e);
+        }
+    }
+
+    /** The RTSP device's snapshot URL; for ONVIF the cached one, else the stored profile's, asked of the device and cached. */
+    private String getSnapshotUrl(DeviceInfo di) throws Exception {
         if (di.deviceType == DeviceInfo.DeviceType.RTSP)
             return di.sUriSnapshot;
         int scale = OnviferActivity.iSnapshotScale * OnviferActivity.iSnapshotScale;
         File file = new File(getDir("SnapshotInfo", Context.MODE_PRIVATE), di.uid + "_snapshot_info_" + scale + ".xml");
-        try {
+        if (file.exists())
             return new Persister().read(SnapshotInfo.class, file).sSnapshotURL;
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    /** Stores the camera's current picture as the device tile; on failure the stored tile stays. */
-    private void fetchSnapshot(String snapshotUrl, DeviceInfo di, File tile) {
-        File temp = new File(tile.getPath() + ".part");
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(snapshotUrl).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
-            if (di.sUserName != null && di.sUserName.length() > 0) {
-                String login = di.sUserName + ":" + (di.sPassword == null ? "" : di.sPassword);
-                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(login.getBytes("UTF-8"), Base64.NO_WRAP));
-            }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; )
-                    out.write(buffer, 0, n);
-            }
-            if (BitmapFactory.decodeFile(temp.getPath()) != null)
-                temp.renameTo(tile);
-        } catch (Exception e) {
-            utility.logException(this, "Widget snapshot of " + di.sName + " failed", e);
-        } finally {
-            temp.delete();
-        }
+        ONVIFDevice od = DeviceLookup.getONVIFDevice(this, di.uid);
+        Date created = DeviceLookup.getDeviceDateTime(this, od.sAddress);
+        return SnapshotRunnable.snapshotUrl(this, od, di.sH264StreamingProfileToken != null ? di.sH264StreamingProfileToken
+                : di.sJPEGStreamingProfileToken, created != null ? created : new Date(), di.uid);
     }
 }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -21,9 +23,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import camera.StandInCamera;
+import net.solrovan.android.BooleanFlag;
 import net.solrovan.android.ONVIF.DeviceInfo;
 import net.solrovan.android.ONVIF.DeviceLookup;
 import net.solrovan.android.ONVIF.ListDevice;
+import net.solrovan.android.ONVIF.ONVIFDevice;
+import net.solrovan.android.ONVIF.RetrieveONVIFDeviceTask;
 import net.solrovan.onvifer.demo.R;
 
 import org.junit.After;
@@ -51,11 +56,17 @@ public class WidgetTest {
     }
 
     DeviceInfo storeRtspDevice(String name, String snapshotUrl) throws Exception {
+        return storeDevice(name, DeviceInfo.DeviceType.RTSP, null, snapshotUrl);
+    }
+
+    DeviceInfo storeDevice(String name, DeviceInfo.DeviceType type, String address, String snapshotUrl) throws Exception {
         DeviceInfo di = new DeviceInfo();
         di.uid = name + "-uid";
         di.sName = name;
-        di.deviceType = DeviceInfo.DeviceType.RTSP;
+        di.deviceType = type;
+        di.sAddress = address;
         di.sUriSnapshot = snapshotUrl;
+        di.sH264StreamingProfileToken = "profile_h264";
         di.sUserName = "admin";
         di.sPassword = "secret";
         ListDevice ld = DeviceLookup.loadDevices(app);
@@ -108,12 +119,32 @@ public class WidgetTest {
         assertTrue(android.graphics.Color.green(pixel) > 200 && android.graphics.Color.red(pixel) < 60);
     }
 
+    int placeWidget(String uid) {
+        int widgetId = placeWidget();
+        app.getSharedPreferences("app_widget_device_uid", 0).edit().putString(String.valueOf(widgetId), uid).commit();
+        return widgetId;
+    }
+
+    static int pixel(File tile) {
+        Bitmap picture = BitmapFactory.decodeFile(tile.getPath());
+        return picture.getPixel(picture.getWidth() / 16, picture.getHeight() / 2);   // the camera's white bar
+    }
+
     @Test
     public void alarmsRefreshEveryWidgetFromTheCamera() throws Exception {
         cam = new StandInCamera("admin", "secret").start(0, 0, -1);
         DeviceInfo di = storeRtspDevice("Drive", cam.snapshotUrl());
-        int widgetId = placeWidget();
-        app.getSharedPreferences("app_widget_device_uid", 0).edit().putString(String.valueOf(widgetId), di.uid).commit();
+        int widgetId = placeWidget(di.uid);
+        // An ONVIF camera with no snapshot URL cached yet, and an MJPEG camera, each with a stored blue tile.
+        ONVIFDevice od = new RetrieveONVIFDeviceTask(result -> { }, new ProgressDialog(app), app, new BooleanFlag(false))
+                .execute(cam.address(), "admin", "secret").get();
+        od.uid = "Gate-uid";
+        DeviceLookup.saveONVIFDevice(app, od);
+        DeviceInfo onvif = storeDevice("Gate", DeviceInfo.DeviceType.ONVIF, cam.address(), null), mjpeg = storeDevice("Hall", DeviceInfo.DeviceType.MJPEG, cam.mjpegUrl(), null);
+        for (DeviceInfo other : new DeviceInfo[]{onvif, mjpeg}) {
+            storeTile(other.uid, 0xff0000ff);
+            placeWidget(other.uid);
+        }
 
         new OnviferAppWidgetProvider().onUpdate(app, widgets, new int[]{widgetId});
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -131,6 +162,13 @@ public class WidgetTest {
         assertTrue("the camera's snapshot is stored as the tile", tile.length() > 0);
         assertEquals("Drive", ((TextView) shown.findViewById(R.id.textViewWidgetName)).getText().toString());
         assertNotNull(((ImageView) shown.findViewById(R.id.imageViewWidget)).getDrawable());
+        for (DeviceInfo other : new DeviceInfo[]{onvif, mjpeg}) {
+            int pixel = pixel(new File(app.getDir("Snapshot", Context.MODE_PRIVATE), other.uid + ".jpg"));
+            assertTrue(other.sName + "'s tile is the camera's picture now", android.graphics.Color.red(pixel) > 200 && android.graphics.Color.green(pixel) > 200);
+        }
+        assertTrue(cam.operations().contains("GetSnapshotUri"));
+        assertTrue("the ONVIF snapshot URL is cached", new File(app.getDir("SnapshotInfo", Context.MODE_PRIVATE),
+                od.uid + "_snapshot_info_" + OnviferActivity.iSnapshotScale * OnviferActivity.iSnapshotScale + ".xml").exists());
     }
 
     @Test
@@ -139,8 +177,7 @@ public class WidgetTest {
         storeTile(di.uid, 0xff0000ff);
         File tile = new File(app.getDir("Snapshot", Context.MODE_PRIVATE), di.uid + ".jpg");
         long before = tile.length();
-        int widgetId = placeWidget();
-        app.getSharedPreferences("app_widget_device_uid", 0).edit().putString(String.valueOf(widgetId), di.uid).commit();
+        int widgetId = placeWidget(di.uid);
 
         View shown = runService(new Intent().putExtra("WidgetID", widgetId), widgetId);
         assertEquals(before, tile.length());
