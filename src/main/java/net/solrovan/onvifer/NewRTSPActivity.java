@@ -429,6 +429,14 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
                     default:
                         sMessage = "Unknown video encoding";
                 }
+                // The device tile: the snapshot URL's picture when one is given, else the last picture the test showed.
+                try {
+                    snapshotBitmap = deviceInfo1.sUriSnapshot.isEmpty() ? null : SnapshotRunnable.download(deviceInfo1.sUriSnapshot, deviceInfo1.sUserName, deviceInfo1.sPassword);
+                } catch (Exception e) {
+                    utility.logException(this, "Exception in taking the snapshot:", e);
+                }
+                if (snapshotBitmap == null)
+                    snapshotBitmap = rtsp2.grabFrame();
 
                 // An unparseable snapshot URL is ignored and leaves snapshotPort at its previous
                 // value. A URL without a port gets its scheme default, e.g. 80 for http or 443 for

@@ -54,6 +54,7 @@ public class GenericStreamFormsTest {
     public void rtspStreamIsTestedSavedAndEditedUnderItsUid() throws Exception {
         NewRTSPActivity a = open(NewRTSPActivity.class, "new", null);
         fill(a, R.id.editTextURL, camera.rtspUrl("profile_h264"), "Yard");
+        ((EditText) a.findViewById(R.id.editTextSnapshotURL)).setText(camera.snapshotUrl());
         button(a.getWindow().getDecorView(), "Test").performClick();
         camera.httpTunnel = false;   // RTSP over HTTP is tried first; refused, the form falls back to TCP
         waitFor("the test result", () -> dialogText().startsWith("Congratulations!"));
@@ -63,6 +64,7 @@ public class GenericStreamFormsTest {
         shadowOf(a).clickMenuItem(R.id.itemSave);
         DeviceInfo saved = stored().listDevices.get(0);
         assertEquals("RTSP Yard TCP", saved.deviceType + " " + saved.sName + " " + saved.transportProtocol);
+        assertTrue("the snapshot is the tile", new File(app().getDir("Snapshot", 0), saved.uid + ".jpg").exists());
 
         NewRTSPActivity edit = open(NewRTSPActivity.class, "edit", saved.uid);
         assertEquals(camera.rtspUrl("profile_h264"), text(edit, R.id.editTextURL));

@@ -84,6 +84,9 @@ public class PlayVideoActivityTest extends PlayerFixture {
         waitFor("MJPEG picture", () -> picture(mjpeg));
         assertEquals("JPEG", label(mjpeg));
         assertNull(mjpeg.mediaStreamer);
+        mjpeg.optionsMenu.performIdentifierAction(R.id.itemVideoInformation, 0);
+        Bitmap frame = mjpeg.videoSource.grabFrame();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Resolution: " + frame.getWidth() + "x" + frame.getHeight()));
     }
 
     @Test

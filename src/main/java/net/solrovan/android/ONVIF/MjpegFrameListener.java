@@ -23,8 +23,8 @@ class MjpegFrameListener implements MjpegFrameCallback
             // connected being null marks the first frame. The frame size is taken from it only
             // once.
             if (owner.connected == null) {
-                owner.frameWidth = bmp.getWidth();
-                owner.frameHeight = bmp.getHeight();
+                owner.width = bmp.getWidth();
+                owner.height = bmp.getHeight();
                 owner.connected = true;
             }
             owner.frameCount++;
