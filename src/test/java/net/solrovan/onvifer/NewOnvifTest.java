@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,10 @@ public class NewOnvifTest {
 
     @Test
     public void addedCameraIsListedWithItsSnapshot() throws Exception {
+        // A form left (Back) while it fetches holds up no later Set up.
+        ActivityController<NewActivity> left = Robolectric.buildActivity(NewActivity.class, new Intent(app(), NewActivity.class).putExtra("mode", "new")).setup();
+        setUp(left.get(), camera.address(), "admin", "secret");
+        left.pause().stop().destroy();
         NewActivity a = form("new", null);
         // A pasted device URL is cut down to host:port.
         setUp(a, "http://" + camera.address() + "/onvif/device_service", "admin", "secret");

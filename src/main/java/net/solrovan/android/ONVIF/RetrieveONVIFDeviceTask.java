@@ -1,5 +1,6 @@
 package net.solrovan.android.ONVIF;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -53,9 +54,10 @@ public class RetrieveONVIFDeviceTask extends AsyncTask<String, String, ONVIFDevi
             utility.reportException(context, "Exception in retrieving an ONVIF device:", ex);
             od.sError = log.toString() + ex.getMessage();
         }
-        // The owner sets the flag while it is paused, so that the result arrives after it resumes.
+        // The owner sets the flag while it is paused, so that the result arrives after it resumes;
+        // an owner that is gone resumes no more.
         try {
-            while (pausedFlag.value)
+            while (pausedFlag.value && !(owner instanceof Activity && ((Activity) owner).isDestroyed()))
                 Thread.sleep(200);
         } catch (InterruptedException ignored) {
         }
