@@ -102,10 +102,7 @@ public final class utility {
     // ---- Logging and the debugging log ----
 
     public static void logDebug(String tag, String msg) {
-        try {
-            Log.d(String.valueOf(tag), String.valueOf(msg));
-        } catch (Throwable ignored) {
-        }
+        Log.d(String.valueOf(tag), String.valueOf(msg));
     }
 
     public static void log(String tag, String msg) {
@@ -120,10 +117,7 @@ public final class utility {
         synchronized (debugLog) {
             debugLog.append(msg).append(lineBreak);
         }
-        try {
-            Log.i(TAG, String.valueOf(msg));
-        } catch (Throwable ignored) {
-        }
+        Log.i(TAG, String.valueOf(msg));
     }
 
     public static void log(String msg) {
@@ -131,10 +125,7 @@ public final class utility {
     }
 
     public static void logError(Context c, String msg) {
-        try {
-            Log.e(TAG, String.valueOf(msg));
-        } catch (Throwable ignored) {
-        }
+        Log.e(TAG, String.valueOf(msg));
     }
 
     public static void logMessage(Context c, String msg) {
@@ -146,10 +137,7 @@ public final class utility {
     }
 
     public static void logException(Context c, String msg, Exception ex) {
-        try {
-            Log.e(TAG, String.valueOf(msg), ex);
-        } catch (Throwable ignored) {
-        }
+        Log.e(TAG, String.valueOf(msg), ex);
     }
 
     public static void handleException(Context c, String msg, Exception ex) {
@@ -544,6 +532,8 @@ public final class utility {
         }
     }
 
+    // Stand-in: the hooks below, recordLaunch to handleCancellation with their other names, are
+    // those of an outside usage and rating service that the app can't have here; they do nothing.
     public static void recordLaunch(Activity a, String appName, String key) {
     }
 

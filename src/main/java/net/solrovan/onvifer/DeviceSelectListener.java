@@ -65,16 +65,7 @@ class DeviceSelectListener implements View.OnClickListener {
             Date deviceTime = DeviceLookup.getDeviceDateTime(a, di.sAddress);
             long offset = deviceTime == null ? 0 : deviceTime.getTime() - new Date().getTime();
             String token = di.sJPEGStreamingProfileToken != null ? di.sJPEGStreamingProfileToken : di.sH264StreamingProfileToken;
-            StreamInfo si = DeviceLookup.getStreamInfo(od, offset, di.transportProtocol == null ? TransportProtocol.HTTP : di.transportProtocol, token, a);
-            if (si != null) {
-                if (si.sUID == null)
-                    si.sUID = di.uid;
-                if (si.sAddress == null)
-                    si.sAddress = di.sAddress;
-                if (si.sProfileToken == null)
-                    si.sProfileToken = token;
-            }
-            return si;
+            return DeviceLookup.getStreamInfo(od, offset, di.transportProtocol == null ? TransportProtocol.HTTP : di.transportProtocol, token, a);
         } catch (Exception ex) {
             utility.logException(a, "Exception in getting the stream of a multi-view cell:", ex);
             return null;

@@ -354,7 +354,10 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                     }
                     utility.showMessage(this, "Sorry, unable to resolve the IP address.");
                 }
-            } else { pd.dismiss(); utility.showMessage(this, "Please enter the IP address."); }
+            } else {
+                pd.dismiss();
+                utility.showMessage(this, "Please enter the IP address.");
+            }
         } catch (MalformedURLException e) {
             try {
                 pd.dismiss();

@@ -309,8 +309,8 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
                 File SnapshotDirectory = null;
                 SnapshotDirectory = getDir("Snapshot", 0);
                 File file = null;
-                // The file name uses the uid just assigned by readDeviceInfoFromForm(), so it
-                // matches the device saved above.
+                // The file name uses the device's uid (a new device's is assigned by
+                // readDeviceInfoFromForm()), so it matches the device saved above.
                 file = new File(SnapshotDirectory, deviceInfo.uid + ".jpg");
 
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));

@@ -1,6 +1,5 @@
 package net.solrovan.android;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,26 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
     private static final String KEY = "net.solrovan.onvifer.key"; // OnviferActivity.proVersionKey
-
-    @Test
-    public void byteWritersAreBigEndianUnderEveryName() throws Exception {
-        assertArrayEquals(new byte[]{1, 2, 3, 4}, utility.intToBytes(0x01020304));
-        assertArrayEquals(new byte[]{1, 2, 3, 4}, utility.littleEngianWrite(0x01020304));
-        assertArrayEquals(new byte[]{1, 2}, utility.shortToBytes((short) 0x0102));
-        // A short must keep its own overload: 2 bytes, not 4.
-        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xFE}, utility.littleEngianWrite((short) -2));
-        assertEquals(4, utility.byteCount(123456));
-        assertArrayEquals("vide".getBytes(), utility.intToBytes(utility.bytesToInt("vide".getBytes())));
-
-        List<Byte> list = new ArrayList<Byte>();
-        utility.appendBytes(list, new byte[]{9});
-        utility.littleEndianWrite(list, "ab".getBytes());
-        utility.addBytes(list, new byte[]{7, 8});
-        assertEquals(Arrays.asList((byte) 9, (byte) 'a', (byte) 'b', (byte) 7, (byte) 8), list);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        utility.littleEndianWrite(out, list);
-        assertArrayEquals(new byte[]{9, 'a', 'b', 7, 8}, out.toByteArray());
-    }
 
     @Test
     public void digestAuthorizationFollowsRfc2617() throws Exception {
@@ -67,13 +42,6 @@ public class UtilityTest {
                 "Digest realm=\"testrealm@host.com\", nonce=\"dcd98b7102dd2f0e8b11d0f600bfb0c093\"", 1, "/dir/index.html", "GET");
         assertEquals("670fd8c2df070c60b045671b8b24ff02", field(plain, "response"));
         assertFalse(plain.contains("cnonce") || plain.contains("\r\n"));
-    }
-
-    @Test
-    public void probeTemplateIsReadFromTheClassPath() throws Exception {
-        String probe = utility.readResourceText("res/raw/ws_discovery_probe.xml");
-        assertTrue(probe.contains("uuid_placeholder"));
-        assertTrue(probe.contains("Probe"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package net.solrovan.onvifer;
 
-import android.widget.Spinner;
 import java.util.Date;
 import net.solrovan.android.MapArrayAdapter;
 import net.solrovan.android.ONVIF.SoapParam;

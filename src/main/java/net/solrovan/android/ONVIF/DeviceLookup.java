@@ -95,11 +95,7 @@ public class DeviceLookup {
 
     public static void saveDeviceList(Context context, ListDevice ld) {
         try {
-            ListDevice toSave = new ListDevice();
-            for (DeviceInfo di : ld.listDevices)
-                if (di != null)
-                    toSave.listDevices.add(di);
-            new Persister().write(toSave, new File(context.getDir("Devices", Context.MODE_PRIVATE), "devices.xml"));
+            new Persister().write(ld, new File(context.getDir("Devices", Context.MODE_PRIVATE), "devices.xml"));
         } catch (Exception ex) {
             utility.reportException(context, "Exception in saving the device list:", ex);
         }

@@ -57,10 +57,10 @@ public class ExploreActivity extends ExpandableListActivity {
     public static GetAudioSourceConfigurationsResponse audioSourceConfigurations;
     public static GetAudioEncoderConfigurationsResponse audioEncoderConfigurations;
     /**
-     * Set by the explore list's child click (ExploreListAdapter) to the tapped MenuItem2's data, just
-     * before it starts that item's activity with extras "param" = device uid and "label" = item title. Each detail screen casts it to the type its item carries.
+     * Never assigned in this class; a reader casts it to the media GetServiceCapabilitiesResponse,
+     * so whatever sets it must store that type.
      */
-    public static Object sharedCapabilities; // data of the last tapped explore item
+    public static Object sharedCapabilities; // Capabilities response read by the detail activities
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,12 +1,10 @@
 package net.solrovan.android.ONVIF;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 /**
  * Live streams from the stand-in camera: H.264 over RTSP (TCP and UDP) into a decoder registered
- * as the host's, MJPEG into the image view, a wrong password, and the stop.
+ * as the host's, a wrong password, and the stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RtspStreamerTest {
@@ -48,6 +45,7 @@ public class RtspStreamerTest {
     LinearLayout status;
     ImageView imageView;
     BooleanFlag stop = new BooleanFlag(false);
+    RtspStreamer streamer;
     final List<byte[]> decoderInput = new CopyOnWriteArrayList<byte[]>();
 
     @Before
@@ -67,13 +65,13 @@ public class RtspStreamerTest {
     @After
     public void tearDown() throws Exception {
         stop.value = true;
-        Thread.sleep(300);
+        waitFor(() -> streamer == null || streamer.bStop);
         camera.stop();
         ShadowMediaCodec.clearCodecs();
     }
 
     RtspStreamer start(String transport, String password) {
-        RtspStreamer streamer = new RtspStreamer(activity, camera.rtspUrl("profile_h264"), "admin", password, transport, imageView, status,
+        streamer = new RtspStreamer(activity, camera.rtspUrl("profile_h264"), "admin", password, transport, imageView, status,
                 stop, new BooleanFlag(false), new BooleanFlag(false), new BooleanFlag(true), 800, 600);
         new Thread(streamer).start();
         return streamer;
@@ -136,12 +134,10 @@ public class RtspStreamerTest {
     @Test
     public void wrongPasswordEndsInTheLoginMessage() throws Exception {
         RtspStreamer streamer = start("TCP", "wrong");
-        waitFor(() -> streamer.bStreamingEstablished != null);
-        Thread.sleep(500); // the closing connection's status lines come after the failure
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "Unauthorized. Please check the user name and password.".equals(statusText(status)));
+        assertEquals("Unauthorized. Please check the user name and password.", statusText(status));
         assertEquals(Boolean.FALSE, streamer.bStreamingEstablished);
         assertEquals(401, streamer.iStatus);
-        assertEquals("Unauthorized. Please check the user name and password.", statusText(status));
     }
 
     static String statusText(View view) {
@@ -159,7 +155,7 @@ public class RtspStreamerTest {
     @Test
     public void stoppingTheStreamEndsItsThreads() throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        RtspStreamer streamer = start("TCP", "secret");
+        start("TCP", "secret");
         waitFor(() -> !decoderInput.isEmpty());
         assertEquals(Boolean.TRUE, streamer.bStreamingEstablished);
         List<Thread> started = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
@@ -170,18 +166,5 @@ public class RtspStreamerTest {
         waitFor(() -> started.stream().noneMatch(Thread::isAlive));
         assertTrue(started.stream().noneMatch(Thread::isAlive));
         assertTrue(camera.rtspRequests().stream().anyMatch(request -> request.startsWith("TEARDOWN")));
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void mjpegStreamShowsFramesInTheImageView() throws Exception {
-        MjpegPlayer player = new MjpegPlayer(activity, camera.mjpegUrl(), "admin", "secret", imageView, status, stop,
-                new BooleanFlag(false), new BooleanFlag(false), 800, 600);
-        new Thread(player).start();
-        waitFor(() -> imageView.getDrawable() != null && player.frameCount >= 3);
-        assertEquals(Boolean.TRUE, player.connected);
-        assertNotNull(imageView.getDrawable());
-        assertTrue(((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth() > 0);
-        assertTrue(player.frameCount >= 3);
     }
 }

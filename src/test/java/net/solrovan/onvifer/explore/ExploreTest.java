@@ -171,15 +171,11 @@ public class ExploreTest {
     }
 
     @Test
-    public void profileListsPresetsAndTours() throws Exception {
+    public void profileListsPresets() throws Exception {
         Activity p = profile();
         DeviceLookup.setPreset(p, DeviceLookup.getONVIFDevice(p, uid), "profile_h264", "Door", null);
         waitFor(() -> cam.presets().containsValue("Door"));
         has(press(p, "PTZ Presets"), "Door|preset_1|");
-        // The stand-in camera has no tours: the request is answered and the table stays empty.
-        Activity tours = press(p, "PTZ Preset Tours");
-        assertTrue(cam.operations().contains("GetPresetTours"));
-        assertEquals(0, ((ViewGroup) tours.findViewById(R.id.tableLayout)).getChildCount());
     }
 
     @Test

@@ -21,9 +21,9 @@ public class NetworkInterfaceExtension {
     /**
      * Entries are read from Dot3 elements, and those of the next list from Dot11.
      */
-    @ElementList(entry = "Dot3", inline = true, required = false)
+    @ElementList(entry = "Dot3", required = false)
     protected List<Dot3Configuration> dot3;
-    @ElementList(entry = "Dot11", inline = true, required = false)
+    @ElementList(entry = "Dot11", required = false)
     protected List<Dot11Configuration> dot11;
     @Element(name = "Extension", required = false)
     protected NetworkInterfaceExtension2 extension;
@@ -31,9 +31,13 @@ public class NetworkInterfaceExtension {
     protected List<Object> any;
 
     @Override
-    public String toString() { return addObject("Interface Type:", interfaceType); }
+    public String toString() {
+        return addObject("Interface Type:", interfaceType);
+    }
 
-    String addObject(String name, Object obj) { return obj != null ? "\n" + name + obj.toString() : ""; }
+    String addObject(String name, Object obj) {
+        return obj != null ? "\n" + name + obj.toString() : "";
+    }
 
     /**
      * Each list getter here creates its list on first call and returns the stored list. Callers

@@ -13,9 +13,9 @@ import org.simpleframework.xml.Root;
 @Root(strict = false)
 public class NetworkInterfaceSetConfigurationExtension {
 
-    @ElementList(entry = "Dot3", inline = true, required = false)
+    @Element(name = "Dot3", required = false)
     protected List<Dot3Configuration> dot3;
-    @ElementList(entry = "Dot11", inline = true, required = false)
+    @Element(name = "Dot11", required = false)
     protected List<Dot11Configuration> dot11;
     @Element(name = "Extension", required = false)
     protected NetworkInterfaceSetConfigurationExtension2 extension;
