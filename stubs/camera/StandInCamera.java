@@ -3,7 +3,9 @@
  * not a product. On 127.0.0.1 only it serves the ONVIF device, media and PTZ services (SOAP 1.2, checking
  * the WS-Security UsernameToken digest), a JPEG snapshot and an MJPEG stream over HTTP (Basic login), RTSP
  * (Digest or Basic login) with RTP over TCP interleaved, UDP or tunnelled in HTTP on the RTSP port: H.264
- * from clip.h264 beside this file or RTP/JPEG of drawn frames, plus a G.711 PCMU tone; and WS-Discovery ProbeMatches on UDP 127.0.0.1:3702.
+ * from clip.h264 beside this file or RTP/JPEG of drawn frames, plus a G.711 PCMU tone or, for a profile given
+ * the AAC encoder configuration, AAC-hbr (RFC 3640) from clip.aac beside this file; and WS-Discovery
+ * ProbeMatches on UDP 127.0.0.1:3702.
  * It keeps presets, PTZ position, configurations and profiles so that changes read back, and records
  * what it received for tests.
  *
@@ -14,6 +16,8 @@
  * clip.h264 (160x120, 10 fps, 4 s, baseline, SPS/PPS before each IDR) was made with Debian's ffmpeg:
  *   ffmpeg -f lavfi -i testsrc=size=160x120:rate=10 -t 4 -c:v libx264 -profile:v baseline -pix_fmt yuv420p
  *     -g 10 -bf 0 -x264-params repeat-headers=1 -b:v 120k -bsf:v filter_units=remove_types=6 -f h264 clip.h264
+ * clip.aac (ADTS, AAC-LC, 16 kHz mono, 16 kbit/s, a 440 Hz tone of 4 s) was made with Debian's ffmpeg:
+ *   ffmpeg -f lavfi -i sine=frequency=440:sample_rate=16000:duration=4 -c:a aac -b:a 16k -ac 1 -flags +bitexact -f adts clip.aac
  */
 package camera;
 
@@ -90,8 +94,8 @@ public class StandInCamera {
     static final String MULTICAST = "<Multicast><Address><Type>IPv4</Type><IPv4Address>0.0.0.0</IPv4Address></Address><Port>0</Port><TTL>1</TTL><AutoStart>false</AutoStart></Multicast><SessionTimeout>PT60S</SessionTimeout>";
 
     final String user, password, nonce = hex(random(16)), uuid = UUID.randomUUID().toString();
-    /** Clip file (Annex B H.264), read by start(). */
-    public String clip = "stubs/camera/clip.h264";
+    /** Clip files (Annex B H.264, ADTS AAC), read by start(). */
+    public String clip = "stubs/camera/clip.h264", aacClip = "stubs/camera/clip.aac";
     /** How far the device clock runs ahead of this machine's clock, in ms. */
     public volatile long clockOffset;
     /** Whether the PTZ spaces include the relative ones; without them the app moves continuously. */
@@ -110,6 +114,9 @@ public class StandInCamera {
     final Map<String, Session> tunnels = new ConcurrentHashMap<>();   // x-sessioncookie -> the session of its GET
     List<List<byte[]>> frames;
     byte[] sps, pps;
+    List<byte[]> aacFrames;   // raw AAC frames of clip.aac
+    int aacRate, aacChannels;
+    String aacConfig;         // AudioSpecificConfig, hex
 
     // device state, guarded by this
     final Document store;
@@ -138,6 +145,7 @@ public class StandInCamera {
                 + "<RateControl><FrameRateLimit>5</FrameRateLimit><EncodingInterval>1</EncodingInterval><BitrateLimit>512</BitrateLimit></RateControl>" + MULTICAST + "</VideoEncoderConfiguration>"
                 + "<AudioSourceConfiguration token='asc0'><Name>Audio source</Name><UseCount>0</UseCount><SourceToken>as0</SourceToken></AudioSourceConfiguration>"
                 + "<AudioEncoderConfiguration token='aec0'><Name>G711 encoder</Name><UseCount>0</UseCount><Encoding>G711</Encoding><Bitrate>64</Bitrate><SampleRate>8</SampleRate>" + MULTICAST + "</AudioEncoderConfiguration>"
+                + "<AudioEncoderConfiguration token='aec_aac'><Name>AAC encoder</Name><UseCount>0</UseCount><Encoding>AAC</Encoding><Bitrate>16</Bitrate><SampleRate>16</SampleRate>" + MULTICAST + "</AudioEncoderConfiguration>"
                 + "<VideoAnalyticsConfiguration token='va0'><Name>Analytics</Name><UseCount>0</UseCount><AnalyticsEngineConfiguration/><RuleEngineConfiguration/></VideoAnalyticsConfiguration>"
                 + "<PTZConfiguration token='ptz0'><Name>PTZ</Name><UseCount>0</UseCount><NodeToken>ptznode0</NodeToken>" + ptzSpaces
                 + "<DefaultPTZSpeed><PanTilt x='0.5' y='0.5'/><Zoom x='0.5'/></DefaultPTZSpeed><DefaultPTZTimeout>PT10S</DefaultPTZTimeout></PTZConfiguration>"
@@ -158,6 +166,7 @@ public class StandInCamera {
     /** Port 0 = any free port; discoveryPort -1 = no WS-Discovery. */
     public StandInCamera start(int httpPort, int rtspPort, int discoveryPort) throws IOException {
         loadClip(Files.readAllBytes(Paths.get(clip)));
+        loadAac(Files.readAllBytes(Paths.get(aacClip)));
         http = new ServerSocket(httpPort, 50, LO);
         rtsp = new ServerSocket(rtspPort, 50, LO);
         this.httpPort = http.getLocalPort();
@@ -575,7 +584,8 @@ public class StandInCamera {
             case "VideoEncoder":
                 return "<trt:Options><tt:QualityRange><tt:Min>1</tt:Min><tt:Max>10</tt:Max></tt:QualityRange>" + encoderOptions("JPEG") + encoderOptions("H264") + "</trt:Options>";
             case "AudioEncoder":
-                return "<trt:Options><tt:Options><tt:Encoding>G711</tt:Encoding><tt:BitrateList><tt:Items>64</tt:Items></tt:BitrateList><tt:SampleRateList><tt:Items>8</tt:Items></tt:SampleRateList></tt:Options></trt:Options>";
+                return "<trt:Options><tt:Options><tt:Encoding>G711</tt:Encoding><tt:BitrateList><tt:Items>64</tt:Items></tt:BitrateList><tt:SampleRateList><tt:Items>8</tt:Items></tt:SampleRateList></tt:Options>"
+                        + "<tt:Options><tt:Encoding>AAC</tt:Encoding><tt:BitrateList><tt:Items>16</tt:Items></tt:BitrateList><tt:SampleRateList><tt:Items>16</tt:Items></tt:SampleRateList></tt:Options></trt:Options>";
             case "VideoSource":
                 return "<trt:Options><tt:BoundsRange>" + range("XRange", 0, 0) + range("YRange", 0, 0) + range("WidthRange", 640, 640) + range("HeightRange", 480, 480)
                         + "</tt:BoundsRange><tt:VideoSourceTokensAvailable>vs0</tt:VideoSourceTokensAvailable></trt:Options>";
@@ -870,7 +880,21 @@ public class StandInCamera {
         if (sps == null || pps == null || frames.isEmpty()) throw new IllegalArgumentException("No H.264 clip in " + clip);
     }
 
-    /** The SDP of a profile: its video encoder's encoding (H.264 or JPEG), and PCMU audio when it has an audio encoder; null without video. */
+    /** Splits the ADTS clip into raw AAC frames and takes its sample rate and AudioSpecificConfig from the first header. */
+    void loadAac(byte[] d) {
+        aacFrames = new ArrayList<>();
+        for (int i = 0, len; i + 7 <= d.length && (d[i] & 0xff) == 0xff && (d[i + 1] & 0xf0) == 0xf0; i += len) {
+            len = ((d[i + 3] & 3) << 11) | ((d[i + 4] & 0xff) << 3) | ((d[i + 5] & 0xff) >> 5);
+            aacFrames.add(Arrays.copyOfRange(d, i + ((d[i + 1] & 1) == 0 ? 9 : 7), i + len));
+        }
+        if (aacFrames.isEmpty()) throw new IllegalArgumentException("No ADTS clip in " + aacClip);
+        int object = ((d[2] & 0xff) >> 6) + 1, index = (d[2] >> 2) & 0xf;
+        aacChannels = ((d[2] & 1) << 2) | ((d[3] & 0xff) >> 6);
+        aacRate = new int[]{96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350}[index];
+        aacConfig = String.format("%04x", object << 11 | index << 7 | aacChannels << 3);
+    }
+
+    /** The SDP of a profile: its video encoder's encoding (H.264 or JPEG), and PCMU or AAC audio by its audio encoder; null without video. */
     synchronized String sdp(String profile) {
         String[] p = profiles.get(profile);
         if (p == null || p[3] == null) return null;
@@ -878,7 +902,9 @@ public class StandInCamera {
                 + hex(Arrays.copyOfRange(sps, 1, 4)) + ";sprop-parameter-sets=" + Base64.getEncoder().encodeToString(sps) + "," + Base64.getEncoder().encodeToString(pps) + "\r\n"
                 : "m=video 0 RTP/AVP 26\r\nb=AS:512\r\na=rtpmap:26 JPEG/90000\r\n";
         return "v=0\r\no=- " + (uuid.hashCode() & 0x7fffffff) + " 1 IN IP4 127.0.0.1\r\ns=" + NAME + "\r\nc=IN IP4 0.0.0.0\r\nt=0 0\r\na=control:*\r\na=range:npt=0-\r\n"
-                + v + "a=control:trackID=1\r\n" + (p[4] != null ? "m=audio 0 RTP/AVP 0\r\nb=AS:64\r\na=rtpmap:0 PCMU/8000\r\na=control:trackID=2\r\n" : "");
+                + v + "a=control:trackID=1\r\n" + (p[4] == null ? "" : "AAC".equals(text(configs.get(p[4]), "Encoding")) ? "m=audio 0 RTP/AVP 97\r\nb=AS:16\r\na=rtpmap:97 mpeg4-generic/"
+                + aacRate + "/" + aacChannels + "\r\na=fmtp:97 streamtype=5;profile-level-id=15;mode=AAC-hbr;sizelength=13;indexlength=3;indexdeltalength=3;config=" + aacConfig + "\r\na=control:trackID=2\r\n"
+                : "m=audio 0 RTP/AVP 0\r\nb=AS:64\r\na=rtpmap:0 PCMU/8000\r\na=control:trackID=2\r\n");
     }
 
     /** One RTSP connection: its session id, tracks and sender threads. */
@@ -1114,13 +1140,17 @@ public class StandInCamera {
         return "Transport: " + tr + ";ssrc=" + String.format("%08X", t.ssrc) + "\r\nSession: " + ss.id + ";timeout=60\r\n";
     }
 
-    /** Sends one track in real time until interrupted: the clip looped, drawn JPEG frames, or a PCMU tone. */
+    /** Sends one track in real time until interrupted: the clip looped, drawn JPEG frames, a PCMU tone, or clip.aac looped. */
     void stream(Track t, String profile) {
         long t0 = System.currentTimeMillis();
         String d = sdp(profile);
         try {
             for (int n = 0; d != null && running && !Thread.currentThread().isInterrupted(); n++)
-                if (t.id == 2) {   // 20 ms of G.711 mu-law: 440 Hz, beeping for the first 200 ms of each second
+                if (t.id == 2 && d.contains("mpeg4-generic")) {   // RFC 3640 AAC-hbr: one AU per packet, its header 13 bits size and 3 bits index
+                    byte[] au = aacFrames.get(n % aacFrames.size());
+                    t.send(97, true, t.base + n * 1024, new byte[]{0, 16, (byte) (au.length >> 5), (byte) (au.length << 3)}, au);
+                    pace(t0, (n + 1) * 1024000L / aacRate);
+                } else if (t.id == 2) {   // 20 ms of G.711 mu-law: 440 Hz, beeping for the first 200 ms of each second
                     byte[] a = new byte[160];
                     for (int i = 0, k = n * 160; i < 160; i++, k++) a[i] = ulaw(k % 8000 < 1600 ? (int) (8000 * Math.sin(2 * Math.PI * 440 * k / 8000)) : 0);
                     t.send(0, n == 0, t.base + n * 160, a);

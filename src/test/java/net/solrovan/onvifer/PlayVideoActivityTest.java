@@ -21,12 +21,16 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.solrovan.android.ONVIF.DeviceInfo;
 import net.solrovan.android.ONVIF.DeviceLookup;
 import net.solrovan.android.ONVIF.ListDevice;
+import net.solrovan.android.ONVIF.SoapParam;
+import net.solrovan.android.ONVIF.ver10.media.AddAudioEncoderConfigurationResponse;
 import net.solrovan.android.ONVIF.ver10.schema.TransportProtocol;
 import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
@@ -35,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,19 +168,34 @@ public class PlayVideoActivityTest extends PlayerFixture {
 
     @Test
     public void recordTheH264StreamAndPlayTheClip() throws Exception {
+        // The profile gets the camera's AAC encoder, as the profile editor would give it; the host's AAC decoder passes the units on.
+        DeviceLookup.sendSoapRequest(AddAudioEncoderConfigurationResponse.class, "http://www.onvif.org/ver10/media/wsdl", "AddAudioEncoderConfiguration",
+                "http://" + cam.address() + "/onvif/media_service", "admin", "secret", new SoapParam[]{new SoapParam("profile_h264", "ProfileToken"),
+                        new SoapParam("aec_aac", "ConfigurationToken")}, new Date(), app, new StringBuilder());
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        AtomicInteger sound = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> sound.addAndGet(pcm.length));
         PlayVideoActivity a = play(addOnvif(cam.address()));
         ImageButton record = (ImageButton) a.findViewById(R.id.buttonRecord);
         waitFor("record button", () -> record.getVisibility() == View.VISIBLE && "H.264".equals(label(a)));
+        waitFor("sound to the speaker", () -> sound.get() > 0);
+        a.optionsMenu.performIdentifierAction(R.id.itemAudio, 0);
+        Thread.sleep(200);
+        int muted = sound.get();
         record.performClick();
         waitFor("recording", () -> a.recordingStreamer != null && a.recordingStreamer.videoChunkCount > 25);
         record.performClick();
         waitFor("MP4 saved", () -> saved(Environment.DIRECTORY_MOVIES, ".mp4").length == 1 && !a.recordingStarted);
+        assertEquals("muted", muted, sound.get());
         File mp4 = saved(Environment.DIRECTORY_MOVIES, ".mp4")[0];
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mp4.toString()));
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=codec_name,width,height,nb_frames", "-of", "csv=p=0", mp4.getPath()).redirectErrorStream(true).start();
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,width,height,duration",
+                "-of", "csv=p=0", mp4.getPath()).redirectErrorStream(true).start();
         String probe = new Scanner(p.getInputStream()).useDelimiter("\\A").next().trim();
-        assertTrue(probe, probe.startsWith("h264,160,120,") && p.waitFor() == 0);
+        String[] streams = probe.split("\\s+");   // h264,160,120,<s> and aac,<s>, each about the recorded length (10 frames a second)
+        assertTrue(probe, p.waitFor() == 0 && streams.length == 2 && streams[0].startsWith("h264,160,120,") && streams[1].startsWith("aac,"));
+        for (String s : streams)
+            assertEquals(probe, a.recordingStreamer.videoChunkCount / 10.0, Double.parseDouble(s.substring(s.lastIndexOf(',') + 1)), 0.5);
 
         new MediaScanCallback(a, mp4, a.recordingStreamer).onScanCompleted(mp4.getPath(), null);
         Intent open = shadowOf(a).getNextStartedActivity();
