@@ -58,7 +58,9 @@ public class MjpegClient {
                 status = connection.getResponseCode();
             }
             if (status != 200) {
-                callback.onFrame(null, "HTTP status " + status + " " + connection.getResponseMessage(), total);
+                // Like the exception below: once stopped (e.g. the form gave up), no "Trying again".
+                if (!stop.value)
+                    callback.onFrame(null, "HTTP status " + status + " " + connection.getResponseMessage(), total);
                 return;
             }
             InputStream in = new BufferedInputStream(connection.getInputStream());

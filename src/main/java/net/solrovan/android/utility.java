@@ -245,7 +245,11 @@ public final class utility {
                     panel.setOrientation(LinearLayout.HORIZONTAL);
                     panel.addView(new ProgressBar(a), new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    panel.addView(new TextView(a));
+                    // Light text on a dark backing, readable over the video, the cells and the forms.
+                    TextView label = new TextView(a);
+                    label.setTextColor(0xFFFFFFFF);
+                    panel.setBackgroundColor(0x99000000);
+                    panel.addView(label);
                     container.addView(panel);
                 }
                 boolean empty = text == null || text.length() == 0;

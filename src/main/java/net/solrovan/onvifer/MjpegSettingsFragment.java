@@ -106,6 +106,7 @@ public class MjpegSettingsFragment extends android.support.v4.app.Fragment {
                         } else if (!stop.value) {
                             // The player would otherwise retry for ever.
                             stop.value = true;
+                            utility.showOverlayMessage(a, (ViewGroup) view.findViewById(R.id.linearLayoutProgressStatus), "", false);
                             utility.showMessage(a, "Sorry, no video frame was received. Please check the URL, the user name and the password.");
                         }
                     }

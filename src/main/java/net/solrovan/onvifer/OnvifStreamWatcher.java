@@ -40,7 +40,7 @@ class OnvifStreamWatcher extends Thread {
         if (stopFlag.value)
             return;
         if (!Boolean.TRUE.equals(streamer.bStreamingEstablished)) {
-            utility.showViewMessage(a, cell.layout, "Unable to stream from this device.  Please check the device and its settings.", true);
+            utility.showViewMessage(a, cell.layout, "Unable to stream from this device.  Please check the device and its settings.", false);
         } else if (streamer.videoEncoding == VideoEncoding.H264) {
             a.runOnUiThread(new Runnable() {
                 @Override

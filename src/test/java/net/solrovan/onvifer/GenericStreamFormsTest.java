@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GenericStreamFormsTest {
@@ -77,6 +78,11 @@ public class GenericStreamFormsTest {
     @Test
     public void mjpegStreamIsTestedSavedAndEditedUnderItsUid() throws Exception {
         NewMJPEGActivity a = open(NewMJPEGActivity.class, "new", null);
+        // A wrong URL: the test gives up and its "Trying again..." status goes.
+        fill(a, R.id.editTextURL, "http://" + camera.address() + "/none", "Hall");
+        a.findViewById(R.id.buttonTestVideo).performClick();
+        waitFor("the test to give up", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sorry, no video frame"));
+        assertEquals(View.GONE, ((ViewGroup) a.findViewById(R.id.linearLayoutProgressStatus)).getChildAt(0).getVisibility());
         fill(a, R.id.editTextURL, camera.mjpegUrl(), "Hall");
         assertTrue(!a.menu.findItem(R.id.itemSave).isEnabled());
         a.findViewById(R.id.buttonTestVideo).performClick();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,8 +26,10 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.solrovan.android.ONVIF.StreamInfo;
@@ -92,6 +95,21 @@ public class MultiViewTest extends PlayerFixture {
         StreamInfo stored = read(file).listStreamInfo.get(1);
         assertEquals(uid + " profile_jpeg " + cam.rtspUrl("profile_jpeg"), stored.sUID + " " + stored.sProfileToken + " " + stored.sStreamURL);
         assertEquals("null", read(file).listStreamInfo.get(0).sAddress);
+    }
+
+    @Test
+    public void aCellThatCannotStreamSaysSoInLightTextWithoutASpinner() throws Exception {
+        StreamInfo cell = onvifCell(addOnvif(cam.address()));
+        cell.sPassword = "wrong";
+        configuration("One", 1, 1, cell);
+        MultiViewActivity mv = start(MultiViewActivity.class, null);
+        ArrayList<View> found = new ArrayList<>();
+        waitFor("the message", () -> {
+            grid(mv).getChildAt(0).findViewsWithText(found, "Unable to stream from this device.", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        assertTrue(Color.luminance(((TextView) found.get(0)).getCurrentTextColor()) > 0.5f);
+        assertEquals(View.GONE, ((ViewGroup) found.get(0).getParent()).getChildAt(0).getVisibility());
     }
 
     @Test

@@ -90,6 +90,15 @@ public class PlayVideoPtzTest extends PlayerFixture {
         waitFor("listed", () -> presetRows(a).getChildCount() == 1);
         View root = a.findViewById(R.id.relativelayoutRoot);
         button(root, "+ Presets (Pro)").performClick();
+        // A finger on Left with the presets open reaches Left, not the panel.
+        int[] at = new int[2];
+        Button left = button(root, "Left");
+        waitFor("laid out", () -> left.getWidth() > 0);
+        left.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + left.getWidth() / 2f, at[1] + left.getHeight() / 2f, 0));
+        waitFor("Left pans", () -> cam.moves().stream().anyMatch(m -> m.contains(" pan=-0.2,")));
 
         button(presetRows(a), "Door").performClick();
         assertEquals("This feature is available for the Pro version", ShadowToast.getTextOfLatestToast());
