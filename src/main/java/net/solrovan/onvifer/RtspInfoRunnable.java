@@ -17,7 +17,7 @@ class RtspInfoRunnable implements Runnable {
     public void run() {
         StreamInfoRunnable.waitForStream(a);
         RtspStreamer streamer = a.mediaStreamer;
-        StreamInfoRunnable.showStreamInfo(a,
-                streamer != null && streamer.encoding == VideoEncoding.H264 ? "H.264" : "JPEG");
+        if (streamer != null && streamer.encoding != null)
+            StreamInfoRunnable.showStreamInfo(a, streamer.encoding == VideoEncoding.H264 ? "H.264" : "JPEG");
     }
 }

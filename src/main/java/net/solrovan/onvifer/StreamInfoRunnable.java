@@ -1,10 +1,11 @@
 package net.solrovan.onvifer;
 
 import net.solrovan.android.ONVIF.RtspStreamer;
+import net.solrovan.android.ONVIF.ver10.schema.VideoEncoding;
 
 /**
- * Waits (at most 10 s) until the ONVIF stream has started or failed, so that its encoding,
- * decoder and audio are known, then shows them in the stored mode.
+ * Waits (at most 10 s) until the ONVIF stream has started or failed, and an H.264 stream's decoder
+ * has decided, so that its encoding, decoder and audio are known, then shows them in the stored mode.
  */
 class StreamInfoRunnable implements Runnable {
     final PlayVideoActivity a;
@@ -24,7 +25,8 @@ class StreamInfoRunnable implements Runnable {
         try {
             while (System.currentTimeMillis() - start < 10000 && !a.pauseFlag.value) {
                 RtspStreamer streamer = a.mediaStreamer;
-                if (streamer == null || streamer.bStreamingEstablished != null) {
+                if (streamer == null || streamer.bStreamingEstablished != null && (streamer.encoding != VideoEncoding.H264
+                        || streamer.h264Decodable != null || !streamer.bStreamingEstablished)) {
                     break;
                 }
                 Thread.sleep(300);

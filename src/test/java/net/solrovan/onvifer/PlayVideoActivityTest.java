@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,6 +53,11 @@ public class PlayVideoActivityTest extends PlayerFixture {
         return ((TextView) a.findViewById(R.id.textViewEncoderType)).getText().toString();
     }
 
+    static String status(PlayVideoActivity a) {
+        ViewGroup panel = (ViewGroup) a.progressStatus.getChildAt(0);
+        return panel == null ? "" : ((TextView) panel.getChildAt(1)).getText().toString();
+    }
+
     static boolean picture(PlayVideoActivity a) {
         return ((ImageView) a.findViewById(R.id.imageView)).getDrawable() != null;
     }
@@ -65,6 +71,7 @@ public class PlayVideoActivityTest extends PlayerFixture {
         PlayVideoActivity a = play(uid);
         waitFor("H.264 frames decoded", () -> a.mediaStreamer != null && Boolean.TRUE.equals(a.mediaStreamer.h264Decodable));
         waitFor("H.264 label", () -> "H.264".equals(label(a)));
+        assertEquals("", ((TextView) a.findViewById(R.id.textViewWarning)).getText().toString());   // shown once the frames decode
         assertTrue(a.mediaStreamer.hasAudio);
         assertTrue(cam.rtspRequests().toString(), cam.rtspRequests().containsAll(List.of("GET /profile_h264", "POST /profile_h264", "PLAY " + cam.rtspUrl("profile_h264"))));
 
@@ -106,6 +113,13 @@ public class PlayVideoActivityTest extends PlayerFixture {
                 "Unable to obtain streaming information from this device."));
         assertFalse(a.isFinishing());
         assertNull(a.mediaStreamer);
+
+        PlayVideoActivity rtsp = play(save(device(DeviceInfo.DeviceType.RTSP, "rtsp://127.0.0.1:" + port + "/live", "gone2")));
+        String message = "Unable to connect to 127.0.0.1 at port: " + port;
+        waitFor("RTSP message", () -> message.equals(status(rtsp)));
+        Thread.sleep(1000);   // the connection's closing lines and the stream information follow within a second
+        waitFor("RTSP message stays", () -> message.equals(status(rtsp)));
+        assertEquals("", label(rtsp));   // a stream that failed has no format
     }
 
     static Bitmap picture(File f) {

@@ -86,8 +86,7 @@ class DataReceivingTask implements Runnable
                 }
                 else
                 {
-                    session.showStatus("Unable to connect to " + session.uri.getHost() + " at port: " + session.iPort);
-                    session.bStreamingEstablished = false;
+                    session.fail("Unable to connect to " + session.uri.getHost() + " at port: " + session.iPort);
                     return;
                 }
             }
