@@ -315,8 +315,9 @@ public final class utility {
             public void run() {
                 TableRow row = new TableRow(a);
                 TextView tvLabel = new TextView(a);
-                tvLabel.setText(label);
+                tvLabel.setText(label.replaceAll("(?<=[.a-z])(?=[A-Z])", "\u200B"));
                 tvLabel.setPadding(0, 0, 16, 0);
+                tvLabel.setMaxWidth(a.getResources().getDisplayMetrics().widthPixels * 2 / 5);
                 row.addView(tvLabel);
                 TextView tvValue = new TextView(a);
                 tvValue.setText(String.valueOf(value));
