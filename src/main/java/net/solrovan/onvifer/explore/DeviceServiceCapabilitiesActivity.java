@@ -84,26 +84,6 @@ public class DeviceServiceCapabilitiesActivity extends Activity {
                                 "\nHttp System Logging: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().getExtension().isHttpSystemLogging();
                     utility.addTableRow(this, tl, "System", sCapabilities);
                 }
-                if (getServiceCapabilitiesResponse.getCapabilities().getSystem() != null) {
-                    sCapabilities = "Discovery Bye: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isDiscoveryBye() +
-                            "\nDiscovery Resolve: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isDiscoveryResolve() +
-                            "\nFirmware Upgrade: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isFirmwareUpgrade() +
-                            "\nRemote Discovery: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isRemoteDiscovery();
-                    String s = "";
-
-                    for (OnvifVersion o : getServiceCapabilitiesResponse.getCapabilities().getSystem().getSupportedVersions()) {
-                        s += o.getMajor() + "." + o.getMinor() + "   ";
-                    }
-                    sCapabilities += "\nSupported Versions: " + s +
-                            "\nSystem Backup: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isSystemBackup() +
-                            "\nSystem Logging: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isSystemLogging();
-                    if (getServiceCapabilitiesResponse.getCapabilities().getSystem().getExtension() != null)
-                        sCapabilities += "\nHttp Firmware Upgrade: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().getExtension().isHttpFirmwareUpgrade() +
-                                "\nHttp Support Information: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().getExtension().isHttpSupportInformation() +
-                                "\nHttp System Backup: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().getExtension().isHttpSystemBackup() +
-                                "\nHttp System Logging: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().getExtension().isHttpSystemLogging();
-                    utility.addTableRow(this, tl, "System", sCapabilities);
-                }
                 if (getServiceCapabilitiesResponse.getCapabilities().getSecurity() != null) {
                     sCapabilities = "Access Policy Config: " + getServiceCapabilitiesResponse.getCapabilities().getSecurity().isAccessPolicyConfig() +
                             "\nKerberos Token: " + getServiceCapabilitiesResponse.getCapabilities().getSecurity().isKerberosToken() +

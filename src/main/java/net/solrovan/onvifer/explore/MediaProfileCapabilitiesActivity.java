@@ -38,9 +38,10 @@ public class MediaProfileCapabilitiesActivity extends Activity {
         GetServiceCapabilitiesResponse getServiceCapabilitiesResponseMedia = (GetServiceCapabilitiesResponse)ExploreActivity.sharedCapabilities;
 
         TableLayout tableLayout = (TableLayout) findViewById(R.id.tableLayout);
-        // Capabilities, profile capabilities and the maximum count must all be present, or this
-        // line throws.
-        utility.addTableRow(this, tableLayout, "Max number of profiles", getServiceCapabilitiesResponseMedia.getCapabilities().getProfileCapabilities().getMaximumNumberOfProfiles().toString());
+        // Capabilities and profile capabilities must be present, or this line throws. The maximum
+        // count is optional and shows as "N/A" when the device leaves it out.
+        Integer maximumNumberOfProfiles = getServiceCapabilitiesResponseMedia.getCapabilities().getProfileCapabilities().getMaximumNumberOfProfiles();
+        utility.addTableRow(this, tableLayout, "Max number of profiles", maximumNumberOfProfiles == null ? "N/A" : maximumNumberOfProfiles.toString());
 
         // The extra elements and attributes are optional, so each is checked for null before a row
         // is added.

@@ -32,8 +32,8 @@ public class ProfilesActivity extends Activity {
     protected void onResume() {
         List<DeviceInfo> devices = DeviceLookup.getDevices(this);
         DeviceInfo di = DeviceLookup.findDevice(devices, deviceId);
-        // Relies on ExploreActivity having put this device's profile list in sharedCapabilities
-        // before starting this screen.
+        // ExploreActivity puts this device's profile list in sharedCapabilities before starting
+        // this screen. It is null after the app was restarted, and then no links are listed.
         List<Profile> profiles = (List<Profile>) (ExploreActivity.sharedCapabilities);
         TextView tv = (TextView) findViewById(R.id.textViewNameModel);
         tv.setText(di.sName);
@@ -44,11 +44,12 @@ public class ProfilesActivity extends Activity {
         // onResume runs on every return to this screen, so old rows are cleared first or they
         // would be added again.
         ll.removeAllViews();
-        for (Profile profile : profiles) {
-            // Each link carries "<device id>,<profile token>", e.g. "cam1,prof_0".
-            utility.addLinkRow(this, deviceId + "," + profile.getToken(), profile.getName(), ll,
-                    ProfileActivity.class);
-        }
+        if (profiles != null)
+            for (Profile profile : profiles) {
+                // Each link carries "<device id>,<profile token>", e.g. "cam1,prof_0".
+                utility.addLinkRow(this, deviceId + "," + profile.getToken(), profile.getName(), ll,
+                        ProfileActivity.class);
+            }
         super.onResume();
     }
 }

@@ -41,10 +41,10 @@ public class VideoAnalyticsConfigurationActivity extends Activity {
             TextView tv = (TextView) findViewById(R.id.textViewNameModel);
             tv.setText(deviceInfo.sName);
 
-            // This is null when no configuration has the token, and then only the device name is
-            // filled in.
+            // This is null when no configuration has the token, or no response is held (after the
+            // app was restarted), and then only the device name is filled in.
             VideoAnalyticsConfiguration vac = DeviceLookup.findVideoAnalyticsConfiguration(configToken,
-                    res.getConfigurations());
+                    res == null ? null : res.getConfigurations());
 
             if (vac != null) {
                 tv = (TextView) findViewById(R.id.textViewTitle);

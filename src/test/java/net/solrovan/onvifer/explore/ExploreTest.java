@@ -32,6 +32,7 @@ import net.solrovan.android.ONVIF.DeviceLookup;
 import net.solrovan.android.ONVIF.ListDevice;
 import net.solrovan.android.ONVIF.ONVIFDevice;
 import net.solrovan.android.ONVIF.RetrieveONVIFDeviceTask;
+import net.solrovan.android.ONVIF.ver10.media.GetServiceCapabilitiesResponse;
 import net.solrovan.onvifer.demo.R;
 
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.simpleframework.xml.core.Persister;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest {
@@ -196,6 +198,20 @@ public class ExploreTest {
         assertTrue(cam.operations().containsAll(List.of("GetVideoEncoderConfigurationOptions", "GetAudioEncoderConfigurationOptions")));
         for (String kind : List.of("video", "audio"))
             assertFalse(ShadowToast.showedToast("Unable to retrieve the options of this " + kind + " encoder configuration from the device."));
+    }
+
+    // A detail screen opened again after the app was restarted holds no response; a device may
+    // leave out the optional maximum number of profiles.
+    @Test
+    public void detailScreensOpenWithoutTheirValues() throws Exception {
+        cam.start(0, 0, -1);
+        store();
+        ExploreActivity.sharedCapabilities = null;
+        has(Robolectric.buildActivity(ProfilesActivity.class, new Intent().putExtra("param", uid)).setup().get(), "Cam|Media Profiles|");
+        has(Robolectric.buildActivity(VideoAnalyticsConfigurationActivity.class, new Intent().putExtra("param", uid + ",va0")).setup().get(), "Cam|");
+        ExploreActivity.sharedCapabilities = new Persister().read(GetServiceCapabilitiesResponse.class,
+                "<GetServiceCapabilitiesResponse><Capabilities><ProfileCapabilities/></Capabilities></GetServiceCapabilitiesResponse>", false);
+        has(Robolectric.buildActivity(MediaProfileCapabilitiesActivity.class, new Intent().putExtra("param", uid)).setup().get(), "Max number of profiles|N/A|");
     }
 
     @Test
