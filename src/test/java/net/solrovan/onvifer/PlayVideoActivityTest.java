@@ -180,6 +180,19 @@ public class PlayVideoActivityTest extends PlayerFixture {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
     }
 
+    // A temp file that can't be made switches the recording off again, and the button is Record again.
+    @Test
+    public void recordingWithoutItsTempFilesEnds() throws Exception {
+        PlayVideoActivity a = play(addOnvif(cam.address()));
+        ImageButton record = (ImageButton) a.findViewById(R.id.buttonRecord);
+        waitFor("record button", () -> record.getVisibility() == View.VISIBLE && "H.264".equals(label(a)));
+        assertTrue(new File(a.getDir("Temp", 0), a.mediaStreamer.videoChunkName).mkdir());
+        record.performClick();
+        waitFor("recording off", () -> !a.recordFlag.value && !a.recordingStarted);
+        assertEquals("Record", record.getContentDescription());
+        assertEquals(0, saved(Environment.DIRECTORY_MOVIES, ".mp4").length);
+    }
+
     @Test
     public void recordTheH264StreamAndPlayTheClip() throws Exception {
         // The profile gets the camera's AAC encoder, as the profile editor would give it; the host's AAC decoder passes the units on.

@@ -150,10 +150,11 @@ class DataReceivingTask implements Runnable
                     closeSocket(session.udpAudioRtp);
                     closeSocket(session.udpAudioRtcp);
                     // Find the even number local port to be used for the subsequent connection,
-                    // with its next number (odd) available locally as well, as needed by RTCP
+                    // with its next number (odd) available locally as well, as needed by RTCP.
+                    // Each socket that doesn't fit is closed before the next try.
                     for (int i = 0; i < 100; i++)
                     {
-
+                        closeSocket(session.udpVideoRtp);
                         session.udpVideoRtp = new DatagramSocket();
                         int port = session.udpVideoRtp.getLocalPort();
                         if (port % 2 == 0)
@@ -167,6 +168,7 @@ class DataReceivingTask implements Runnable
                     }
                     for (int j = 0; j < 100; j++)
                     {
+                        closeSocket(session.udpAudioRtp);
                         session.udpAudioRtp = new DatagramSocket();
                         int port = session.udpAudioRtp.getLocalPort();
 
@@ -270,7 +272,7 @@ class DataReceivingTask implements Runnable
                         {
                             session.sRecordingError = "Error in crating a temp file for recording: " + ex.getMessage();
                             utility.logError(session.activity, session.sRecordingError);
-                            session.recordingSwitch.value = true;
+                            session.recordingSwitch.value = false;
                         }
                     }
                     // bRecording follows the switch, so the off-to-on and on-to-off transitions

@@ -56,8 +56,9 @@ class DecoderWatchdogRunnable implements Runnable {
             utility.logWithTag("H.264", "Exception:" + ex.getMessage());
             utility.reportException(player.activity, "Exception in the watchdog for _mcVideoDecoder. iDebugPoint = " + iDebugPoint + "  ", ex);
         } finally {
-            // running is set on every exit path, including after an exception.
-            player.running = true;
+            // running is cleared on every exit path, including after an exception, before the
+            // decoders are released.
+            player.running = false;
             //Dispose media decoders
 
 

@@ -96,9 +96,15 @@ class H264DecodingTask implements Runnable {
                             ((Buffer) mcInputBuffer).clear();
 
                             // This throws BufferOverflowException when the packet is larger than
-                            // the codec buffer. That is caught below and the packet is skipped.
-                            mcInputBuffer.put(nalPacket.data,
-                                    0, nalPacket.data.length);
+                            // the codec buffer. The buffer then goes back to the codec empty, and
+                            // the exception is caught below and the packet is skipped.
+                            try {
+                                mcInputBuffer.put(nalPacket.data,
+                                        0, nalPacket.data.length);
+                            } catch (BufferOverflowException ex) {
+                                owner.videoDecoder.queueInputBuffer(iInputBufferIndex, 0, 0, nalPacket.timestamp, 0);
+                                throw ex;
+                            }
 
                             // Flag 1 (BUFFER_FLAG_KEY_FRAME) is passed for every packet, and
                             // nalPacket.keyFrame is not used. The timestamp is taken as

@@ -32,7 +32,7 @@ final class PanTiltStopRunnable implements Runnable
     @Override
     public void run()
     {
-        // Any exception, including an interrupt before stopPtz, is swallowed, and then no stop is
+        // Any exception, including an interrupt before stopPtz, is reported, and then no stop is
         // sent.
         try
         {
@@ -45,8 +45,9 @@ final class PanTiltStopRunnable implements Runnable
             DeviceLookup.stopPtz(context, device, profile, requestTime);
             utility.logInfo("Continuous P/T stop command has been sent.");
         }
-        catch (Exception ignored)
+        catch (Exception ex)
         {
+            utility.reportError(context, "Continuous P/T stop error: " + ex.getMessage());
         }
     }
 }

@@ -43,7 +43,6 @@ final class ZoomStopThread extends Thread
         }
         catch (Exception ex)
         {
-            // Unlike PanTiltStopRunnable, failures here are reported instead of swallowed.
             utility.reportError(context, "DoZoom() error in callSOAPServiceEx() 1: " + ex.getMessage());
         }
     }

@@ -28,11 +28,11 @@ public abstract class BaseDescriptor {
         int size = payload.size();
         // The size is split into 7-bit groups, lowest first. Every group except the last one
         // written gets 0x80. Example: 200 gives [0x48, 0x01], then [0x48, 0x81], written as 0x81
-        // 0x48. An empty payload writes no size byte.
-        while (size > 0) {
+        // 0x48. An empty payload writes one size byte, 0.
+        do {
             lb.add((byte) (size & 0x7F));
             size = size >> 7;
-        }
+        } while (size > 0);
         for (int i = 1; i < lb.size(); i++) {
             lb.set(i,(byte) (lb.get(i)|(byte)0x80));
         }

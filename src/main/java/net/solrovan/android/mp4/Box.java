@@ -89,15 +89,18 @@ public class Box  {
             int bytesRead = 0,
                     totalBytesRead = 0;
             // The copy ends only when read returns -1. Only positive counts are written and added
-            // to the total.
-            do {
-                bytesRead = input.read(b);
-                if (bytesRead > 0) {
-                    bufferedOutputStream.write(b, 0, bytesRead);
-                    totalBytesRead += bytesRead;
-                }
-            } while (bytesRead >= 0);
-            input.close();
+            // to the total. The input is closed also when a read or write throws.
+            try {
+                do {
+                    bytesRead = input.read(b);
+                    if (bytesRead > 0) {
+                        bufferedOutputStream.write(b, 0, bytesRead);
+                        totalBytesRead += bytesRead;
+                    }
+                } while (bytesRead >= 0);
+            } finally {
+                input.close();
+            }
             // Bytes are already written when this check fails.
             if (source.length()!=totalBytesRead)
                 throw new Exception("File length is not equal to the data length");

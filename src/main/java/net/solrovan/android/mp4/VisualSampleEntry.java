@@ -31,9 +31,9 @@ public class VisualSampleEntry extends SampleEntry {
     }
     public void setCompressorName(String c) throws Exception
     {
-        // This rejects 31 or more characters, so at most 30 pass. The length byte plus the text
+        // This rejects 31 or more encoded bytes, so at most 30 pass. The length byte plus the text
         // must fit in 32 bytes.
-        if (c.length()>=31)
+        if (c.getBytes().length>=31)
             throw new Exception("The compressorname must have less than 31 characters.  The current one is: " + c);
         byte[] b = c.getBytes();
         // The length byte holds the encoded byte count, not the character count. The loop stops at

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
+import java.io.StringWriter;
 
+import net.solrovan.android.ONVIF.ver10.device.GetNetworkInterfacesResponse;
 import net.solrovan.android.ONVIF.ver10.device.GetServiceCapabilitiesResponse;
+import net.solrovan.android.ONVIF.ver10.schema.Dot3Configuration;
+import net.solrovan.android.ONVIF.ver10.schema.NetworkInterfaceExtension;
+import net.solrovan.android.ONVIF.ver10.schema.NetworkInterfaceSetConfigurationExtension;
 
 import org.junit.Test;
 import org.simpleframework.xml.convert.AnnotationStrategy;
@@ -47,5 +52,22 @@ public class ModelReadTest {
         assertTrue(sc.getCapabilities().getSecurity().isTLS12() && sc.getCapabilities().getSecurity().isX509Token());
         assertEquals("[13, 25]", sc.getCapabilities().getSecurity().getExtension().getExtension().getSupportedEAPMethod().toString());
         assertEquals("[tt:Wiper|On, tt:IRLamp|Auto]", sc.getCapabilities().getMisc().getAuxiliaryCommands().toString());
+    }
+
+    // Dot3 and Dot11 entries stand directly inside an interface's Extension, read from a device
+    // and written in a new configuration alike.
+    @Test
+    public void readsAndWritesInterfaceExtensionEntries() throws Exception {
+        NetworkInterfaceExtension read = read(GetNetworkInterfacesResponse.class, "<tds:GetNetworkInterfacesResponse>"
+                + "<tds:NetworkInterfaces token=\"eth0\"><tt:Extension><tt:InterfaceType>6</tt:InterfaceType><tt:Dot3/><tt:Dot3/><tt:Dot11/></tt:Extension>"
+                + "</tds:NetworkInterfaces></tds:GetNetworkInterfacesResponse>").getNetworkInterfaces().get(0).getExtension();
+        assertEquals(2, read.getDot3().size());
+        assertEquals(1, read.getDot11().size());
+        NetworkInterfaceSetConfigurationExtension set = new NetworkInterfaceSetConfigurationExtension();
+        set.getDot3().add(new Dot3Configuration());
+        set.getDot3().add(new Dot3Configuration());
+        StringWriter xml = new StringWriter();
+        new Persister().write(set, xml);
+        assertEquals(2, new Persister().read(NetworkInterfaceSetConfigurationExtension.class, xml.toString(), false).getDot3().size());
     }
 }

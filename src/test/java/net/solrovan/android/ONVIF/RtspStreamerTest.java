@@ -1,6 +1,7 @@
 package net.solrovan.android.ONVIF;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,7 @@ public class RtspStreamerTest {
         stop.value = true;
         waitFor(() -> started.stream().noneMatch(Thread::isAlive));
         assertTrue(started.stream().noneMatch(Thread::isAlive));
+        assertFalse(streamer.running);
         assertTrue(camera.rtspRequests().stream().anyMatch(request -> request.startsWith("TEARDOWN")));
     }
 }

@@ -19,11 +19,12 @@ public class NetworkInterfaceExtension {
     @Element(name = "InterfaceType", required = false)
     protected int interfaceType;
     /**
-     * Entries are read from Dot3 elements, and those of the next list from Dot11.
+     * Entries are read from Dot3 elements, and those of the next list from Dot11, directly inside
+     * the Extension element.
      */
-    @ElementList(entry = "Dot3", required = false)
+    @ElementList(entry = "Dot3", inline = true, required = false)
     protected List<Dot3Configuration> dot3;
-    @ElementList(entry = "Dot11", required = false)
+    @ElementList(entry = "Dot11", inline = true, required = false)
     protected List<Dot11Configuration> dot11;
     @Element(name = "Extension", required = false)
     protected NetworkInterfaceExtension2 extension;

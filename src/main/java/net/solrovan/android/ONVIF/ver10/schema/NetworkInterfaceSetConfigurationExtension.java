@@ -13,9 +13,9 @@ import org.simpleframework.xml.Root;
 @Root(strict = false)
 public class NetworkInterfaceSetConfigurationExtension {
 
-    @Element(name = "Dot3", required = false)
+    @ElementList(entry = "Dot3", inline = true, required = false)
     protected List<Dot3Configuration> dot3;
-    @Element(name = "Dot11", required = false)
+    @ElementList(entry = "Dot11", inline = true, required = false)
     protected List<Dot11Configuration> dot11;
     @Element(name = "Extension", required = false)
     protected NetworkInterfaceSetConfigurationExtension2 extension;

@@ -13,7 +13,7 @@ public class NetworkZeroConfigurationExtension {
     /**
      * Inline, so entries sit directly under this element with no wrapping list element.
      */
-    @ElementList(name = "Additional", inline = true, required = false)
+    @ElementList(entry = "Additional", inline = true, required = false)
     protected List<NetworkZeroConfiguration> additional;
     @Element(name = "Extension", required = false)
     protected NetworkZeroConfigurationExtension2 extension;
