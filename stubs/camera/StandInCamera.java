@@ -102,6 +102,8 @@ public class StandInCamera {
     public volatile boolean relativePtz = true;
     /** Whether RTSP tunnelled in HTTP is served; without it the tunnel's GET is answered 501. */
     public volatile boolean httpTunnel = true;
+    /** Parameter sets that the SDP lists after the SPS and PPS, each Base64 after a comma (sprop-parameter-sets may hold more than two). */
+    public volatile String moreParameterSets = "";
 
     int httpPort, rtspPort;
     ServerSocket http, rtsp;
@@ -899,7 +901,7 @@ public class StandInCamera {
         String[] p = profiles.get(profile);
         if (p == null || p[3] == null) return null;
         String v = "H264".equals(text(configs.get(p[3]), "Encoding")) ? "m=video 0 RTP/AVP 96\r\nb=AS:128\r\na=rtpmap:96 H264/90000\r\na=fmtp:96 packetization-mode=1;profile-level-id="
-                + hex(Arrays.copyOfRange(sps, 1, 4)) + ";sprop-parameter-sets=" + Base64.getEncoder().encodeToString(sps) + "," + Base64.getEncoder().encodeToString(pps) + "\r\n"
+                + hex(Arrays.copyOfRange(sps, 1, 4)) + ";sprop-parameter-sets=" + Base64.getEncoder().encodeToString(sps) + "," + Base64.getEncoder().encodeToString(pps) + moreParameterSets + "\r\n"
                 : "m=video 0 RTP/AVP 26\r\nb=AS:512\r\na=rtpmap:26 JPEG/90000\r\n";
         return "v=0\r\no=- " + (uuid.hashCode() & 0x7fffffff) + " 1 IN IP4 127.0.0.1\r\ns=" + NAME + "\r\nc=IN IP4 0.0.0.0\r\nt=0 0\r\na=control:*\r\na=range:npt=0-\r\n"
                 + v + "a=control:trackID=1\r\n" + (p[4] == null ? "" : "AAC".equals(text(configs.get(p[4]), "Encoding")) ? "m=audio 0 RTP/AVP 97\r\nb=AS:16\r\na=rtpmap:97 mpeg4-generic/"

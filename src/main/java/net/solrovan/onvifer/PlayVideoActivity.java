@@ -1778,11 +1778,16 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         String sSPS_PPS = streamer.spropParameterSets.trim();
         String[] aValues = sSPS_PPS.split(",");
         // sprop-parameter-sets holds the Base64 SPS and PPS separated by a comma. Anything other
-        // than exactly two parts ends the method without building a file.
+        // than exactly two parts deletes the temp files and ends the method without building a
+        // file.
         if (aValues.length != 2) {
           utility.logMessage(
               this,
               "sprop_parameter_sets does not have two parts in finishRecording()");
+          data.delete();
+          chunks.delete();
+          audioData.delete();
+          audioChunks.delete();
           return;
         } else {
           spsData = Base64.decode(aValues[0], Base64.DEFAULT);

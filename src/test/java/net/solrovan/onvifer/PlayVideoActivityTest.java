@@ -217,4 +217,18 @@ public class PlayVideoActivityTest extends PlayerFixture {
         PlayVideoFileActivity player = start(PlayVideoFileActivity.class, open);
         assertEquals(mp4.getPath(), shadowOf(player.videoView).getVideoURIString());
     }
+
+    @Test
+    public void recordingWithMoreThanTwoParameterSetsLeavesNoTempFiles() throws Exception {
+        cam.moreParameterSets = ",aM48gA==";   // a second PPS
+        PlayVideoActivity a = play(addOnvif(cam.address()));
+        ImageButton record = (ImageButton) a.findViewById(R.id.buttonRecord);
+        waitFor("record button", () -> record.getVisibility() == View.VISIBLE && "H.264".equals(label(a)));
+        record.performClick();
+        waitFor("recording", () -> a.recordingStreamer != null && a.recordingStreamer.videoChunkCount > 25);
+        record.performClick();
+        waitFor("recording finished", () -> !a.recordingStarted);
+        assertEquals(List.of(), List.of(a.getDir("Temp", 0).list()));
+        assertEquals("Record", record.getContentDescription());
+    }
 }
