@@ -702,10 +702,10 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                                        //When the view gets rotated, the x & y for dragging need to be adjusted
                                        float fAngle =  (float) (this.selectedCell.streamer.getRotationDegrees() * Math.PI / 180);
                                         // At 0 degrees the deltas pass through unchanged. At 90
-                                        // degrees cos is 0 and sin is 1, so the X and Y deltas
-                                        // swap.
+                                        // degrees cos is 0 and sin is 1, so X takes the Y delta
+                                        // and Y the negated X delta.
                                         fX_delta2 = (float) (fX_delta1 * Math.cos(fAngle) + fY_delta1 * Math.sin(fAngle));
-                                        fY_delta2 = (float) (fX_delta1 * Math.sin(fAngle) + fY_delta1 * Math.cos(fAngle));
+                                        fY_delta2 = (float) (-fX_delta1 * Math.sin(fAngle) + fY_delta1 * Math.cos(fAngle));
                                    } else {
                                        fX_delta2 = fX_delta1;
                                        fY_delta2 = fY_delta1;

@@ -958,7 +958,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
                 if (mediaStreamer != null) {
                   float rotationRadians = (float) (mediaStreamer.getRotation() * Math.PI / 180);
                   double deltaX2 = deltaX * Math.cos(rotationRadians) + deltaY * Math.sin(rotationRadians);
-                  double deltaY2 = deltaX * Math.sin(rotationRadians) + deltaY * Math.cos(rotationRadians);
+                  double deltaY2 = -deltaX * Math.sin(rotationRadians) + deltaY * Math.cos(rotationRadians);
                   deltaX = (float) deltaX2;
                   deltaY = (float) deltaY2;
                 }

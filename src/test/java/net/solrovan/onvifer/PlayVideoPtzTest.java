@@ -82,6 +82,22 @@ public class PlayVideoPtzTest extends PlayerFixture {
     }
 
     @Test
+    public void aDragOnTheTurnedJpegPictureTiltsAlongIt() throws Exception {
+        cam.relativePtz = false;
+        String uid = addOnvif(cam.address());
+        app.getSharedPreferences("default_streaming_mode", 0).edit().putString(uid, "JPEG").commit();
+        PlayVideoActivity a = playPtz(uid);
+        waitFor("JPEG", () -> "JPEG".equals(PlayVideoActivityTest.label(a)));
+        a.findViewById(R.id.imagebuttonRotate).performClick();
+        View root = a.findViewById(R.id.relativelayoutRoot);
+        long t = SystemClock.uptimeMillis();
+        a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        a.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10 + root.getWidth() / 4f, 10, 0));
+        // Turned a quarter clockwise, the picture's top is on the right: dragging it that way tilts down.
+        waitFor("tilts down", () -> cam.moves().stream().anyMatch(m -> m.matches("ContinuousMove profile_jpeg pan=[^,]*,-0\\.\\d+")));
+    }
+
+    @Test
     public void presetsInTheFreeVersion() throws Exception {
         String uid = addOnvif(cam.address());
         DeviceLookup.setPreset(app, DeviceLookup.getONVIFDevice(app, uid), "profile_h264", "Door", null);
