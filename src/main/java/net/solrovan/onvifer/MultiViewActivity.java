@@ -281,8 +281,8 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
             // second get the same file name.
             sTimeStamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(new Date());
             File fileImage = new File(fDir,  sFileName + " " + sTimeStamp + ".jpg");
-            try {
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fileImage));
+            try (FileOutputStream fileOutputStream = new FileOutputStream(fileImage)) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 // Tell the media scanner about the new file so that it is immediately available to the user.
                 MediaScannerConnection.scanFile(this, new String[]{fileImage.toString()}, null, null);
             } catch (Exception e) {

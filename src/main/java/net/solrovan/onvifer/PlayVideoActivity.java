@@ -833,6 +833,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           Bitmap.CompressFormat.JPEG,
           100, //Quality
           fileOutputStream);
+      fileOutputStream.close();
 
       //scan the file with system Gallery, so that it will immediately appear to the user in Gallery.
       MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, null);
