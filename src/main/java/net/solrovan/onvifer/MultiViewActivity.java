@@ -472,6 +472,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
         while (itno.hasNext()) {
             itno.next().value = true;
         }
+        activeStreamControls.clear();
         // Pauses that come less than 10 s after the last resume are not reported to
         // utility.onActivityPaused.
         if (new Date().getTime() - resumeTime.getTime() > 10000)
