@@ -445,9 +445,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     try {
       switch (item.getItemId()) {
         case R.id.itemEmailLog:
-          if (mediaStreamer != null) {
-            utility.emailLog(this, OnviferActivity.sAppId);
-          }
+          utility.emailLog(this, OnviferActivity.sAppId);
           return true;
         case R.id.itemStretch:
           // Only these two modes toggle; any other scale type is left as it is.
