@@ -2219,8 +2219,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         // The name has one-second resolution, so two recordings of the same device finished in the
         // same second map to the same file.
         File file = new File(dir, sTitleSnapshot + " " + sDate2 + ".mp4");
-        BufferedOutputStream bufferedOutputStreamMP4 = new BufferedOutputStream(new FileOutputStream(file));
-        try {
+        try (BufferedOutputStream bufferedOutputStreamMP4 = new BufferedOutputStream(new FileOutputStream(file))) {
 
           net.solrovan.android.mp4.Mp4MediaDataBox boxMP4MDAT = new net.solrovan.android.mp4.Mp4MediaDataBox();
           // The order of these offset calculations matters. This one is taken before any file is
@@ -2257,6 +2256,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
 
         } catch (Exception ex) {
           utility.showMessage(this, "Saving the video failed.  Your report of this eror will be appreciated. Error: " + ex.getMessage());
+          file.delete();
         }
 
       } catch (Exception ex) {
