@@ -281,8 +281,8 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
             // second get the same file name.
             sTimeStamp = new SimpleDateFormat("yyyy_MM_dd_HHmmss").format(new Date());
             File fileImage = new File(fDir,  sFileName + " " + sTimeStamp + ".jpg");
-            try {
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fileImage));
+            try (FileOutputStream fileOutputStream = new FileOutputStream(fileImage)) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 // Tell the media scanner about the new file so that it is immediately available to the user.
                 MediaScannerConnection.scanFile(this, new String[]{fileImage.toString()}, null, null);
             } catch (Exception e) {
@@ -472,6 +472,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
         while (itno.hasNext()) {
             itno.next().value = true;
         }
+        activeStreamControls.clear();
         // Pauses that come less than 10 s after the last resume are not reported to
         // utility.onActivityPaused.
         if (new Date().getTime() - resumeTime.getTime() > 10000)
@@ -702,10 +703,10 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                                        //When the view gets rotated, the x & y for dragging need to be adjusted
                                        float fAngle =  (float) (this.selectedCell.streamer.getRotationDegrees() * Math.PI / 180);
                                         // At 0 degrees the deltas pass through unchanged. At 90
-                                        // degrees cos is 0 and sin is 1, so the X and Y deltas
-                                        // swap.
+                                        // degrees cos is 0 and sin is 1, so X takes the Y delta
+                                        // and Y the negated X delta.
                                         fX_delta2 = (float) (fX_delta1 * Math.cos(fAngle) + fY_delta1 * Math.sin(fAngle));
-                                        fY_delta2 = (float) (fX_delta1 * Math.sin(fAngle) + fY_delta1 * Math.cos(fAngle));
+                                        fY_delta2 = (float) (-fX_delta1 * Math.sin(fAngle) + fY_delta1 * Math.cos(fAngle));
                                    } else {
                                        fX_delta2 = fX_delta1;
                                        fY_delta2 = fY_delta1;

@@ -445,9 +445,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     try {
       switch (item.getItemId()) {
         case R.id.itemEmailLog:
-          if (mediaStreamer != null) {
-            utility.emailLog(this, OnviferActivity.sAppId);
-          }
+          utility.emailLog(this, OnviferActivity.sAppId);
           return true;
         case R.id.itemStretch:
           // Only these two modes toggle; any other scale type is left as it is.
@@ -833,6 +831,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           Bitmap.CompressFormat.JPEG,
           100, //Quality
           fileOutputStream);
+      fileOutputStream.close();
 
       //scan the file with system Gallery, so that it will immediately appear to the user in Gallery.
       MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, null);
@@ -958,7 +957,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
                 if (mediaStreamer != null) {
                   float rotationRadians = (float) (mediaStreamer.getRotation() * Math.PI / 180);
                   double deltaX2 = deltaX * Math.cos(rotationRadians) + deltaY * Math.sin(rotationRadians);
-                  double deltaY2 = deltaX * Math.sin(rotationRadians) + deltaY * Math.cos(rotationRadians);
+                  double deltaY2 = -deltaX * Math.sin(rotationRadians) + deltaY * Math.cos(rotationRadians);
                   deltaX = (float) deltaX2;
                   deltaY = (float) deltaY2;
                 }
@@ -1778,11 +1777,16 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         String sSPS_PPS = streamer.spropParameterSets.trim();
         String[] aValues = sSPS_PPS.split(",");
         // sprop-parameter-sets holds the Base64 SPS and PPS separated by a comma. Anything other
-        // than exactly two parts ends the method without building a file.
+        // than exactly two parts deletes the temp files and ends the method without building a
+        // file.
         if (aValues.length != 2) {
           utility.logMessage(
               this,
               "sprop_parameter_sets does not have two parts in finishRecording()");
+          data.delete();
+          chunks.delete();
+          audioData.delete();
+          audioChunks.delete();
           return;
         } else {
           spsData = Base64.decode(aValues[0], Base64.DEFAULT);
@@ -2215,8 +2219,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         // The name has one-second resolution, so two recordings of the same device finished in the
         // same second map to the same file.
         File file = new File(dir, sTitleSnapshot + " " + sDate2 + ".mp4");
-        BufferedOutputStream bufferedOutputStreamMP4 = new BufferedOutputStream(new FileOutputStream(file));
-        try {
+        try (BufferedOutputStream bufferedOutputStreamMP4 = new BufferedOutputStream(new FileOutputStream(file))) {
 
           net.solrovan.android.mp4.Mp4MediaDataBox boxMP4MDAT = new net.solrovan.android.mp4.Mp4MediaDataBox();
           // The order of these offset calculations matters. This one is taken before any file is
@@ -2253,6 +2256,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
 
         } catch (Exception ex) {
           utility.showMessage(this, "Saving the video failed.  Your report of this eror will be appreciated. Error: " + ex.getMessage());
+          file.delete();
         }
 
       } catch (Exception ex) {
