@@ -386,6 +386,9 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
     public void onclick_buttonTestVideo(View v) {
         bAborted = false;
         bfCancel.value = false;
+        // In edit mode, before a retrieval has completed or after it failed, the stored device is tested.
+        if (od == null || od.di == null)
+            od = DeviceLookup.getONVIFDevice(this, p_sUID);
         linearLayoutProgressStatus.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
 
@@ -771,6 +774,9 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                     di = new DeviceInfo();
                     break;
                 case 3: // "edit"
+                    // Before a retrieval has completed, or after it failed, the stored device is saved
+                    if (od == null || od.di == null)
+                        od = DeviceLookup.getONVIFDevice(this, di.uid);
                     // Set the uid to the old one
                     od.uid = di.uid;
                     try {
@@ -884,7 +890,8 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
     }
 
     /**
-     * Requires od and od.di to be set, which happens only after a retrieval succeeds in callback.
+     * Requires od and od.di to be set, which happens after a retrieval succeeds in callback, or in
+     * edit mode from the stored device.
      * An empty profile spinner leaves the matching token unchanged. A spinner exception is
      * reported and not thrown, so the fields already copied stay filled.
      */
