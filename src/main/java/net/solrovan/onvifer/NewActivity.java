@@ -37,7 +37,6 @@ import java.net.URL;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.concurrent.CountDownLatch;
 
 import net.solrovan.android.AsyncCallback;
 import net.solrovan.android.BooleanFlag;
@@ -315,11 +314,10 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
 
                 final URL url = new URL("http://" + sAddress);
                 final BooleanFlag addressResolved = new BooleanFlag(false);
-                final CountDownLatch latch = new CountDownLatch(1);
                 // The host lookup runs on its own thread because Android rejects network access on
-                // the main thread. This thread still blocks on the latch until the lookup is done.
-                // Any lookup exception leaves addressResolved false, which shows the
-                // unresolved-address message.
+                // the main thread. The page does not wait for it: the lookup hands its result back
+                // to the UI thread. Any lookup exception leaves addressResolved false, which shows
+                // the unresolved-address message.
                 new Thread(new Runnable() {
 
                     @Override
@@ -330,30 +328,33 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                                 addressResolved.value = true;
                         } catch (Exception ex) {
                         }
-                        latch.countDown();
+                        runOnUiThread(new Runnable() {
 
+                            @Override
+                            public void run() {
+                                if (addressResolved.value) {
+                                    utility.clearLog();
+                                    utility.log("Setup has started. ONVIF device IP address: " + sAddress);
+                                    // The retrieved device comes back through callback().
+                                    new RetrieveONVIFDeviceTask(NewActivity.this, pd, getApplicationContext(), bfPaused)
+                                            .execute(new String[]{
+                                                    sAddress,
+                                                    ((EditText) findViewById(R.id.editTextUserName))
+                                                            .getText().toString().trim(),
+                                                    ((EditText) findViewById(R.id.editTextPassword))
+                                                            .getText().toString().trim()});
+                                } else {
+                                    try {
+                                        pd.dismiss();
+                                    } catch (Exception ex) {
+                                        utility.handleException(NewActivity.this, "Exception in by pd.dismiss() in handling buttonTest clicking(ex01):", ex);
+                                    }
+                                    utility.showMessage(NewActivity.this, "Sorry, unable to resolve the IP address.");
+                                }
+                            }
+                        });
                     }
                 }).start();
-                latch.await();
-                if (addressResolved.value) {
-                    utility.clearLog();
-                    utility.log("Setup has started. ONVIF device IP address: " + sAddress);
-                    // The retrieved device comes back through callback().
-                    new RetrieveONVIFDeviceTask(this, pd, getApplicationContext(), bfPaused)
-                            .execute(new String[]{
-                                    sAddress,
-                                    ((EditText) findViewById(R.id.editTextUserName))
-                                            .getText().toString().trim(),
-                                    ((EditText) findViewById(R.id.editTextPassword))
-                                            .getText().toString().trim()});
-                } else {
-                    try {
-                        pd.dismiss();
-                    } catch (Exception ex) {
-                        utility.handleException(this, "Exception in by pd.dismiss() in handling buttonTest clicking(ex01):", ex);
-                    }
-                    utility.showMessage(this, "Sorry, unable to resolve the IP address.");
-                }
             } else {
                 pd.dismiss();
                 utility.showMessage(this, "Please enter the IP address.");

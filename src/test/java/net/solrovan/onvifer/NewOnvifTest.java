@@ -96,6 +96,9 @@ public class NewOnvifTest {
         assertEquals("Please enter the IP address.", ShadowToast.getTextOfLatestToast());
         assertFalse(a.pd.isShowing());
         setUp(a, "a..b", "admin", "secret");
+        // The page waits for the lookup without blocking.
+        assertTrue(a.pd.isShowing());
+        waitFor("the lookup", () -> !a.pd.isShowing());
         assertEquals("Sorry, unable to resolve the IP address.", ShadowToast.getTextOfLatestToast());
         setUp(a, camera.address(), "admin", "wrong");
         waitFor("the refusal", () -> !a.pd.isShowing());
