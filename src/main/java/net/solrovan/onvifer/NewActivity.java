@@ -296,8 +296,10 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        // Test and Save stay disabled while the device is being retrieved.
-        setControlsEnabled(false);
+        // Test and Save stay disabled while the device is being retrieved, except in edit mode,
+        // where they stay usable with the stored device, as before the setup.
+        if (!"edit".equals(p_sMode))
+            setControlsEnabled(false);
         pd = new ProgressDialog(this);
         pd.setMessage("Please wait...");
         pd.setProgressStyle(pd.STYLE_SPINNER);

@@ -1,7 +1,10 @@
 package net.solrovan.onvifer;
 
 import java.util.Date;
+import net.solrovan.android.BooleanFlag;
 import net.solrovan.android.MapArrayAdapter;
+import net.solrovan.android.ONVIF.ONVIFDevice;
+import net.solrovan.android.ONVIF.RetrieveONVIFDeviceTask;
 import net.solrovan.android.ONVIF.SoapParam;
 import net.solrovan.android.ONVIF.ver10.media.AddVideoEncoderConfigurationResponse;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
@@ -131,6 +135,29 @@ public class NewOnvifTest {
         assertEquals("Back yard profile_jpeg", e1.sName + " " + e1.sH264StreamingProfileToken);
         assertEquals("Other", DeviceLookup.findDevice(stored(), "e2").sName);
         assertEquals(2, stored().listDevices.size());
+    }
+
+    @Test
+    public void editedCameraIsSavedWhenItsRetrievalFails() throws Exception {
+        // Set up before; its password has changed since, so the camera refuses the retrieval.
+        ONVIFDevice od = new RetrieveONVIFDeviceTask(r -> { }, new ProgressDialog(app()), app(), new BooleanFlag(false))
+                .execute(camera.address(), "admin", "secret").get();
+        od.uid = "e1";
+        DeviceLookup.saveONVIFDevice(app(), od);
+        DeviceInfo edited = device(ONVIF, "e1", "Old name", camera.address());
+        edited.sUserName = "admin";
+        edited.sPassword = "old";
+        store(edited);
+        NewActivity a = form("edit", "e1");
+        waitFor("the refusal", () -> !a.pd.isShowing());
+        // Set up again, refused again: Save and Test stay usable.
+        a.findViewById(R.id.buttonSetUp).performClick();
+        waitFor("the second refusal", () -> !a.pd.isShowing());
+        assertTrue(a.menu.findItem(R.id.itemSave).isEnabled() && a.findViewById(R.id.buttonTestVideo).isEnabled());
+        type(a, R.id.editTextName, "Garage");
+        shadowOf(a).clickMenuItem(R.id.itemSave);
+        assertEquals("Garage", DeviceLookup.findDevice(stored(), "e1").sName);
+        assertNotNull(DeviceLookup.getONVIFDevice(app(), "e1").di);
     }
 
     @Test
