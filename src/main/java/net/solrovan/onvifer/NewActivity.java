@@ -80,6 +80,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
     BooleanFlag bfStopped = new BooleanFlag(false);
     BooleanFlag bfCancel = new BooleanFlag(false);
     boolean bAborted = false;
+    boolean bVideoFound = false;
     boolean bRTSP_OverwritePort = false;
     String sOnvifPort = "TBD";
     String p_sPlaceHolder = "N/A";
@@ -388,6 +389,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
 
     public void onclick_buttonTestVideo(View v) {
         bAborted = false;
+        bVideoFound = false;
         bfCancel.value = false;
         // In edit mode, before a retrieval has completed or after it failed, the stored device is tested.
         if (od == null || od.di == null)
@@ -601,6 +603,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                         break;
                 }
                 utility.showProgressStatus(this, container, sMessage, true);
+                bVideoFound = true;
                 return true;
             } else if (!bAborted) {
                 return tryNextTransportProtocol(_di, sProfileToken);
@@ -609,7 +612,9 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
         } catch (Exception ex) {
             utility.handleException(this, "Exception in testVideo():", ex);
         } finally {
-            utility.showProgressStatus(this, container, "", false);
+            // The result of a successful test stays shown, also when an earlier protocol failed.
+            if (!bVideoFound)
+                utility.showProgressStatus(this, container, "", false);
         }
         return false;
     }

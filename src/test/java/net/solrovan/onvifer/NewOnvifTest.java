@@ -38,6 +38,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import camera.StandInCamera;
 
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,7 +168,16 @@ public class NewOnvifTest {
         NewActivity a = form("new", null);
         setUp(a, camera.address(), "admin", "secret");
         waitFor("Save to enable", () -> a.menu.findItem(R.id.itemSave).isEnabled());
-        // Records every text the status line shows: the result is shown, then cleared.
+        // The decoder holds the first frame, whose showing clears the status line, until the result is read.
+        CountDownLatch read = new CountDownLatch(1);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> {
+            try {
+                read.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            out.put(in);
+        }));
+        // Records every text the status line shows.
         List<String> shown = new ArrayList<>();
         ((TextView) ((ViewGroup) a.findViewById(R.id.linearLayoutProgressStatus).findViewWithTag("utilityStatusPanel"))
                 .getChildAt(1)).addTextChangedListener(new TextWatcher() {
@@ -182,6 +194,12 @@ public class NewOnvifTest {
         a.findViewById(R.id.buttonTestVideo).performClick();
         waitFor("the stream", () -> shown.stream().anyMatch(t -> t.startsWith("Congratulations!  You have an H.264")));
         assertFalse(shown.contains("Testing the video using RTSP over TCP..."));
+        // The result stays shown.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.get(shown.size() - 1).startsWith("Congratulations!"));
+        read.countDown();
+        ShadowMediaCodec.clearCodecs();
         assertEquals("HTTP", ((Spinner) a.findViewById(R.id.spinnerTransportProtocol)).getSelectedItem());
     }
 
