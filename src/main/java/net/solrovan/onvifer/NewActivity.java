@@ -564,6 +564,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
             // Keeps the streamer's status even when the test was cancelled or failed.
             p_sTestResult = Integer.toString(rsBD.iStatus);
             if (bfCancel.value) {
+                bfStopped.value = true;
                 utility.handleCancellation();
                 return false;
             }

@@ -412,8 +412,10 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
             while (((new Date()).getTime() - startTime) < 10000 && rtsp2.bStreamingEstablished == null && !cancelToken.value) {
                 Thread.sleep(300);
             }
-            if(cancelToken.value)
+            if(cancelToken.value) {
+                testToken.value = true;
                 return;
+            }
             // The null check comes first so the Boolean is never unboxed while still undecided.
             if (rtsp2.bStreamingEstablished != null && rtsp2.bStreamingEstablished) {
                 String sMessage = "";
