@@ -440,10 +440,10 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
                 if (snapshotBitmap == null)
                     snapshotBitmap = rtsp2.grabFrame();
 
-                // An unparseable snapshot URL is ignored and leaves snapshotPort at its previous
-                // value. A URL without a port gets its scheme default, e.g. 80 for http or 443 for
-                // https.
+                // A blank or unparseable snapshot URL gives N/A. A URL without a port gets its
+                // scheme default, e.g. 80 for http or 443 for https.
                 rtspPort = String.valueOf(rtsp2.rtspPort);
+                snapshotPort = "N/A";
                 try {
                     if (deviceInfo1.sUriSnapshot != null) {
                         final URL url = new URL(deviceInfo1.sUriSnapshot);
