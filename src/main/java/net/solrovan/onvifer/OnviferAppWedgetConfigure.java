@@ -55,8 +55,10 @@ public class OnviferAppWedgetConfigure extends Activity {
                     AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
         }
-        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
+        if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
+        }
         SharedPreferences.Editor editor =
                 getSharedPreferences("app_widget_device_uid", 0).edit();
         // Tell the app that this selection has been made
