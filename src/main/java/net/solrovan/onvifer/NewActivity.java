@@ -37,7 +37,6 @@ import java.net.URL;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.concurrent.CountDownLatch;
 
 import net.solrovan.android.AsyncCallback;
 import net.solrovan.android.BooleanFlag;
@@ -81,6 +80,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
     BooleanFlag bfStopped = new BooleanFlag(false);
     BooleanFlag bfCancel = new BooleanFlag(false);
     boolean bAborted = false;
+    boolean bVideoFound = false;
     boolean bRTSP_OverwritePort = false;
     String sOnvifPort = "TBD";
     String p_sPlaceHolder = "N/A";
@@ -297,8 +297,10 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
-        // Test and Save stay disabled while the device is being retrieved.
-        setControlsEnabled(false);
+        // Test and Save stay disabled while the device is being retrieved, except in edit mode,
+        // where they stay usable with the stored device, as before the setup.
+        if (!"edit".equals(p_sMode))
+            setControlsEnabled(false);
         pd = new ProgressDialog(this);
         pd.setMessage("Please wait...");
         pd.setProgressStyle(pd.STYLE_SPINNER);
@@ -315,11 +317,10 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
 
                 final URL url = new URL("http://" + sAddress);
                 final BooleanFlag addressResolved = new BooleanFlag(false);
-                final CountDownLatch latch = new CountDownLatch(1);
                 // The host lookup runs on its own thread because Android rejects network access on
-                // the main thread. This thread still blocks on the latch until the lookup is done.
-                // Any lookup exception leaves addressResolved false, which shows the
-                // unresolved-address message.
+                // the main thread. The page does not wait for it: the lookup hands its result back
+                // to the UI thread. Any lookup exception leaves addressResolved false, which shows
+                // the unresolved-address message.
                 new Thread(new Runnable() {
 
                     @Override
@@ -330,30 +331,33 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                                 addressResolved.value = true;
                         } catch (Exception ex) {
                         }
-                        latch.countDown();
+                        runOnUiThread(new Runnable() {
 
+                            @Override
+                            public void run() {
+                                if (addressResolved.value) {
+                                    utility.clearLog();
+                                    utility.log("Setup has started. ONVIF device IP address: " + sAddress);
+                                    // The retrieved device comes back through callback().
+                                    new RetrieveONVIFDeviceTask(NewActivity.this, pd, getApplicationContext(), bfPaused)
+                                            .execute(new String[]{
+                                                    sAddress,
+                                                    ((EditText) findViewById(R.id.editTextUserName))
+                                                            .getText().toString().trim(),
+                                                    ((EditText) findViewById(R.id.editTextPassword))
+                                                            .getText().toString().trim()});
+                                } else {
+                                    try {
+                                        pd.dismiss();
+                                    } catch (Exception ex) {
+                                        utility.handleException(NewActivity.this, "Exception in by pd.dismiss() in handling buttonTest clicking(ex01):", ex);
+                                    }
+                                    utility.showMessage(NewActivity.this, "Sorry, unable to resolve the IP address.");
+                                }
+                            }
+                        });
                     }
                 }).start();
-                latch.await();
-                if (addressResolved.value) {
-                    utility.clearLog();
-                    utility.log("Setup has started. ONVIF device IP address: " + sAddress);
-                    // The retrieved device comes back through callback().
-                    new RetrieveONVIFDeviceTask(this, pd, getApplicationContext(), bfPaused)
-                            .execute(new String[]{
-                                    sAddress,
-                                    ((EditText) findViewById(R.id.editTextUserName))
-                                            .getText().toString().trim(),
-                                    ((EditText) findViewById(R.id.editTextPassword))
-                                            .getText().toString().trim()});
-                } else {
-                    try {
-                        pd.dismiss();
-                    } catch (Exception ex) {
-                        utility.handleException(this, "Exception in by pd.dismiss() in handling buttonTest clicking(ex01):", ex);
-                    }
-                    utility.showMessage(this, "Sorry, unable to resolve the IP address.");
-                }
             } else {
                 pd.dismiss();
                 utility.showMessage(this, "Please enter the IP address.");
@@ -385,7 +389,11 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
 
     public void onclick_buttonTestVideo(View v) {
         bAborted = false;
+        bVideoFound = false;
         bfCancel.value = false;
+        // In edit mode, before a retrieval has completed or after it failed, the stored device is tested.
+        if (od == null || od.di == null)
+            od = DeviceLookup.getONVIFDevice(this, p_sUID);
         linearLayoutProgressStatus.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
 
@@ -556,6 +564,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
             // Keeps the streamer's status even when the test was cancelled or failed.
             p_sTestResult = Integer.toString(rsBD.iStatus);
             if (bfCancel.value) {
+                bfStopped.value = true;
                 utility.handleCancellation();
                 return false;
             }
@@ -595,6 +604,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                         break;
                 }
                 utility.showProgressStatus(this, container, sMessage, true);
+                bVideoFound = true;
                 return true;
             } else if (!bAborted) {
                 return tryNextTransportProtocol(_di, sProfileToken);
@@ -603,7 +613,9 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
         } catch (Exception ex) {
             utility.handleException(this, "Exception in testVideo():", ex);
         } finally {
-            utility.showProgressStatus(this, container, "", false);
+            // The result of a successful test stays shown, also when an earlier protocol failed.
+            if (!bVideoFound)
+                utility.showProgressStatus(this, container, "", false);
         }
         return false;
     }
@@ -771,6 +783,9 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                     di = new DeviceInfo();
                     break;
                 case 3: // "edit"
+                    // Before a retrieval has completed, or after it failed, the stored device is saved
+                    if (od == null || od.di == null)
+                        od = DeviceLookup.getONVIFDevice(this, di.uid);
                     // Set the uid to the old one
                     od.uid = di.uid;
                     try {
@@ -884,7 +899,8 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
     }
 
     /**
-     * Requires od and od.di to be set, which happens only after a retrieval succeeds in callback.
+     * Requires od and od.di to be set, which happens after a retrieval succeeds in callback, or in
+     * edit mode from the stored device.
      * An empty profile spinner leaves the matching token unchanged. A spinner exception is
      * reported and not thrown, so the fields already copied stay filled.
      */

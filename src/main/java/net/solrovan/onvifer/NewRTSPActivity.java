@@ -412,8 +412,10 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
             while (((new Date()).getTime() - startTime) < 10000 && rtsp2.bStreamingEstablished == null && !cancelToken.value) {
                 Thread.sleep(300);
             }
-            if(cancelToken.value)
+            if(cancelToken.value) {
+                testToken.value = true;
                 return;
+            }
             // The null check comes first so the Boolean is never unboxed while still undecided.
             if (rtsp2.bStreamingEstablished != null && rtsp2.bStreamingEstablished) {
                 String sMessage = "";
@@ -438,10 +440,10 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
                 if (snapshotBitmap == null)
                     snapshotBitmap = rtsp2.grabFrame();
 
-                // An unparseable snapshot URL is ignored and leaves snapshotPort at its previous
-                // value. A URL without a port gets its scheme default, e.g. 80 for http or 443 for
-                // https.
+                // A blank or unparseable snapshot URL gives N/A. A URL without a port gets its
+                // scheme default, e.g. 80 for http or 443 for https.
                 rtspPort = String.valueOf(rtsp2.rtspPort);
+                snapshotPort = "N/A";
                 try {
                     if (deviceInfo1.sUriSnapshot != null) {
                         final URL url = new URL(deviceInfo1.sUriSnapshot);

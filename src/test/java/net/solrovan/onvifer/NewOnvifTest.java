@@ -1,7 +1,10 @@
 package net.solrovan.onvifer;
 
 import java.util.Date;
+import net.solrovan.android.BooleanFlag;
 import net.solrovan.android.MapArrayAdapter;
+import net.solrovan.android.ONVIF.ONVIFDevice;
+import net.solrovan.android.ONVIF.RetrieveONVIFDeviceTask;
 import net.solrovan.android.ONVIF.SoapParam;
 import net.solrovan.android.ONVIF.ver10.media.AddVideoEncoderConfigurationResponse;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
@@ -34,6 +38,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import camera.StandInCamera;
 
@@ -48,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +103,9 @@ public class NewOnvifTest {
         assertEquals("Please enter the IP address.", ShadowToast.getTextOfLatestToast());
         assertFalse(a.pd.isShowing());
         setUp(a, "a..b", "admin", "secret");
+        // The page waits for the lookup without blocking.
+        assertTrue(a.pd.isShowing());
+        waitFor("the lookup", () -> !a.pd.isShowing());
         assertEquals("Sorry, unable to resolve the IP address.", ShadowToast.getTextOfLatestToast());
         setUp(a, camera.address(), "admin", "wrong");
         waitFor("the refusal", () -> !a.pd.isShowing());
@@ -131,11 +141,43 @@ public class NewOnvifTest {
     }
 
     @Test
+    public void editedCameraIsSavedWhenItsRetrievalFails() throws Exception {
+        // Set up before; its password has changed since, so the camera refuses the retrieval.
+        ONVIFDevice od = new RetrieveONVIFDeviceTask(r -> { }, new ProgressDialog(app()), app(), new BooleanFlag(false))
+                .execute(camera.address(), "admin", "secret").get();
+        od.uid = "e1";
+        DeviceLookup.saveONVIFDevice(app(), od);
+        DeviceInfo edited = device(ONVIF, "e1", "Old name", camera.address());
+        edited.sUserName = "admin";
+        edited.sPassword = "old";
+        store(edited);
+        NewActivity a = form("edit", "e1");
+        waitFor("the refusal", () -> !a.pd.isShowing());
+        // Set up again, refused again: Save and Test stay usable.
+        a.findViewById(R.id.buttonSetUp).performClick();
+        waitFor("the second refusal", () -> !a.pd.isShowing());
+        assertTrue(a.menu.findItem(R.id.itemSave).isEnabled() && a.findViewById(R.id.buttonTestVideo).isEnabled());
+        type(a, R.id.editTextName, "Garage");
+        shadowOf(a).clickMenuItem(R.id.itemSave);
+        assertEquals("Garage", DeviceLookup.findDevice(stored(), "e1").sName);
+        assertNotNull(DeviceLookup.getONVIFDevice(app(), "e1").di);
+    }
+
+    @Test
     public void testVideoPlaysOverHttpAndReportsTheStream() throws Exception {
         NewActivity a = form("new", null);
         setUp(a, camera.address(), "admin", "secret");
         waitFor("Save to enable", () -> a.menu.findItem(R.id.itemSave).isEnabled());
-        // Records every text the status line shows: the result is shown, then cleared.
+        // The decoder holds the first frame, whose showing clears the status line, until the result is read.
+        CountDownLatch read = new CountDownLatch(1);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> {
+            try {
+                read.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            out.put(in);
+        }));
+        // Records every text the status line shows.
         List<String> shown = new ArrayList<>();
         ((TextView) ((ViewGroup) a.findViewById(R.id.linearLayoutProgressStatus).findViewWithTag("utilityStatusPanel"))
                 .getChildAt(1)).addTextChangedListener(new TextWatcher() {
@@ -152,6 +194,12 @@ public class NewOnvifTest {
         a.findViewById(R.id.buttonTestVideo).performClick();
         waitFor("the stream", () -> shown.stream().anyMatch(t -> t.startsWith("Congratulations!  You have an H.264")));
         assertFalse(shown.contains("Testing the video using RTSP over TCP..."));
+        // The result stays shown.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.get(shown.size() - 1).startsWith("Congratulations!"));
+        read.countDown();
+        ShadowMediaCodec.clearCodecs();
         assertEquals("HTTP", ((Spinner) a.findViewById(R.id.spinnerTransportProtocol)).getSelectedItem());
     }
 
