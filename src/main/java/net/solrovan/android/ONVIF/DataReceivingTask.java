@@ -255,18 +255,18 @@ class DataReceivingTask implements Runnable
                     {
                         try
                         {
-                            File f1 = session.activity.getDir("Temp", Context.MODE_PRIVATE);
-                            File file = new File(f1, session.sVideoIndexFile);
-                            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
+                            File tempDir = session.activity.getDir("Temp", Context.MODE_PRIVATE);
+                            File videoIndexFile = new File(tempDir, session.sVideoIndexFile);
+                            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(videoIndexFile));
                             session.oosVideoIndex = new ObjectOutputStream(outputStream);
-                            File file1 = new File(f1, session.sVideoDataFile);
+                            File videoDataFile = new File(tempDir, session.sVideoDataFile);
 
-                            session.bosVideoData = new BufferedOutputStream(new FileOutputStream(file1));
-                            File file2 = new File(f1, session.sAudioIndexFile);
-                            outputStream = new BufferedOutputStream(new FileOutputStream(file2));
+                            session.bosVideoData = new BufferedOutputStream(new FileOutputStream(videoDataFile));
+                            File audioIndexFile = new File(tempDir, session.sAudioIndexFile);
+                            outputStream = new BufferedOutputStream(new FileOutputStream(audioIndexFile));
                             session.oosAudioIndex = new ObjectOutputStream(outputStream);
-                            File file3 = new File(f1, session.sAudioDataFile);
-                            session.bosAudioData = new BufferedOutputStream(new FileOutputStream(file3));
+                            File audioDataFile = new File(tempDir, session.sAudioDataFile);
+                            session.bosAudioData = new BufferedOutputStream(new FileOutputStream(audioDataFile));
                         }
                         catch (Exception ex)
                         {
