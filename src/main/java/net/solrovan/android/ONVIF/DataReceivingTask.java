@@ -1,6 +1,7 @@
 package net.solrovan.android.ONVIF;
 
 import android.content.Context;
+import android.media.AudioTrack;
 import android.util.Base64;
 
 import java.io.BufferedOutputStream;
@@ -346,12 +347,11 @@ class DataReceivingTask implements Runnable
             }
             try
             {
-                // 1 is AudioTrack.STATE_INITIALIZED. Audio is stopped only if video had actually
-                // started.
+                // Audio is stopped only if video had actually started.
                 if (session.bVideoStarted)
                 {
 
-                    if (session.audioTrack != null && session.audioTrack.getState() == 1)
+                    if (session.audioTrack != null && session.audioTrack.getState() == AudioTrack.STATE_INITIALIZED)
                     {
                         session.showStatus("Stopping audio...");
                         session.audioTrack.stop();
