@@ -1,6 +1,5 @@
 package net.solrovan.android.ONVIF;
 
-import android.content.Context;
 import android.media.MediaCodec;
 
 import java.nio.Buffer;
@@ -106,12 +105,12 @@ class H264DecodingTask implements Runnable {
                                 throw ex;
                             }
 
-                            // Flag 1 (BUFFER_FLAG_KEY_FRAME) is passed for every packet, and
+                            // BUFFER_FLAG_KEY_FRAME is passed for every packet, and
                             // nalPacket.keyFrame is not used. The timestamp is taken as
                             // microseconds.
                             owner.videoDecoder.queueInputBuffer(iInputBufferIndex,
                                     0, mcInputBuffer.position(), nalPacket.timestamp,
-                                    1);
+                                    MediaCodec.BUFFER_FLAG_KEY_FRAME);
 
                         } else if (!owner.frameDecoded) {
                             owner.showMessage(
@@ -161,7 +160,7 @@ class H264DecodingTask implements Runnable {
                                 continue;
                             }
                             if (iOutputBufferIndex < 0) {
-                                utility.reportError((Context) owner.activity, "iOutputBufferIndex < 0 in writeNALToDecoderBuffer");
+                                utility.reportError(owner.activity, "iOutputBufferIndex < 0 in writeNALToDecoderBuffer");
                                 utility.log("H.264", "iOutputBufferIndex < 0 in writeNALToDecoderBuffer");
                                 break;
                             } else {
