@@ -572,7 +572,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
               }
               sSpec += utility.lineBreak + "RTP packets received: " + mediaStreamer.rtpPacketsReceived;
               sSpec += utility.lineBreak + "RTP packets lost: " + mediaStreamer.rtpPacketsLost;
-              sSpec += utility.lineBreak + "Frame rate (fps): " + String.format("%.1f", videoSource.zoom);
+              sSpec += utility.lineBreak + "Frame rate (fps): " + String.format("%.1f", videoSource.frameRate);
 
               if ((mediaStreamer.audioInfo != null) &&
                   (!mediaStreamer.audioInfo.isEmpty())) {
@@ -659,7 +659,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
                 sSpec += utility.lineBreak + "MJPEG HTTP Port: " + sMjpegPort;
                 break;
             }
-            sSpec += utility.lineBreak + "Data Rate (Mbit/s): " + String.format("%.3f", videoSource.aspectRatio);
+            sSpec += utility.lineBreak + "Data Rate (Mbit/s): " + String.format("%.3f", videoSource.dataRateMbps);
           }
 
           String sInfo = sSpec;

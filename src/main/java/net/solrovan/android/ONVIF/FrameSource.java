@@ -28,8 +28,8 @@ public abstract class FrameSource implements Runnable
     BooleanFlag settings;
     BooleanFlag state;
     public Activity activity;
-    public float zoom;
-    public float aspectRatio;
+    public float frameRate;
+    public float dataRateMbps;
     float rotation;
     Matrix rotationMatrix;
 

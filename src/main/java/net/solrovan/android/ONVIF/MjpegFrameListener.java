@@ -30,7 +30,7 @@ class MjpegFrameListener implements MjpegFrameCallback
             owner.frameCount++;
             // Frames per second since start. For example, 50 frames after 10000 ms gives 5.0. With
             // zero elapsed ms, float division gives Infinity instead of throwing.
-            owner.zoom = owner.frameCount / ((float) (System.currentTimeMillis() - startTime) / 1000);
+            owner.frameRate = owner.frameCount / ((float) (System.currentTimeMillis() - startTime) / 1000);
             utility.showOverlayMessage(owner.activity, owner.container, "", true);
             owner.currentFrame = owner.rotateBitmap(bmp);
             // While the settings view is showing, frames are still stored but not drawn.
@@ -41,9 +41,9 @@ class MjpegFrameListener implements MjpegFrameCallback
             if (owner.frameCounter % 10 == 0) {
                 // Bit rate in Mbit/s plus 3%. For example, 1,250,000 bytes over 10000 ms gives
                 // 1,000,000 bit/s, then 1.0, then 1.03. This is updated every 10 frames.
-                owner.aspectRatio = 8L * streamLength * 1000.0f / (System.currentTimeMillis() - startTime);
-                owner.aspectRatio = owner.aspectRatio / 1000000f;
-                owner.aspectRatio *= 1.03f;
+                owner.dataRateMbps = 8L * streamLength * 1000.0f / (System.currentTimeMillis() - startTime);
+                owner.dataRateMbps = owner.dataRateMbps / 1000000f;
+                owner.dataRateMbps *= 1.03f;
 
             }
 

@@ -348,7 +348,7 @@ public class RtspStreamer extends FrameSource {
                 bVideoStarted = true;
                 lFirstFrameTime = now;
             }
-            zoom = (frameCount + 1) * 1000f / Math.max(1, now - lFirstFrameTime);
+            frameRate = (frameCount + 1) * 1000f / Math.max(1, now - lFirstFrameTime);
         }
         if (!message.equals(sLastMessage)) {
             sLastMessage = message;
@@ -375,14 +375,14 @@ public class RtspStreamer extends FrameSource {
             }
         }
         if ("HTTP".equals(sTransport) || "TCP".equals(sTransport))
-            aspectRatio = fBitrateMbps;
+            dataRateMbps = fBitrateMbps;
         keepAlive();
     }
 
     void processUdpData(RtpStreamType type, byte[] data) {
         try {
             lReceivedCount += data.length;
-            aspectRatio = lReceivedCount * 8000f / Math.max(1, System.nanoTime() - lStartNanoTime);
+            dataRateMbps = lReceivedCount * 8000f / Math.max(1, System.nanoTime() - lStartNanoTime);
             processPacket(type, data, 0, data.length, udpFragments);
             keepAlive();
         } catch (Exception ex) {
@@ -975,7 +975,7 @@ public class RtspStreamer extends FrameSource {
         long now = System.currentTimeMillis();
         if (jpegFrameCount++ == 0)
             lFirstFrameTime = now;
-        zoom = jpegFrameCount * 1000f / Math.max(1, now - lFirstFrameTime);
+        frameRate = jpegFrameCount * 1000f / Math.max(1, now - lFirstFrameTime);
         lProcessedCount++;
         frame = rotateBitmap(bmp);
         if (imageView != null && !recording && !pauseFlag.value)
