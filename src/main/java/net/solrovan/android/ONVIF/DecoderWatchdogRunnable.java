@@ -7,7 +7,7 @@ import android.os.Build;
 import net.solrovan.android.utility;
 
 /**
- * Waits until player.state.value becomes true, then sets up the H.264 decoder. On every exit path
+ * Waits until player.stopFlag.value becomes true, then sets up the H.264 decoder. On every exit path
  * it releases the video decoder, the post socket and the audio decoder.
  */
 class DecoderWatchdogRunnable implements Runnable {
@@ -24,7 +24,7 @@ class DecoderWatchdogRunnable implements Runnable {
         int iDebugPoint = 0;
         try {
             //noinspection StatementWithEmptyBody
-            while (!player.state.value) {
+            while (!player.stopFlag.value) {
                 Thread.sleep(1000);
             }
             iDebugPoint = 1;

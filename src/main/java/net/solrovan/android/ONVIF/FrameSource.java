@@ -24,9 +24,9 @@ public abstract class FrameSource implements Runnable
     String password;
     ImageView imageView;
     ViewGroup container;
-    BooleanFlag deviceInfo;
-    BooleanFlag settings;
-    BooleanFlag state;
+    BooleanFlag gettingCameraInfo;
+    BooleanFlag settingsShowing;
+    BooleanFlag stopFlag;
     public Activity activity;
     public float frameRate;
     public float dataRateMbps;
@@ -75,7 +75,7 @@ public abstract class FrameSource implements Runnable
         if (!status.isEmpty())
             utility.logWithTag("RTSP",status);
         utility.log(status);
-        if (!state.value)
+        if (!stopFlag.value)
         {
             activity.runOnUiThread(new ErrorDisplayTask(this, status));
         }

@@ -34,7 +34,7 @@ class MjpegFrameListener implements MjpegFrameCallback
             utility.showOverlayMessage(owner.activity, owner.container, "", true);
             owner.currentFrame = owner.rotateBitmap(bmp);
             // While the settings view is showing, frames are still stored but not drawn.
-            if (!owner.settings.value)
+            if (!owner.settingsShowing.value)
                 owner.activity.runOnUiThread(new ImageUpdateRunnable(this));
 
             owner.frameCounter++;

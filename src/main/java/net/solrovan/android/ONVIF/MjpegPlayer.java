@@ -22,16 +22,16 @@ public class MjpegPlayer extends FrameSource {
     int frameCounter = 0;
     int streamWidth, streamHeight;
 
-    public MjpegPlayer(Activity activity, String strUri, String userName, String password, ImageView iv, ViewGroup playback, BooleanFlag controller, BooleanFlag gettingCameraInfo, BooleanFlag settingsView, int streamWidth, int streamHeight) {
+    public MjpegPlayer(Activity activity, String strUri, String userName, String password, ImageView iv, ViewGroup playback, BooleanFlag stopFlag, BooleanFlag gettingCameraInfo, BooleanFlag settingsView, int streamWidth, int streamHeight) {
         imageView = iv;
         this.activity = activity;
         container = playback;
-        state = controller;
-        deviceInfo = gettingCameraInfo;
+        this.stopFlag = stopFlag;
+        this.gettingCameraInfo = gettingCameraInfo;
         url = strUri;
         this.userName = userName;
         this.password = password;
-        settings = settingsView;
+        settingsShowing = settingsView;
         this.streamWidth = streamWidth;
         this.streamHeight = streamHeight;
     }
@@ -53,6 +53,6 @@ public class MjpegPlayer extends FrameSource {
 
     void startStream(long start) {
         // Each decoded frame or error is passed to MjpegFrameListener.
-        MjpegClient.readStream(activity, url, userName, password, state, new MjpegFrameListener(this, start));
+        MjpegClient.readStream(activity, url, userName, password, stopFlag, new MjpegFrameListener(this, start));
     }
 }

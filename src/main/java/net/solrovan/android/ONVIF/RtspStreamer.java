@@ -169,7 +169,7 @@ public class RtspStreamer extends FrameSource {
     int recUnitSize, recSampleNumber, recLastDuration;
     long recUnitTimestamp;
 
-    public RtspStreamer(Activity activity, String url, String user, String password, String transport, ImageView imageView, ViewGroup status, BooleanFlag f1, BooleanFlag f2, BooleanFlag f3, BooleanFlag f4, int width, int height) {
+    public RtspStreamer(Activity activity, String url, String user, String password, String transport, ImageView imageView, ViewGroup status, BooleanFlag stopFlag, BooleanFlag gettingCameraInfo, BooleanFlag pauseFlag, BooleanFlag muteFlag, int width, int height) {
         this.activity = activity;
         this.url = url;
         this.userName = user;
@@ -178,10 +178,10 @@ public class RtspStreamer extends FrameSource {
         sTransport = "RTSP".equals(transport) ? "TCP" : transport;
         this.imageView = imageView;
         container = status;
-        state = f1;
-        deviceInfo = f2;
-        pauseFlag = f3;
-        muteFlag = f4;
+        this.stopFlag = stopFlag;
+        this.gettingCameraInfo = gettingCameraInfo;
+        this.pauseFlag = pauseFlag;
+        this.muteFlag = muteFlag;
         timeoutFlag = new BooleanFlag(false);
         nalQueue = new LinkedBlockingQueue<NalPacket>();
         audioLock = new Object();
@@ -227,7 +227,7 @@ public class RtspStreamer extends FrameSource {
         new Thread(new DecoderWatchdogRunnable(this)).start();
         new Thread(new DataReceivingTask(this)).start();
         try {
-            while (!state.value && !bStop)
+            while (!stopFlag.value && !bStop)
                 Thread.sleep(200);
         } catch (InterruptedException ex) {
             // stop as below
@@ -252,7 +252,7 @@ public class RtspStreamer extends FrameSource {
     }
 
     void reconnect() {
-        if (!bStop && !state.value)
+        if (!bStop && !stopFlag.value)
             new Thread(new DataReceivingTask(this)).start();
     }
 
