@@ -1,7 +1,6 @@
 package net.solrovan.android.ONVIF;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.os.Build;
 
 import net.solrovan.android.utility;
@@ -49,7 +48,7 @@ class DecoderWatchdogRunnable implements Runnable {
                         // do nothing
                         break;
                     default:
-                        utility.reportError((Context) player.activity, "Unhandled videoEncoding:" + player.videoEncoding);
+                        utility.reportError(player.activity, "Unhandled videoEncoding:" + player.videoEncoding);
                         break;
                 }
         } catch (Exception ex) {
