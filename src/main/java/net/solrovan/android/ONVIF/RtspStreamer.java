@@ -430,7 +430,7 @@ public class RtspStreamer extends FrameSource {
         }
         bAuthRetried = false;
         iStatus = status;
-        boolean audioSetup = "SETUP".equals(sLastMethod) && "audio".equals(sessionItems.get(iSetupIndex - 1).firstValue);
+        boolean audioSetup = "SETUP".equals(sLastMethod) && "audio".equals(sessionItems.get(iSetupIndex - 1).media);
         if (status >= 400 && audioSetup) {
             audio = null;
             setupNext();
@@ -624,7 +624,7 @@ public class RtspStreamer extends FrameSource {
             return;
         }
         StringFields item = sessionItems.get(iSetupIndex++);
-        boolean isVideo = "video".equals(item.firstValue);
+        boolean isVideo = "video".equals(item.media);
         if (!isVideo && audio == null) {
             setupNext();
             return;
@@ -641,7 +641,7 @@ public class RtspStreamer extends FrameSource {
             transport = "RTP/AVP;unicast;client_port=" + rtp.getLocalPort() + "-" + rtcp.getLocalPort();
         }
         (isVideo ? video : audio).channel = isVideo ? 0 : 2;
-        sendRequest("SETUP", item.secondValue, "Transport: " + transport);
+        sendRequest("SETUP", item.controlUrl, "Transport: " + transport);
     }
 
     void processPacket(RtpStreamType type, byte[] data, int start, int end, ArrayList<byte[]> fragments) throws IOException {

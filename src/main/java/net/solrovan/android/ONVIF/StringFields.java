@@ -5,14 +5,14 @@ package net.solrovan.android.ONVIF;
  */
 class StringFields {
     final RtspStreamer owner;
-    public String firstValue;
-    public String secondValue;
-    public String thirdValue;
+    public String media;
+    public String controlUrl;
+    public String encodingName;
 
-    public StringFields(RtspStreamer streamer, String s1, String s2, String s3) {
+    public StringFields(RtspStreamer streamer, String media, String controlUrl, String encodingName) {
         this.owner = streamer;
-        this.firstValue = s1;
-        this.secondValue = s2;
-        this.thirdValue = s3;
+        this.media = media;
+        this.controlUrl = controlUrl;
+        this.encodingName = encodingName;
     }
 }
