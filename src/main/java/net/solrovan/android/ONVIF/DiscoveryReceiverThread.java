@@ -1,6 +1,5 @@
 package net.solrovan.android.ONVIF;
 
-import android.content.Context;
 import android.os.Build;
 
 import java.io.StringReader;
@@ -36,7 +35,7 @@ class DiscoveryReceiverThread extends Thread {
         // least one device.
         String status = discovery.activity.getString(R.string.discovery_finished);
         // Emulator builds, whose product name contains "sdk", are allowed to search without Wi-Fi.
-        if (utility.isWifiConnected((Context) discovery.activity) || Build.PRODUCT.contains("sdk"))
+        if (utility.isWifiConnected(discovery.activity) || Build.PRODUCT.contains("sdk"))
             try {
 
                 // Start WS-Discovery
@@ -99,7 +98,7 @@ class DiscoveryReceiverThread extends Thread {
                                 else {
                                     errorCollection.add("A discovered device does not understand the request");
                                     utility.showToast(discovery.activity, "A discovered device does not understand the request");
-                                    utility.reportError((Context) discovery.activity, "Parse ONVIF search result error:  a device does not understand the discovery probe. Response: " + response);
+                                    utility.reportError(discovery.activity, "Parse ONVIF search result error:  a device does not understand the discovery probe. Response: " + response);
 
 
                                 }
@@ -111,12 +110,12 @@ class DiscoveryReceiverThread extends Thread {
                                 else {
                                     errorCollection.add("A discovered device does not support the request");
                                     utility.showToast(discovery.activity, "A discovered device does not support the request");
-                                    utility.reportError((Context) discovery.activity, "Handled ONVIF search result parsing error:  a device does not support the discovery probe. Response: " + response);
+                                    utility.reportError(discovery.activity, "Handled ONVIF search result parsing error:  a device does not support the discovery probe. Response: " + response);
                                 }
                             } else {
                                 // Other parse failures are reported every time, with no
                                 // deduplication.
-                                utility.reportError((Context) discovery.activity, "Parse ONVIF search result error: " + ex.getMessage() + "  Response: " + response);
+                                utility.reportError(discovery.activity, "Parse ONVIF search result error: " + ex.getMessage() + "  Response: " + response);
                             }
                         }
                     } catch (SocketTimeoutException ex1) {
@@ -124,7 +123,7 @@ class DiscoveryReceiverThread extends Thread {
                         break;
                     } catch (Exception ex) {
                         // Any other receive error ends discovery with a failure status.
-                        utility.reportError((Context) discovery.activity, "Error in receiving UDP packets: " + ex.getMessage());
+                        utility.reportError(discovery.activity, "Error in receiving UDP packets: " + ex.getMessage());
                         status = "Device discovery failed. Error: " + ex.getMessage();
                         break;
                     }
@@ -144,7 +143,7 @@ class DiscoveryReceiverThread extends Thread {
                     Exception ex) {
                 // This is reached when the socket cannot be created or configured.
                 status = "ONVIF device discovery error: " + ex.getMessage();
-                utility.reportError((Context) discovery.activity,
+                utility.reportError(discovery.activity,
                         "DiscoverActivity: search ONVIF device error:" + ex.getMessage());
             }
         else
