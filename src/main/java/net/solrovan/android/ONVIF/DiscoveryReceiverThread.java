@@ -40,11 +40,11 @@ class DiscoveryReceiverThread extends Thread {
 
                 // Start WS-Discovery
 
-                DatagramSocket s = new DatagramSocket();
+                DatagramSocket socket = new DatagramSocket();
                 // If no packet arrives for 4 s, receive throws SocketTimeoutException, which ends
                 // the loop before the 5 s limit.
-                s.setSoTimeout(4000);
-                s.setReuseAddress(true);
+                socket.setSoTimeout(4000);
+                socket.setReuseAddress(true);
                 // Replies longer than 8192 bytes are cut off and will then fail to parse.
                 byte[] buffer = new byte[8192];
                 DatagramPacket packetReceive;
@@ -55,7 +55,7 @@ class DiscoveryReceiverThread extends Thread {
                 long iDiscoveryTimeout = 5000;
 
                 // Start the new thread for sending probes continuously
-                new Thread(new DiscoveryProbeRunnable(this, dStart, s)).start();
+                new Thread(new DiscoveryProbeRunnable(this, dStart, socket)).start();
 
                 ArrayList<ProbeMatch> listProbeMatch = new ArrayList<>();
                 // The time limit is checked only between receives. A late packet plus a blocked
@@ -63,7 +63,7 @@ class DiscoveryReceiverThread extends Thread {
                 while (!discovery.controller.value && ((new Date().getTime() - dStart) < iDiscoveryTimeout)) {
                     try {
                         packetReceive = new DatagramPacket(buffer, buffer.length);
-                        s.receive(packetReceive);
+                        socket.receive(packetReceive);
                         // Bytes are decoded with the platform default charset.
                         String response = new String(packetReceive.getData(), 0, packetReceive.getLength());
                         try {
@@ -129,10 +129,10 @@ class DiscoveryReceiverThread extends Thread {
                     }
                 }
                 // Stop WS-Discovery
-                s.disconnect();
+                socket.disconnect();
                 // Closing the socket makes the probe sender's next send throw SocketException,
                 // which it treats as a normal end.
-                s.close();
+                socket.close();
                 // With no devices found, this message replaces any failure status set in the
                 // receive loop.
                 if (listProbeMatch.size() == 0)
