@@ -17,12 +17,12 @@ import net.solrovan.android.utility;
  */
 class DiscoveryProbeRunnable implements Runnable {
 
-    final DiscoveryReceiverThread discovery;
+    final DiscoveryReceiverThread receiver;
     final long startTime;
     final DatagramSocket socket;
 
     DiscoveryProbeRunnable(DiscoveryReceiverThread discoveryReceiverThread, long startTime, DatagramSocket socket) {
-        this.discovery = discoveryReceiverThread;
+        this.receiver = discoveryReceiverThread;
         this.startTime = startTime;
         this.socket = socket;
     }
@@ -31,15 +31,15 @@ class DiscoveryProbeRunnable implements Runnable {
     public void run() {
         try {
             // The probe template is read once and reused for every send.
-            String s = utility.readResourceText("res/raw/ws_discovery_probe.xml");
-            InetAddress address = InetAddress.getByName(discovery.discovery.activity.getSharedPreferences("preferences", 0).getString("WS_DISCOVERY_ADDRESS", "239.255.255.250"));// WS-Discovery multicast address
+            String template = utility.readResourceText("res/raw/ws_discovery_probe.xml");
+            InetAddress address = InetAddress.getByName(receiver.discovery.activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("WS_DISCOVERY_ADDRESS", "239.255.255.250"));// WS-Discovery multicast address
             if (address == null)
-                utility.reportError((Context) discovery.discovery.activity, "IetAddress.getByName() for multicast returns null");
+                utility.reportError(receiver.discovery.activity, "IetAddress.getByName() for multicast returns null");
 
             // This uses the receiver's start time, so both loops share one 5 s window.
-            while ((!discovery.discovery.controller.value) && ((new Date().getTime() - startTime) < 5000)) {
+            while ((!receiver.discovery.controller.value) && ((new Date().getTime() - startTime) < 5000)) {
                 // Start broadcasting a probe
-                String probe = s.replace("uuid_placeholder",UUID.randomUUID().toString());
+                String probe = template.replace("uuid_placeholder",UUID.randomUUID().toString());
                 // The text is encoded with the platform default charset.
                 byte[] data = probe.getBytes();
                 // 3702 is the WS-Discovery port.
@@ -54,7 +54,7 @@ class DiscoveryProbeRunnable implements Runnable {
             // expected.
             utility.noOp();// The socket has been closed by the receiving thread
         } catch (Exception ex) {
-            utility.reportException(discovery.discovery.activity, "Exception in sending discovery probes:", ex);
+            utility.reportException(receiver.discovery.activity, "Exception in sending discovery probes:", ex);
         }
     }
 }
