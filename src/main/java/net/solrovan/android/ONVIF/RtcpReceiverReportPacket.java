@@ -49,8 +49,8 @@ class RtcpReceiverReportPacket {
         length = iLength;
 
         // The word count is truncated to 16 bits.
-        utility.appendBytes(retValueB, utility.shortToBytes(((Short) (short) iLength).shortValue()));
-        utility.appendBytes(retValueB, utility.intToBytes(Integer.valueOf(senderSsrc)));
+        utility.appendBytes(retValueB, utility.shortToBytes((short) iLength));
+        utility.appendBytes(retValueB, utility.intToBytes(senderSsrc));
         retValueB.addAll(reportBlock.toBytes());
         for (int i = 0; i < iPadding; i++)
             retValueB.add((byte) 0);

@@ -46,7 +46,7 @@ class RtcpSdesPacket {
         iLength /= 4;
         length = iLength;
         // Only 16 bits of the word count are written.
-        utility.appendBytes(retValueB, utility.shortToBytes(((Short) (short) length).shortValue()));
+        utility.appendBytes(retValueB, utility.shortToBytes((short) length));
 
         retValueB.addAll(sdesChunk.toBytes());
 
