@@ -25,10 +25,9 @@ public class DecoderConfigDescriptor extends BaseDescriptor {
     public void clearPayload() {
         super.clearPayload();
         payload.add(objectTypeIndication);
-        byte temp = streamType;
         // streamType fills the top six bits and upStream fills bit 1. Bit 0 is reserved and is
         // always 1.
-        byte by= (byte) (temp<<2);
+        byte by= (byte) (streamType<<2);
         by |= upStream?(byte)0x02:(byte)0x00;
         by |= (byte) 1;
         payload.add(by);
