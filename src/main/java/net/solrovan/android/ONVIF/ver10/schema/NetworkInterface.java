@@ -39,14 +39,13 @@ public class NetworkInterface
      */
     @Override
     public String toString() {
-        String strReturn = "Token: " + token + "\n" +
+        return "Token: " + token + "\n" +
                 "Enabled: " + enabled +
                 addObject("Info:", info) +
                 addObject("Link:", link) +
                 addObject("iPv4:", iPv4) +
                 addObject("iPv6:", iPv6) +
                 addObject("extension:", extension);
-        return strReturn;
 
     }
 

@@ -24,10 +24,9 @@ public class NetworkInterfaceConnectionSetting {
      */
     @Override
     public String toString() {
-        String strReturn = addObject("Auto Negotiation:", autoNegotiation) +
+        return addObject("Auto Negotiation:", autoNegotiation) +
                 addObject("Speed:", speed) +
                 addObject("Duplex:", duplex);
-        return strReturn;
 
     }
 

@@ -24,10 +24,9 @@ public class NetworkInterfaceInfo {
      */
     @Override
     public String toString() {
-        String strReturn = addObject("Name: ", name) +
+        return addObject("Name: ", name) +
                 addObject("HwAddress: ", hwAddress) +
                 addObject("MTU: ", mtu);
-        return strReturn;
 
     }
 

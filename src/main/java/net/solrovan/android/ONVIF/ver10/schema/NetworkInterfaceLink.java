@@ -25,10 +25,9 @@ public class NetworkInterfaceLink {
      */
     @Override
     public String toString() {
-        String strReturn = addObject("AdminSettings:", adminSettings) +
+        return addObject("AdminSettings:", adminSettings) +
                 addObject("OperSettings:", operSettings) +
                 addObject("Interface Type:", interfaceType);
-        return strReturn;
 
     }
 

@@ -17,9 +17,8 @@ public class PrefixedIPv4Address {
 
     @Override
     public String toString() {
-        String strResult = addObject("Address:", address) +
+        return addObject("Address:", address) +
                 addObject("Prefix Length:", prefixLength);
-        return strResult;
     }
 
     String addObject(String name, Object obj) {

@@ -18,9 +18,8 @@ public class PrefixedIPv6Address {
 
     @Override
     public String toString() {
-        String strResult = addObject("Address:", address) +
+        return addObject("Address:", address) +
                 addObject("Prefix Length:", prefixLength);
-        return strResult;
     }
 
     String addObject(String name, Object obj) {
