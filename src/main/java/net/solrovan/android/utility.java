@@ -59,7 +59,7 @@ public final class utility {
         return new byte[]{(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v};
     }
 
-    public static byte[] littleEngianWrite(int v) {
+    public static byte[] bigEndianBytes(int v) {
         return intToBytes(v);
     }
 
@@ -67,7 +67,7 @@ public final class utility {
         return new byte[]{(byte) (v >>> 8), (byte) v};
     }
 
-    public static byte[] littleEngianWrite(short v) {
+    public static byte[] bigEndianBytes(short v) {
         return shortToBytes(v);
     }
 
@@ -76,7 +76,7 @@ public final class utility {
             list.add(b);
     }
 
-    public static void littleEndianWrite(List<Byte> list, byte[] bytes) {
+    public static void writeBytes(List<Byte> list, byte[] bytes) {
         appendBytes(list, bytes);
     }
 
@@ -84,7 +84,7 @@ public final class utility {
         appendBytes(list, bytes);
     }
 
-    public static void littleEndianWrite(OutputStream out, List<Byte> bytes) throws IOException {
+    public static void writeBytes(OutputStream out, List<Byte> bytes) throws IOException {
         byte[] b = new byte[bytes.size()];
         for (int i = 0; i < b.length; i++)
             b[i] = bytes.get(i);

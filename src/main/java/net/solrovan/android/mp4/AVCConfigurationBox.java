@@ -46,7 +46,7 @@ public class AVCConfigurationBox extends Box {
             payload.add((byte) avcConfig.sequenceParameterSets.size());
             for (List<Byte> b : avcConfig.sequenceParameterSets) {
                 // Each set is prefixed with its byte length as a 16-bit value.
-                utility.littleEndianWrite(payload, utility.littleEngianWrite((short) b.size()));
+                utility.writeBytes(payload, utility.bigEndianBytes((short) b.size()));
                 for (Byte b1 : b)
                     payload.add(b1);
             }
@@ -55,7 +55,7 @@ public class AVCConfigurationBox extends Box {
                 throw new Exception("numOfPictureParameterSets in AVCDecoderConfigurationRecord cannot be greater than 0xFF (i.e. 255)");
             payload.add((byte) avcConfig.pictureParameterSets.size());
             for (List<Byte> b : avcConfig.pictureParameterSets) {
-                utility.littleEndianWrite(payload, utility.littleEngianWrite((short) b.size()));
+                utility.writeBytes(payload, utility.bigEndianBytes((short) b.size()));
                 for (Byte b1 : b)
                     payload.add(b1);
             }

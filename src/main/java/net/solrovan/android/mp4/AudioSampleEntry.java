@@ -24,12 +24,12 @@ public class AudioSampleEntry extends SampleEntry {
         // The audio fields are appended after the base entry payload, in the order shown.
         super.clearPayload();
         for (int i : reserved) {
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(i));
+            utility.writeBytes(payload, utility.bigEndianBytes(i));
         }
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(channelCount));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(sampleSize));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(preDefined));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(reservedShort));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(sampleRate));
+        utility.writeBytes(payload, utility.bigEndianBytes(channelCount));
+        utility.writeBytes(payload, utility.bigEndianBytes(sampleSize));
+        utility.writeBytes(payload, utility.bigEndianBytes(preDefined));
+        utility.writeBytes(payload, utility.bigEndianBytes(reservedShort));
+        utility.writeBytes(payload, utility.bigEndianBytes(sampleRate));
     }
 }

@@ -73,15 +73,15 @@ public class Box  {
             throw new Exception("Type has not been assigned.");
         // The size must be known before any byte is written because it comes first in the header.
         size=computeSize();
-        bufferedOutputStream.write(utility.littleEngianWrite(size));
+        bufferedOutputStream.write(utility.bigEndianBytes(size));
         bufferedOutputStream.write(type);
         // The write order is payload, payloadLists, files, then children. This is the byte layout
         // a reader sees.
         if (payload.size()>0)
-            utility.littleEndianWrite(bufferedOutputStream, payload);
+            utility.writeBytes(bufferedOutputStream, payload);
         for (List<Byte> p:payloadLists)
         {
-            utility.littleEndianWrite(bufferedOutputStream,p);
+            utility.writeBytes(bufferedOutputStream,p);
         }
         for (File source : files) {
             BufferedInputStream input = new BufferedInputStream(new FileInputStream(source));

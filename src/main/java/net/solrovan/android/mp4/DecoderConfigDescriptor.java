@@ -31,13 +31,13 @@ public class DecoderConfigDescriptor extends BaseDescriptor {
         by |= upStream?(byte)0x02:(byte)0x00;
         by |= (byte) 1;
         payload.add(by);
-        byte[] bs = utility.littleEngianWrite(bufferSizeDB);
+        byte[] bs = utility.bigEndianBytes(bufferSizeDB);
         // bufferSizeDB is a 24-bit field, so the first byte of the encoded int is skipped.
         for (int i = 1; i < bs.length; i++) {
             payload.add(bs[i]);
         }
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(maxBitrate));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(avgBitrate));
+        utility.writeBytes(payload, utility.bigEndianBytes(maxBitrate));
+        utility.writeBytes(payload, utility.bigEndianBytes(avgBitrate));
         // Nested descriptors follow the fixed fields, and each one carries its own tag and size.
         for (Mp4EsDescriptor decoderSpecificInfo : decoderSpecificInfos) {
             payload.addAll( decoderSpecificInfo.toBytes());

@@ -25,7 +25,7 @@ public class ESDescriptor extends BaseDescriptor {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(esId));
+        utility.writeBytes(payload, utility.bigEndianBytes(esId));
         // The flags take bits 7, 6 and 5. streamPriority is masked into the low five bits, so only
         // 0 to 31 survive.
         byte by = (byte) ((this.streamDependenceFlag ? 1 : 0) << 7);
@@ -36,16 +36,16 @@ public class ESDescriptor extends BaseDescriptor {
         // Optional fields appear only when their flag is set, in this order. A reader relies on
         // the flags to know whether they are present.
         if (streamDependenceFlag)
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(dependsOnEsId));
+            utility.writeBytes(payload, utility.bigEndianBytes(dependsOnEsId));
         if (urlFlag) {
             // url must be non-null when urlFlag is set. Its length goes in one byte before the
             // text.
             urlLength = (byte) url.length();
             payload.add(urlLength);
-            utility.littleEndianWrite(payload, url.getBytes());
+            utility.writeBytes(payload, url.getBytes());
         }
         if (ocrStreamFlag)
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(ocrEsId));
+            utility.writeBytes(payload, utility.bigEndianBytes(ocrEsId));
         payload.addAll(decoderConfig.toBytes());
         payload.addAll(slConfig.toBytes());
     }

@@ -24,8 +24,8 @@ public class FileTypeBox extends Box {
     public void clearPayload() {
         try {
             super.clearPayload();
-            utility.littleEndianWrite(payload, majorBrand);
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(minorVersion));
+            utility.writeBytes(payload, majorBrand);
+            utility.writeBytes(payload, utility.bigEndianBytes(minorVersion));
 
             if (compatibleBrands != null)
                 for (String compatibleBrand : compatibleBrands) {
@@ -34,7 +34,7 @@ public class FileTypeBox extends Box {
                     if (compatibleBrand.length() != 4)
                         throw new Exception("A compatible brand does not have exactly 4 characters.  The wrong compatible brand is " + compatibleBrand);
 
-                    utility.littleEndianWrite(payload, compatibleBrand.getBytes());
+                    utility.writeBytes(payload, compatibleBrand.getBytes());
                 }
         } catch (Throwable thrown) {
             // clearPayload cannot declare checked exceptions, so they are rethrown unchecked and

@@ -17,6 +17,6 @@ public class FullBox extends Box {
     public void clearPayload() {
         super.clearPayload();
         payload.add(version);
-        utility.littleEndianWrite(payload, flags);
+        utility.writeBytes(payload, flags);
     }
 }

@@ -26,14 +26,14 @@ public class HandlerBox extends FullBox {
     @Override
     public void clearPayload(){
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(preDefined));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(handlerType));
+        utility.writeBytes(payload, utility.bigEndianBytes(preDefined));
+        utility.writeBytes(payload, utility.bigEndianBytes(handlerType));
         // Three reserved ints write twelve zero bytes.
         for (int r:reserved){
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(r));
+            utility.writeBytes(payload, utility.bigEndianBytes(r));
         }
         // The name is the last field and is null-terminated, with no length prefix.
-        utility.littleEndianWrite(payload,(this.name+'\0').getBytes());
+        utility.writeBytes(payload,(this.name+'\0').getBytes());
 
     }
 }

@@ -45,22 +45,22 @@ public class MovieHeaderBox extends FullBox {
         // Fields are appended in exact mvhd order. Moving or dropping one shifts every later field
         // for a reader.
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(creationTime));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(modificationTime));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(timescale));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(duration));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(rate));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(volume));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(reserved));
+        utility.writeBytes(payload, utility.bigEndianBytes(creationTime));
+        utility.writeBytes(payload, utility.bigEndianBytes(modificationTime));
+        utility.writeBytes(payload, utility.bigEndianBytes(timescale));
+        utility.writeBytes(payload, utility.bigEndianBytes(duration));
+        utility.writeBytes(payload, utility.bigEndianBytes(rate));
+        utility.writeBytes(payload, utility.bigEndianBytes(volume));
+        utility.writeBytes(payload, utility.bigEndianBytes(reserved));
         for (int i : reservedInts) {
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(i));
+            utility.writeBytes(payload, utility.bigEndianBytes(i));
         }
         for (int i : matrix) {
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(i));
+            utility.writeBytes(payload, utility.bigEndianBytes(i));
         }
         for (int i : preDefined) {
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(i));
+            utility.writeBytes(payload, utility.bigEndianBytes(i));
         }
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(nextTrackId));
+        utility.writeBytes(payload, utility.bigEndianBytes(nextTrackId));
     }
 }

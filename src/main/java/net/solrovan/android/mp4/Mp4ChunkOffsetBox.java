@@ -18,8 +18,8 @@ public class Mp4ChunkOffsetBox extends FullBox {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(chunkOffsets.size()));
+        utility.writeBytes(payload, utility.bigEndianBytes(chunkOffsets.size()));
         for (int offset : chunkOffsets)
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(offset));
+            utility.writeBytes(payload, utility.bigEndianBytes(offset));
     }
 }

@@ -17,6 +17,6 @@ public class Mp4DataEntryUrl extends Box {
     public void clearPayload() {
         super.clearPayload();
         payload.add((byte) 0);
-        utility.littleEndianWrite(payload, data);
+        utility.writeBytes(payload, data);
     }
 }

@@ -19,6 +19,6 @@ public class Mp4EsDescriptor extends BaseDescriptor {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, decoderInfo);
+        utility.writeBytes(payload, decoderInfo);
     }
 }

@@ -20,11 +20,11 @@ public class Mp4MediaHeader extends FullBox {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(creationTime));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(modificationTime));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(timescale));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(duration));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(language));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(preDefined));
+        utility.writeBytes(payload, utility.bigEndianBytes(creationTime));
+        utility.writeBytes(payload, utility.bigEndianBytes(modificationTime));
+        utility.writeBytes(payload, utility.bigEndianBytes(timescale));
+        utility.writeBytes(payload, utility.bigEndianBytes(duration));
+        utility.writeBytes(payload, utility.bigEndianBytes(language));
+        utility.writeBytes(payload, utility.bigEndianBytes(preDefined));
     }
 }

@@ -15,6 +15,6 @@ public class Mp4SampleDescriptionBox extends FullBox {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(entryCount));
+        utility.writeBytes(payload, utility.bigEndianBytes(entryCount));
     }
 }

@@ -19,11 +19,11 @@ public class Mp4SampleToChunkBox extends FullBox {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(entries.size()));
+        utility.writeBytes(payload, utility.bigEndianBytes(entries.size()));
         for (Mp4SampleToChunkEntry e : entries) {
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(e.firstChunk));
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(e.samplesPerChunk));
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(e.sampleDescriptionIndex));
+            utility.writeBytes(payload, utility.bigEndianBytes(e.firstChunk));
+            utility.writeBytes(payload, utility.bigEndianBytes(e.samplesPerChunk));
+            utility.writeBytes(payload, utility.bigEndianBytes(e.sampleDescriptionIndex));
         }
     }
 }

@@ -16,7 +16,7 @@ public class Mp4SoundMediaHeader extends FullBox {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(balance));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(reserved));
+        utility.writeBytes(payload, utility.bigEndianBytes(balance));
+        utility.writeBytes(payload, utility.bigEndianBytes(reserved));
     }
 }

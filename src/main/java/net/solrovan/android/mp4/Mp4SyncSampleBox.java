@@ -18,8 +18,8 @@ public class Mp4SyncSampleBox extends FullBox {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(sampleNumbers.size()));
+        utility.writeBytes(payload, utility.bigEndianBytes(sampleNumbers.size()));
         for (int n : sampleNumbers)
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(n));
+            utility.writeBytes(payload, utility.bigEndianBytes(n));
     }
 }

@@ -18,10 +18,10 @@ public class Mp4TimeToSampleBox extends FullBox {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(entries.size()));
+        utility.writeBytes(payload, utility.bigEndianBytes(entries.size()));
         for (Mp4TimeToSampleEntry e : entries) {
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(e.sampleCount));
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(e.sampleDelta));
+            utility.writeBytes(payload, utility.bigEndianBytes(e.sampleCount));
+            utility.writeBytes(payload, utility.bigEndianBytes(e.sampleDelta));
         }
     }
 }

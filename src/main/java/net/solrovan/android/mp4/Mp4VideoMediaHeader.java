@@ -17,8 +17,8 @@ public class Mp4VideoMediaHeader extends FullBox {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(graphicsMode));
+        utility.writeBytes(payload, utility.bigEndianBytes(graphicsMode));
         for (short s : opColor)
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(s));
+            utility.writeBytes(payload, utility.bigEndianBytes(s));
     }
 }

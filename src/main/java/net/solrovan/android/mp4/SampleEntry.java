@@ -15,7 +15,7 @@ public class SampleEntry extends Box {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, new byte[6]);
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(dataReferenceIndex));
+        utility.writeBytes(payload, new byte[6]);
+        utility.writeBytes(payload, utility.bigEndianBytes(dataReferenceIndex));
     }
 }

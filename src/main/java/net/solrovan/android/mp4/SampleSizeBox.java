@@ -20,8 +20,8 @@ public class SampleSizeBox extends FullBox {
     public void clearPayload() {
         try {
             super.clearPayload();
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(sampleSize));
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(sampleCount));
+            utility.writeBytes(payload, utility.bigEndianBytes(sampleSize));
+            utility.writeBytes(payload, utility.bigEndianBytes(sampleCount));
             // A nonzero sampleSize means every sample has that size and no table is written. Zero
             // means the table holds one entry per sample. Example: sampleSize 0, sampleCount 3,
             // sampleSizes [10, 20, 30].
@@ -30,7 +30,7 @@ public class SampleSizeBox extends FullBox {
                 if (sampleCount != sampleSizes.size())
                     throw new Exception("sample_count must equal to the count of sample size list in SampleSizeBox.  Currenlty sample_count: " + sampleCount + ", count of sample size list:" + sampleSizes.size());
                 for (int i :sampleSizes) {
-                    utility.littleEndianWrite(payload, utility.littleEngianWrite(i));
+                    utility.writeBytes(payload, utility.bigEndianBytes(i));
                 }
             }
         } catch (Throwable thrown) {

@@ -33,22 +33,22 @@ public class TrackHeaderBox extends FullBox {
     public void clearPayload() {
         // The order follows the version 0 tkhd layout, with 32-bit times and duration.
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(creationTime));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(modificationTime));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(trackId));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(reserved1));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(duration));
+        utility.writeBytes(payload, utility.bigEndianBytes(creationTime));
+        utility.writeBytes(payload, utility.bigEndianBytes(modificationTime));
+        utility.writeBytes(payload, utility.bigEndianBytes(trackId));
+        utility.writeBytes(payload, utility.bigEndianBytes(reserved1));
+        utility.writeBytes(payload, utility.bigEndianBytes(duration));
         for (int i : reserved2) {
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(i));
+            utility.writeBytes(payload, utility.bigEndianBytes(i));
         }
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(layer));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(alternateGroup));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(volume));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(reserved3));
+        utility.writeBytes(payload, utility.bigEndianBytes(layer));
+        utility.writeBytes(payload, utility.bigEndianBytes(alternateGroup));
+        utility.writeBytes(payload, utility.bigEndianBytes(volume));
+        utility.writeBytes(payload, utility.bigEndianBytes(reserved3));
         for (int i : matrix) {
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(i));
+            utility.writeBytes(payload, utility.bigEndianBytes(i));
         }
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(width));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(height));
+        utility.writeBytes(payload, utility.bigEndianBytes(width));
+        utility.writeBytes(payload, utility.bigEndianBytes(height));
     }
 }

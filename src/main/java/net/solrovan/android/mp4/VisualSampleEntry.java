@@ -46,23 +46,23 @@ public class VisualSampleEntry extends SampleEntry {
     @Override
     public void clearPayload() {
         super.clearPayload();
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(preDefined1));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(reservedShort));
+        utility.writeBytes(payload, utility.bigEndianBytes(preDefined1));
+        utility.writeBytes(payload, utility.bigEndianBytes(reservedShort));
         for (int i : preDefined2) {
-            utility.littleEndianWrite(payload, utility.littleEngianWrite(i));
+            utility.writeBytes(payload, utility.bigEndianBytes(i));
         }
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(width));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(height));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(horizResolution));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(vertResolution));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(reservedInt));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(frameCount));
+        utility.writeBytes(payload, utility.bigEndianBytes(width));
+        utility.writeBytes(payload, utility.bigEndianBytes(height));
+        utility.writeBytes(payload, utility.bigEndianBytes(horizResolution));
+        utility.writeBytes(payload, utility.bigEndianBytes(vertResolution));
+        utility.writeBytes(payload, utility.bigEndianBytes(reservedInt));
+        utility.writeBytes(payload, utility.bigEndianBytes(frameCount));
         // All 32 bytes are always written, padding included.
         for (byte b : compressorName) {
             payload.add(b);
         }
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(depth));
-        utility.littleEndianWrite(payload, utility.littleEngianWrite(preDefined3));
+        utility.writeBytes(payload, utility.bigEndianBytes(depth));
+        utility.writeBytes(payload, utility.bigEndianBytes(preDefined3));
 
     }
 
