@@ -7,19 +7,19 @@ import java.util.ArrayList;
 import net.solrovan.android.BooleanFlag;
 
 /**
- * Setting controller.value to true ends both the probe loop and the receive loop early. listener
+ * Setting stopFlag.value to true ends both the probe loop and the receive loop early. listener
  * gets each new device and then one final status.
  */
 public class DeviceDiscovery
 {
     DiscoveryCallback listener;
     Activity activity;
-    BooleanFlag controller;
+    BooleanFlag stopFlag;
 
-    public DeviceDiscovery(Activity activity, BooleanFlag controller, DiscoveryCallback listener)
+    public DeviceDiscovery(Activity activity, BooleanFlag stopFlag, DiscoveryCallback listener)
     {
         this.activity = activity;
-        this.controller = controller;
+        this.stopFlag = stopFlag;
         this.listener = listener;
     }
 
@@ -39,8 +39,8 @@ public class DeviceDiscovery
         // to avoid adding duplicated Probematches of the same device, we first
         // check if the address is already there
         boolean result =false;
-        for (ProbeMatch probeMatch1 : listProbeMatch)
-            if (probeMatch1.XAddrs.equals(probeMatch.XAddrs))
+        for (ProbeMatch listed : listProbeMatch)
+            if (listed.XAddrs.equals(probeMatch.XAddrs))
             {
                 result = true;
                 break;

@@ -37,7 +37,7 @@ class DiscoveryProbeRunnable implements Runnable {
                 utility.reportError(receiver.discovery.activity, "IetAddress.getByName() for multicast returns null");
 
             // This uses the receiver's start time, so both loops share one 5 s window.
-            while ((!receiver.discovery.controller.value) && ((new Date().getTime() - startTime) < 5000)) {
+            while ((!receiver.discovery.stopFlag.value) && ((new Date().getTime() - startTime) < 5000)) {
                 // Start broadcasting a probe
                 String probe = template.replace("uuid_placeholder",UUID.randomUUID().toString());
                 // The text is encoded with the platform default charset.

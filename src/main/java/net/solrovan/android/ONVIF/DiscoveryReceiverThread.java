@@ -60,7 +60,7 @@ class DiscoveryReceiverThread extends Thread {
                 ArrayList<ProbeMatch> listProbeMatch = new ArrayList<>();
                 // The time limit is checked only between receives. A late packet plus a blocked
                 // receive can run to about 9 s in total.
-                while (!discovery.controller.value && ((new Date().getTime() - dStart) < iDiscoveryTimeout)) {
+                while (!discovery.stopFlag.value && ((new Date().getTime() - dStart) < iDiscoveryTimeout)) {
                     try {
                         packetReceive = new DatagramPacket(buffer, buffer.length);
                         socket.receive(packetReceive);
