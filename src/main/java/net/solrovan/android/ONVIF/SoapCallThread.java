@@ -271,7 +271,7 @@ final class SoapCallThread extends Thread
                         return;
                     }
                 }
-                catch (Exception exx)
+                catch (Exception parseEx)
                 {
                     if (transport.response.contains("404") ||  transport.response.toLowerCase().contains("not found") ||  transport.response.toLowerCase().contains("502")) //<html><head><title>404 Not Found</title></head><body><h1>Not Found</h1><p>The requested URL /onvif/device_service was not found on this server.</p></body></html>"
                     {
@@ -327,58 +327,58 @@ final class SoapCallThread extends Thread
                     }
 
 
-                    if (exx.getMessage() != null) {
-                        if (exx.getMessage().contains("undefined prefix: wsa5") && !transport.response.contains("wsa5=")) //SOAP-ENV:Sender:undefined prefix: wsa5
+                    if (parseEx.getMessage() != null) {
+                        if (parseEx.getMessage().contains("undefined prefix: wsa5") && !transport.response.contains("wsa5=")) //SOAP-ENV:Sender:undefined prefix: wsa5
                         {
                             try
                             {
                                 transport.response = transport.response.replaceFirst("Envelope ", "Envelope xmlns:wsa5=\"http://www.w3.org/2005/08/addressing\" ");
                                 bFlag.value = true;
-                            } catch (Exception ex5) {
-                                utility.reportException(context, "Exception in coping with undefined prefix: wsa5:",ex5);
+                            } catch (Exception prefixEx) {
+                                utility.reportException(context, "Exception in coping with undefined prefix: wsa5:",prefixEx);
                             }
-                        } else if (exx.getMessage().contains("undefined prefix: wsse") && !transport.response.contains("wsse=")) {
+                        } else if (parseEx.getMessage().contains("undefined prefix: wsse") && !transport.response.contains("wsse=")) {
 
 
                             try {
                                 transport.response = transport.response.replaceFirst("Envelope ", "Envelope xmlns:wsse=\"http://schemas.xmlsoap.org/ws/2003/06/secext\" ");
                                 bFlag.value = true;
-                            } catch (Exception ex5) {
-                                utility.reportException(context, "Exception in coping with undefined prefix: wsse:",ex5);
+                            } catch (Exception prefixEx) {
+                                utility.reportException(context, "Exception in coping with undefined prefix: wsse:",prefixEx);
                             }
 
-                        } else if (exx.getMessage().contains("undefined prefix: wsu") && !transport.response.contains("wsu=")) {
+                        } else if (parseEx.getMessage().contains("undefined prefix: wsu") && !transport.response.contains("wsu=")) {
 
                             try {
                                 transport.response = transport.response.replaceFirst("Envelope ", "Envelope xmlns:wsu=\"http://schemas.xmlsoap.org/ws/2003/06/utility\" ");
                                 bFlag.value = true;
                             }
-                            catch (Exception ex5)
+                            catch (Exception prefixEx)
                             {
-                                utility.reportException(context, "Exception in coping with undefined prefix: wsu:",ex5);
+                                utility.reportException(context, "Exception in coping with undefined prefix: wsu:",prefixEx);
                             }
 
-                        } else if (exx.getMessage().contains("undefined prefix: trv") && !transport.response.contains("trv=")) {
+                        } else if (parseEx.getMessage().contains("undefined prefix: trv") && !transport.response.contains("trv=")) {
 
                             try {
                                 transport.response = transport.response.replaceFirst("Envelope ", "Envelope xmlns:trv=\"http://www.onvif.org/ver10/receiver/wsdl\" ");
                                 bFlag.value = true;
                             }
-                            catch (Exception ex5)
+                            catch (Exception prefixEx)
                             {
-                                utility.reportException(context, "Exception in coping with undefined prefix: trv:",ex5);
+                                utility.reportException(context, "Exception in coping with undefined prefix: trv:",prefixEx);
                             }
 
                         } else {
                             DeviceLookup.lastError = "Exception in parsing response message in androidHttpTransport.call(). \r\n Response: " + transport.response;
-                            utility.reportException(context, DeviceLookup.lastError,exx);
+                            utility.reportException(context, DeviceLookup.lastError,parseEx);
                             result.message= "Unable to decode the respone from to the NVT";
                         }
                     }
                     else //exception message null
                     {
                         DeviceLookup.lastError = "Exception in parsing response message in androidHttpTransport.call(). \r\n Response: " + transport.response;
-                        utility.reportException(context, DeviceLookup.lastError,exx);
+                        utility.reportException(context, DeviceLookup.lastError,parseEx);
                         result.message= "Unable to decode the respone from to the NVT";
                     }
                 }
