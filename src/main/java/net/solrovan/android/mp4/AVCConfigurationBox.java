@@ -44,20 +44,20 @@ public class AVCConfigurationBox extends Box {
             if (avcConfig.sequenceParameterSets.size() > 0x1F)
                 throw new Exception("numOfSequenceParameterSets in AVCDecoderConfigurationRecord cannot be greater than 0x1F (i.e. 31)");
             payload.add((byte) avcConfig.sequenceParameterSets.size());
-            for (List<Byte> b : avcConfig.sequenceParameterSets) {
+            for (List<Byte> parameterSet : avcConfig.sequenceParameterSets) {
                 // Each set is prefixed with its byte length as a 16-bit value.
-                utility.writeBytes(payload, utility.bigEndianBytes((short) b.size()));
-                for (Byte b1 : b)
-                    payload.add(b1);
+                utility.writeBytes(payload, utility.bigEndianBytes((short) parameterSet.size()));
+                for (Byte value : parameterSet)
+                    payload.add(value);
             }
             // This count has a full byte, so up to 255 picture parameter sets are allowed.
             if (avcConfig.pictureParameterSets.size() > 0xFF)
                 throw new Exception("numOfPictureParameterSets in AVCDecoderConfigurationRecord cannot be greater than 0xFF (i.e. 255)");
             payload.add((byte) avcConfig.pictureParameterSets.size());
-            for (List<Byte> b : avcConfig.pictureParameterSets) {
-                utility.writeBytes(payload, utility.bigEndianBytes((short) b.size()));
-                for (Byte b1 : b)
-                    payload.add(b1);
+            for (List<Byte> parameterSet : avcConfig.pictureParameterSets) {
+                utility.writeBytes(payload, utility.bigEndianBytes((short) parameterSet.size()));
+                for (Byte value : parameterSet)
+                    payload.add(value);
             }
         } catch (Throwable thrown) {
             // Checked exceptions are rethrown unchecked because clearPayload cannot declare them.
