@@ -50,7 +50,7 @@ class H264DecodingTask implements Runnable {
             while (true) {
                 if (owner.stopRequested)
                     break;
-                if ((RtspStreamer.exitRequested))
+                if (RtspStreamer.exitRequested)
                     break;
 
                 // The decoder may not exist yet, so it is polled every 50 ms.
@@ -171,7 +171,7 @@ class H264DecodingTask implements Runnable {
                             }
 
                             // Pacing is skipped once more than 5 packets are waiting.
-                            if (owner.nalQueue.size() > (5)) {
+                            if (owner.nalQueue.size() > 5) {
                                 // If there is a backlog, don't sleep at all, and as fast as possible to catch up with video
                             } else {
                                 // This following "while" block controls the speed at which the output of the MediaCodec is displayed.  The speed set by the RTP packet time stamp

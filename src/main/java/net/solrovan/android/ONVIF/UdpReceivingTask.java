@@ -39,7 +39,7 @@ class UdpReceivingTask implements Runnable
                 try
                 {
                     socket.receive(packet);
-                    if ((packet.getLength()) > 0)
+                    if (packet.getLength() > 0)
                     {
                         session.lLastDataTime = SystemClock.elapsedRealtime();
                         // The copy is needed because the packet buffer is reused by the next
