@@ -51,12 +51,8 @@ public class Box  {
         for (File file:files) {
             size += file.length();
         }
-        try {
-            for (Box box : children) {
-                size += box.computeSize();
-            }
-        } catch (Exception e) {
-            throw e;
+        for (Box box : children) {
+            size += box.computeSize();
         }
 
         return size;
