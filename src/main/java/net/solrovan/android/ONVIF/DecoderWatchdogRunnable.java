@@ -68,10 +68,10 @@ class DecoderWatchdogRunnable implements Runnable {
                     player.videoDecoder.stop();
                     player.videoDecoder.release();
                     utility.logWithTag("H.264", "Last _mcVideoDecoder disposed.");
-                } catch (IllegalStateException e2) {
+                } catch (IllegalStateException ignored) {
                     // the decoder may not have been started
-                } catch (Exception e2) {
-                    utility.reportException(player.activity, "Error in disposing the last MediaCodec: ", e2);
+                } catch (Exception ex) {
+                    utility.reportException(player.activity, "Error in disposing the last MediaCodec: ", ex);
                 } finally {
                     // The reference is cleared even if stop or release failed, so disposal is
                     // never tried twice.
@@ -86,8 +86,8 @@ class DecoderWatchdogRunnable implements Runnable {
             if (player.postSocket != null)
                 try {
                     player.postSocket.close();
-                } catch (Exception e1) {
-                    utility.reportException(player.activity, "Error in disposing _socketPost: ", e1);
+                } catch (Exception ex) {
+                    utility.reportException(player.activity, "Error in disposing _socketPost: ", ex);
                 }
 
             if (player.audioDecoder != null)
@@ -96,7 +96,7 @@ class DecoderWatchdogRunnable implements Runnable {
                         Thread.sleep(300);
                         player.audioDecoder.stop();
                         player.audioDecoder.release();
-                    } catch (IllegalStateException e2) {
+                    } catch (IllegalStateException ignored) {
                         // the audio decoder may not have been started
                     } catch (Exception ex) {
                         utility.reportException(player.activity, "Error in disposing the last _mcAudioDecoder: ", ex);
