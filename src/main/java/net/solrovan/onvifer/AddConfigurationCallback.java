@@ -9,17 +9,17 @@ import net.solrovan.android.ConfirmCallback;
  * screen, no closes the manager.
  */
 class AddConfigurationCallback implements ConfirmCallback {
-    final MultiViewManagetActivity a;
+    final MultiViewManagetActivity activity;
 
-    AddConfigurationCallback(MultiViewManagetActivity a) {
-        this.a = a;
+    AddConfigurationCallback(MultiViewManagetActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void execute(boolean isConfirmed) {
         if (isConfirmed)
-            a.startActivity(new Intent(a, NewMultiViewConfigurationActivity.class));
+            activity.startActivity(new Intent(activity, NewMultiViewConfigurationActivity.class));
         else
-            a.finish();
+            activity.finish();
     }
 }

@@ -8,15 +8,15 @@ import net.solrovan.onvifer.demo.R;
  * The cancel button of the device bar: hides the bar and forgets the cell it was opened for.
  */
 class CancelClickListener implements View.OnClickListener {
-    final MultiViewActivity a;
+    final MultiViewActivity activity;
 
-    CancelClickListener(MultiViewActivity a) {
-        this.a = a;
+    CancelClickListener(MultiViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        a.findViewById(R.id.linearLayoutDevicesContainer).setVisibility(View.INVISIBLE);
-        a.cellState = null;
+        activity.findViewById(R.id.linearLayoutDevicesContainer).setVisibility(View.INVISIBLE);
+        activity.cellState = null;
     }
 }

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * "Cancel" on the demo list's wait dialog: the list that is still loading will not be shown.
  */
 class CancelDialogListener implements DialogInterface.OnClickListener {
-    final DemoListActivity a;
+    final DemoListActivity activity;
 
-    CancelDialogListener(DemoListActivity a) {
-        this.a = a;
+    CancelDialogListener(DemoListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        a.bisCancelled = true;
+        activity.bisCancelled = true;
     }
 }

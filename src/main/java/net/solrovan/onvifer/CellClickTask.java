@@ -18,29 +18,29 @@ import net.solrovan.onvifer.demo.R;
  * cell leaves fullscreen or the activity pauses.
  */
 class CellClickTask implements Runnable {
-    final MultiViewActivity a;
+    final MultiViewActivity activity;
 
-    CellClickTask(MultiViewActivity a) {
-        this.a = a;
+    CellClickTask(MultiViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        final MultiViewCell cell = a.selectedCell;
+        final MultiViewCell cell = activity.selectedCell;
         if (cell == null)
             return;
-        DeviceInfo di = DeviceLookup.findDevice(a.deviceList, cell.streamInfo.sUID);
+        DeviceInfo di = DeviceLookup.findDevice(activity.deviceList, cell.streamInfo.sUID);
         if (di != null && di.deviceType == DeviceInfo.DeviceType.ONVIF)
             getCamera(cell, di);
         final View action = cell.layout.findViewById(R.id.relativelayoutAction);
         try {
-            while (a.selectedCell == cell && !a.mainStreamControl.value) {
-                a.runOnUiThread(new Runnable() {
+            while (activity.selectedCell == cell && !activity.mainStreamControl.value) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (a.selectedCell != cell)
+                        if (activity.selectedCell != cell)
                             return;
-                        boolean show = a.selectedDevice == null || System.currentTimeMillis() < a.gestureSuppressUntil;
+                        boolean show = activity.selectedDevice == null || System.currentTimeMillis() < activity.gestureSuppressUntil;
                         action.setVisibility(show ? View.VISIBLE : View.GONE);
                     }
                 });
@@ -52,24 +52,24 @@ class CellClickTask implements Runnable {
 
     void getCamera(final MultiViewCell cell, DeviceInfo di) {
         try {
-            final ONVIFDevice dev = DeviceLookup.getONVIFDevice(a, cell.streamInfo.sUID);
-            Date deviceTime = DeviceLookup.getDeviceDateTime(a, di.sAddress);
+            final ONVIFDevice dev = DeviceLookup.getONVIFDevice(activity, cell.streamInfo.sUID);
+            Date deviceTime = DeviceLookup.getDeviceDateTime(activity, di.sAddress);
             final long offset = deviceTime == null ? 0 : deviceTime.getTime() - new Date().getTime();
-            final PTZConfigurationOptions ptzOptions = OnvifStartRunnable.getPtzOptions(a, dev,
+            final PTZConfigurationOptions ptzOptions = OnvifStartRunnable.getPtzOptions(activity, dev,
                     DeviceLookup.findProfile(cell.streamInfo.sProfileToken, dev.listProfiles), offset);
-            a.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (a.selectedCell != cell)
+                    if (activity.selectedCell != cell)
                         return;
-                    a.ptzTimeOffset = offset;
-                    a.ptzOptions = ptzOptions;
-                    a.selectedDevice = dev;
-                    a.ptzEnabled = dev.Capabilities != null && dev.Capabilities.getPTZ() != null;
+                    activity.ptzTimeOffset = offset;
+                    activity.ptzOptions = ptzOptions;
+                    activity.selectedDevice = dev;
+                    activity.ptzEnabled = dev.Capabilities != null && dev.Capabilities.getPTZ() != null;
                 }
             });
         } catch (Exception ex) {
-            utility.logException(a, "Exception in getting the camera of a multi-view cell:", ex);
+            utility.logException(activity, "Exception in getting the camera of a multi-view cell:", ex);
         }
     }
 }

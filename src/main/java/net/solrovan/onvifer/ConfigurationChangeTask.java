@@ -16,14 +16,14 @@ import net.solrovan.onvifer.demo.R;
  * their params and the saved grid params get the new size instead.
  */
 class ConfigurationChangeTask implements Runnable {
-    final MultiViewActivity a;
+    final MultiViewActivity activity;
     final GridLayout gl;
     final List<View> listAV;
     final RelativeLayout root;
     final int oldWidth, oldHeight;
 
-    ConfigurationChangeTask(MultiViewActivity a, Configuration newConfig, GridLayout gl, List<View> listAV, RelativeLayout root) {
-        this.a = a;
+    ConfigurationChangeTask(MultiViewActivity activity, Configuration newConfig, GridLayout gl, List<View> listAV, RelativeLayout root) {
+        this.activity = activity;
         this.gl = gl;
         this.listAV = listAV;
         this.root = root;
@@ -39,17 +39,17 @@ class ConfigurationChangeTask implements Runnable {
                 Thread.sleep(50);
         } catch (InterruptedException e) {
         }
-        a.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     for (View v : listAV)
                         gl.addView(v);
-                    if (a.configuration == null)
+                    if (activity.configuration == null)
                         return;
-                    int w = gl.getWidth() / a.configuration.iColumnCount;
-                    int h = gl.getHeight() / a.configuration.iRowCount;
-                    boolean gridMode = a.optionsMenu == null || !a.optionsMenu.findItem(R.id.itemGridView).isEnabled();
+                    int w = gl.getWidth() / activity.configuration.iColumnCount;
+                    int h = gl.getHeight() / activity.configuration.iRowCount;
+                    boolean gridMode = activity.optionsMenu == null || !activity.optionsMenu.findItem(R.id.itemGridView).isEnabled();
                     if (gridMode) {
                         for (View v : listAV) {
                             GridLayout.LayoutParams lp = (GridLayout.LayoutParams) v.getLayoutParams();
@@ -58,13 +58,13 @@ class ConfigurationChangeTask implements Runnable {
                             v.setLayoutParams(lp);
                         }
                     } else {
-                        for (GridLayout.LayoutParams lp : a.savedLayoutParams) {
+                        for (GridLayout.LayoutParams lp : activity.savedLayoutParams) {
                             lp.width = w;
                             lp.height = h;
                         }
                     }
                 } catch (Exception e) {
-                    utility.logException(a, "Exception in restoring the multi-view grid:", e);
+                    utility.logException(activity, "Exception in restoring the multi-view grid:", e);
                 }
             }
         });

@@ -4,19 +4,19 @@ package net.solrovan.onvifer;
  * Posted 5 s after every start: a media player that has not begun by then is started.
  */
 class DelayedPlayRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    DelayedPlayRunnable(PlayVideoActivity a) {
-        this.a = a;
+    DelayedPlayRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        if (a.pauseFlag.value || a.isFinishing()) {
+        if (activity.pauseFlag.value || activity.isFinishing()) {
             return;
         }
-        if (a.mediaPlayer != null && !a.mediaPlayer.isPlaying()) {
-            a.mediaPlayer.start();
+        if (activity.mediaPlayer != null && !activity.mediaPlayer.isPlaying()) {
+            activity.mediaPlayer.start();
         }
     }
 }

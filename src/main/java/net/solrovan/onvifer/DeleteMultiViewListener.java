@@ -8,17 +8,17 @@ import java.io.File;
  * A configuration's delete button in the manager: removes its file and lists the rest.
  */
 class DeleteMultiViewListener implements View.OnClickListener {
-    final MultiViewManagetActivity a;
+    final MultiViewManagetActivity activity;
     final File file;
 
-    DeleteMultiViewListener(MultiViewManagetActivity a, File file) {
-        this.a = a;
+    DeleteMultiViewListener(MultiViewManagetActivity activity, File file) {
+        this.activity = activity;
         this.file = file;
     }
 
     @Override
     public void onClick(View v) {
         file.delete();
-        a.loadConfigurations();
+        activity.loadConfigurations();
     }
 }

@@ -15,11 +15,11 @@ import net.solrovan.android.utility;
  * Once the user confirms, removes the preset whose delete button was tapped and reloads the list.
  */
 class DeletePresetCallback implements ConfirmCallback {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
     final ImageButton imageButton;
 
-    DeletePresetCallback(PlayVideoActivity a, ImageButton imageButton) {
-        this.a = a;
+    DeletePresetCallback(PlayVideoActivity activity, ImageButton imageButton) {
+        this.activity = activity;
         this.imageButton = imageButton;
     }
 
@@ -35,18 +35,18 @@ class DeletePresetCallback implements ConfirmCallback {
                 try {
                     DeviceLookup.callSoapService(RemovePresetResponse.class, "http://www.onvif.org/ver20/ptz/wsdl",
                             "RemovePreset",
-                            DeviceLookup.getServiceUrl(a.onvifDevice.sAddress, DeviceLookup.getPTZServiceXAddr(a.onvifDevice)),
-                            a.onvifDevice.sUserName, a.onvifDevice.sPassword, new SoapParam[]{
-                                    new SoapParam(a.mediaProfile.getToken(), "ProfileToken"),
+                            DeviceLookup.getServiceUrl(activity.onvifDevice.sAddress, DeviceLookup.getPTZServiceXAddr(activity.onvifDevice)),
+                            activity.onvifDevice.sUserName, activity.onvifDevice.sPassword, new SoapParam[]{
+                                    new SoapParam(activity.mediaProfile.getToken(), "ProfileToken"),
                                     new SoapParam(preset.getToken(), "PresetToken")
-                            }, new Date(new Date().getTime() + a.timeOffset), a);
+                            }, new Date(new Date().getTime() + activity.timeOffset), activity);
                 } catch (Exception ex) {
-                    utility.logException(a, "Exception in removing a preset:", ex);
+                    utility.logException(activity, "Exception in removing a preset:", ex);
                 }
-                a.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        a.refreshPresetList();
+                        activity.refreshPresetList();
                     }
                 });
             }

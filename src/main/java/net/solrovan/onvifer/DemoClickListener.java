@@ -7,14 +7,14 @@ import android.view.View;
  * "Demo" on the add-a-device screen: opens the shared demo list.
  */
 class DemoClickListener implements View.OnClickListener {
-    final NewHomeActivity a;
+    final NewHomeActivity activity;
 
-    DemoClickListener(NewHomeActivity a) {
-        this.a = a;
+    DemoClickListener(NewHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        a.startActivity(new Intent(a, DemoListActivity.class));
+        activity.startActivity(new Intent(activity, DemoListActivity.class));
     }
 }

@@ -30,11 +30,11 @@ import org.simpleframework.xml.core.Persister;
  * of that owner.
  */
 class DemoListTask extends AsyncTask<Void, Void, ListDevice> {
-    final DemoListActivity a;
+    final DemoListActivity activity;
     String error;
 
-    DemoListTask(DemoListActivity a) {
-        this.a = a;
+    DemoListTask(DemoListActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -94,7 +94,7 @@ class DemoListTask extends AsyncTask<Void, Void, ListDevice> {
     @Override
     protected ListDevice doInBackground(Void... params) {
         try {
-            return new Persister().read(ListDevice.class, request(a, "GET", null));
+            return new Persister().read(ListDevice.class, request(activity, "GET", null));
         } catch (Exception ex) {
             error = ex.getMessage();
             return null;
@@ -103,34 +103,34 @@ class DemoListTask extends AsyncTask<Void, Void, ListDevice> {
 
     @Override
     protected void onPostExecute(ListDevice list) {
-        if (a.bisCancelled || a.isFinishing())
+        if (activity.bisCancelled || activity.isFinishing())
             return;
-        if (a.pd.isShowing())
-            a.pd.dismiss();
+        if (activity.pd.isShowing())
+            activity.pd.dismiss();
         if (list == null) {
-            utility.showMessage(a, "Sorry, the demo list could not be retrieved. Please try again later. Error: " + error);
+            utility.showMessage(activity, "Sorry, the demo list could not be retrieved. Please try again later. Error: " + error);
             return;
         }
-        a.bHasDemoList = true;
-        LinearLayout layout = (LinearLayout) a.findViewById(R.id.linearLayoutDemoList);
+        activity.bHasDemoList = true;
+        LinearLayout layout = (LinearLayout) activity.findViewById(R.id.linearLayoutDemoList);
         layout.removeAllViews();
         for (final DeviceInfo deviceInfo : list.listDevices) {
             // MJPEG entries are left out: the MJPEG form has no demo mode.
             if (deviceInfo.deviceType != DeviceInfo.DeviceType.ONVIF && deviceInfo.deviceType != DeviceInfo.DeviceType.RTSP)
                 continue;
-            Button b = new Button(a);
+            Button b = new Button(activity);
             b.setText(deviceInfo.sName);
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(a, deviceInfo.deviceType == DeviceInfo.DeviceType.ONVIF
+                    Intent intent = new Intent(activity, deviceInfo.deviceType == DeviceInfo.DeviceType.ONVIF
                             ? NewActivity.class : NewRTSPActivity.class);
                     intent.putExtra("mode", "demo");
                     intent.putExtra("address", deviceInfo.sAddress);
                     intent.putExtra("name", deviceInfo.sName);
                     intent.putExtra("username", deviceInfo.sUserName);
                     intent.putExtra("password", deviceInfo.sPassword);
-                    a.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             });
             layout.addView(b);

@@ -10,22 +10,22 @@ import net.solrovan.android.ONVIF.DeviceInfo;
  * stays the one that Save writes.
  */
 class DeviceButtonClickListener implements View.OnClickListener {
-    final NewRTSPActivity a;
+    final NewRTSPActivity activity;
     final LinearLayout devices;
     final DeviceInfo copied;
 
-    DeviceButtonClickListener(NewRTSPActivity a, LinearLayout devices, DeviceInfo copied) {
-        this.a = a;
+    DeviceButtonClickListener(NewRTSPActivity activity, LinearLayout devices, DeviceInfo copied) {
+        this.activity = activity;
         this.devices = devices;
         this.copied = copied;
     }
 
     @Override
     public void onClick(View v) {
-        DeviceInfo keep = a.deviceInfo;
-        a.deviceInfo = copied;
-        a.populateFields();
-        a.deviceInfo = keep;
+        DeviceInfo keep = activity.deviceInfo;
+        activity.deviceInfo = copied;
+        activity.populateFields();
+        activity.deviceInfo = keep;
         devices.setVisibility(View.GONE);
     }
 }

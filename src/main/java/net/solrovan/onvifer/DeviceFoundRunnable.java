@@ -10,16 +10,16 @@ import net.solrovan.onvifer.demo.R;
  * found so far.
  */
 class DeviceFoundRunnable implements Runnable {
-    final NewHomeActivity a;
+    final NewHomeActivity activity;
 
-    DeviceFoundRunnable(NewHomeActivity a) {
-        this.a = a;
+    DeviceFoundRunnable(NewHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        Button button = (Button) a.findViewById(R.id.btDiscover);
-        button.setText("Discovered devices: " + a.discoveredCount);
+        Button button = (Button) activity.findViewById(R.id.btDiscover);
+        button.setText("Discovered devices: " + activity.discoveredCount);
         button.setVisibility(View.VISIBLE);
     }
 }

@@ -8,10 +8,10 @@ import net.solrovan.android.utility;
  * overlay".
  */
 class DeviceRefreshRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    DeviceRefreshRunnable(PlayVideoActivity a) {
-        this.a = a;
+    DeviceRefreshRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -19,25 +19,25 @@ class DeviceRefreshRunnable implements Runnable {
         // onResume hides the bars when it starts this.
         boolean shown = false;
         try {
-            while (!a.pauseFlag.value && !a.isFinishing()) {
-                long hideTime = a.overlayHideTime;
+            while (!activity.pauseFlag.value && !activity.isFinishing()) {
+                long hideTime = activity.overlayHideTime;
                 if (hideTime != Long.MAX_VALUE) {
                     if (System.currentTimeMillis() < hideTime) {
                         if (!shown) {
                             shown = true;
-                            a.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    a.showSystemUi();
+                                    activity.showSystemUi();
                                 }
                             });
                         }
-                    } else if (shown && utility.getPreferenceBoolean(a, "Settings", "HideControlOverlay", false)) {
+                    } else if (shown && utility.getPreferenceBoolean(activity, "Settings", "HideControlOverlay", false)) {
                         shown = false;
-                        a.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                a.hideSystemUi();
+                                activity.hideSystemUi();
                             }
                         });
                     }

@@ -19,19 +19,19 @@ import net.solrovan.onvifer.demo.R;
  * own thread; RTSP and MJPEG cells play from the device's own address.
  */
 class DeviceSelectListener implements View.OnClickListener {
-    final MultiViewActivity a;
+    final MultiViewActivity activity;
     final DeviceInfo di;
 
-    DeviceSelectListener(MultiViewActivity a, DeviceInfo di) {
-        this.a = a;
+    DeviceSelectListener(MultiViewActivity activity, DeviceInfo di) {
+        this.activity = activity;
         this.di = di;
     }
 
     @Override
     public void onClick(View v) {
-        final MultiViewCell cell = a.cellState;
+        final MultiViewCell cell = activity.cellState;
         if (cell == null) {
-            a.findViewById(R.id.linearLayoutDevicesContainer).setVisibility(View.INVISIBLE);
+            activity.findViewById(R.id.linearLayoutDevicesContainer).setVisibility(View.INVISIBLE);
             return;
         }
         if (di.deviceType != DeviceInfo.DeviceType.ONVIF) {
@@ -46,10 +46,10 @@ class DeviceSelectListener implements View.OnClickListener {
             public void run() {
                 final StreamInfo si = getOnvifStreamInfo();
                 if (si == null) {
-                    utility.showMessage(a, "Unable to get the stream of " + di.sName + ".  Please try again.");
+                    utility.showMessage(activity, "Unable to get the stream of " + di.sName + ".  Please try again.");
                     return;
                 }
-                a.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         assign(cell, si);
@@ -61,13 +61,13 @@ class DeviceSelectListener implements View.OnClickListener {
 
     StreamInfo getOnvifStreamInfo() {
         try {
-            ONVIFDevice od = DeviceLookup.getONVIFDevice(a, di.uid);
-            Date deviceTime = DeviceLookup.getDeviceDateTime(a, di.sAddress);
+            ONVIFDevice od = DeviceLookup.getONVIFDevice(activity, di.uid);
+            Date deviceTime = DeviceLookup.getDeviceDateTime(activity, di.sAddress);
             long offset = deviceTime == null ? 0 : deviceTime.getTime() - new Date().getTime();
             String token = di.sJPEGStreamingProfileToken != null ? di.sJPEGStreamingProfileToken : di.sH264StreamingProfileToken;
-            return DeviceLookup.getStreamInfo(od, offset, di.transportProtocol == null ? TransportProtocol.HTTP : di.transportProtocol, token, a);
+            return DeviceLookup.getStreamInfo(od, offset, di.transportProtocol == null ? TransportProtocol.HTTP : di.transportProtocol, token, activity);
         } catch (Exception ex) {
-            utility.logException(a, "Exception in getting the stream of a multi-view cell:", ex);
+            utility.logException(activity, "Exception in getting the stream of a multi-view cell:", ex);
             return null;
         }
     }
@@ -78,10 +78,10 @@ class DeviceSelectListener implements View.OnClickListener {
         cell.stopFlag = new BooleanFlag(false);
         cell.streamer = null;
         cell.streamInfo = si;
-        a.saveCellConfiguration(cell);
-        utility.showViewMessage(a, cell.layout, "", false);
-        a.startStream(cell);
-        a.findViewById(R.id.linearLayoutDevicesContainer).setVisibility(View.INVISIBLE);
-        a.cellState = null;
+        activity.saveCellConfiguration(cell);
+        utility.showViewMessage(activity, cell.layout, "", false);
+        activity.startStream(cell);
+        activity.findViewById(R.id.linearLayoutDevicesContainer).setVisibility(View.INVISIBLE);
+        activity.cellState = null;
     }
 }

@@ -7,14 +7,14 @@ import android.view.View;
  * "Discover" on the add-a-device screen: opens the list of discovered cameras.
  */
 class DiscoverClickListener implements View.OnClickListener {
-    final NewHomeActivity a;
+    final NewHomeActivity activity;
 
-    DiscoverClickListener(NewHomeActivity a) {
-        this.a = a;
+    DiscoverClickListener(NewHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        a.startActivity(new Intent(a, DiscoverActivity.class));
+        activity.startActivity(new Intent(activity, DiscoverActivity.class));
     }
 }

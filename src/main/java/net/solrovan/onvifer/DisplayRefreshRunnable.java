@@ -5,15 +5,15 @@ import android.widget.ImageView;
 import net.solrovan.onvifer.demo.R;
 
 class DisplayRefreshRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    DisplayRefreshRunnable(PlayVideoActivity a) {
-        this.a = a;
+    DisplayRefreshRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        a.applyScalingMode();
-        ((ImageView) a.findViewById(R.id.imageView)).setScaleType(a.scaleType);
+        activity.applyScalingMode();
+        ((ImageView) activity.findViewById(R.id.imageView)).setScaleType(activity.scaleType);
     }
 }

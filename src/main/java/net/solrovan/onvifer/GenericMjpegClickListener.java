@@ -7,14 +7,14 @@ import android.view.View;
  * "M" on the add-a-device screen: opens the generic MJPEG form in "new" mode.
  */
 class GenericMjpegClickListener implements View.OnClickListener {
-    final NewHomeActivity a;
+    final NewHomeActivity activity;
 
-    GenericMjpegClickListener(NewHomeActivity a) {
-        this.a = a;
+    GenericMjpegClickListener(NewHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        a.startActivity(new Intent(a, NewMJPEGActivity.class).putExtra("mode", "new"));
+        activity.startActivity(new Intent(activity, NewMJPEGActivity.class).putExtra("mode", "new"));
     }
 }

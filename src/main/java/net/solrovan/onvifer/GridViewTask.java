@@ -4,19 +4,19 @@ package net.solrovan.onvifer;
  * Back on the grid: forgets the camera of the cell that was enlarged, so touches move nothing.
  */
 class GridViewTask extends Thread {
-    final MultiViewActivity a;
+    final MultiViewActivity activity;
 
-    GridViewTask(MultiViewActivity a) {
-        this.a = a;
+    GridViewTask(MultiViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        a.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                a.selectedDevice = null;
-                a.ptzEnabled = false;
+                activity.selectedDevice = null;
+                activity.ptzEnabled = false;
             }
         });
     }

@@ -12,24 +12,24 @@ import net.solrovan.onvifer.demo.R;
  * area (FIT_CENTER) or filling it and cropped (CENTER_CROP).
  */
 class H264SizeRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    H264SizeRunnable(PlayVideoActivity a) {
-        this.a = a;
+    H264SizeRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        RtspStreamer streamer = a.mediaStreamer;
-        View display = a.findViewById(R.id.relativelayoutDisplay);
-        View surface = a.findViewById(R.id.surfaceViewSolrovan);
+        RtspStreamer streamer = activity.mediaStreamer;
+        View display = activity.findViewById(R.id.relativelayoutDisplay);
+        View surface = activity.findViewById(R.id.surfaceViewSolrovan);
         if (streamer == null || streamer.width == 0 || streamer.height == 0
                 || display.getWidth() == 0 || display.getHeight() == 0) {
             return;
         }
         float fitX = (float) display.getWidth() / streamer.width;
         float fitY = (float) display.getHeight() / streamer.height;
-        float scale = a.scaleType == ImageView.ScaleType.CENTER_CROP ? Math.max(fitX, fitY) : Math.min(fitX, fitY);
+        float scale = activity.scaleType == ImageView.ScaleType.CENTER_CROP ? Math.max(fitX, fitY) : Math.min(fitX, fitY);
         ViewGroup.LayoutParams params = surface.getLayoutParams();
         params.width = Math.round(streamer.width * scale);
         params.height = Math.round(streamer.height * scale);

@@ -7,20 +7,20 @@ import net.solrovan.android.ONVIF.RtspStreamer;
  * on this thread until the screen stops it.
  */
 class H264StreamRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    H264StreamRunnable(PlayVideoActivity a) {
-        this.a = a;
+    H264StreamRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        RtspStreamer streamer = a.mediaStreamer;
+        RtspStreamer streamer = activity.mediaStreamer;
         if (streamer == null) {
             return;
         }
-        streamer.setSurface(a.surfaceView.getHolder().getSurface());
-        a.videoSource = streamer;
+        streamer.setSurface(activity.surfaceView.getHolder().getSurface());
+        activity.videoSource = streamer;
         streamer.run();
     }
 }

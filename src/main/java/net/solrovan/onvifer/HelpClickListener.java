@@ -9,15 +9,15 @@ import net.solrovan.android.ConfirmCallback;
  * Answer to "open a third-party web page" in the RTSP form: Yes opens the RTSP-URL search page.
  */
 class HelpClickListener implements ConfirmCallback {
-    final NewRTSPActivity a;
+    final NewRTSPActivity activity;
 
-    HelpClickListener(NewRTSPActivity a) {
-        this.a = a;
+    HelpClickListener(NewRTSPActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void execute(boolean isConfirmed) {
         if (isConfirmed)
-            a.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/rtsp-url-search")));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example/rtsp-url-search")));
     }
 }

@@ -12,34 +12,34 @@ import net.solrovan.onvifer.demo.R;
  * Before API 16 there is no H.264 decoder: the device's JPEG profile is played instead.
  */
 class JpegFallbackRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    JpegFallbackRunnable(PlayVideoActivity a) {
-        this.a = a;
+    JpegFallbackRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
         try {
-            StreamInfo info = DeviceLookup.getStreamInfo(a.onvifDevice, a.timeOffset, a.deviceInfo.transportProtocol,
-                    a.deviceInfo.sJPEGStreamingProfileToken, a);
+            StreamInfo info = DeviceLookup.getStreamInfo(activity.onvifDevice, activity.timeOffset, activity.deviceInfo.transportProtocol,
+                    activity.deviceInfo.sJPEGStreamingProfileToken, activity);
             if (info == null) {
-                utility.showMessage(a, "Unable to obtain the JPEG stream of this device.");
+                utility.showMessage(activity, "Unable to obtain the JPEG stream of this device.");
                 return;
             }
             RtspStreamer streamer = new RtspStreamer(
-                    a, info.sStreamURL, info.sUserName, info.sPassword,
-                    a.deviceInfo.transportProtocol.value(), (ImageView) a.findViewById(R.id.imageView), a.progressStatus,
-                    a.pauseFlag, a.decodeFlag, a.playFlag, a.muteFlag,
-                    a.getResources().getDisplayMetrics().widthPixels,
-                    a.getResources().getDisplayMetrics().heightPixels);
-            streamer.overwritePort = a.deviceInfo.iONVIF_RTSP_OverwritePort;
-            a.mediaStreamer = streamer;
-            a.videoSource = streamer;
+                    activity, info.sStreamURL, info.sUserName, info.sPassword,
+                    activity.deviceInfo.transportProtocol.value(), (ImageView) activity.findViewById(R.id.imageView), activity.progressStatus,
+                    activity.pauseFlag, activity.decodeFlag, activity.playFlag, activity.muteFlag,
+                    activity.getResources().getDisplayMetrics().widthPixels,
+                    activity.getResources().getDisplayMetrics().heightPixels);
+            streamer.overwritePort = activity.deviceInfo.iONVIF_RTSP_OverwritePort;
+            activity.mediaStreamer = streamer;
+            activity.videoSource = streamer;
             new Thread(streamer).start();
-            StreamInfoRunnable.showStreamInfo(a, "JPEG");
+            StreamInfoRunnable.showStreamInfo(activity, "JPEG");
         } catch (Exception ex) {
-            utility.logException(a, "Exception in the JPEG fallback:", ex);
+            utility.logException(activity, "Exception in the JPEG fallback:", ex);
         }
     }
 }

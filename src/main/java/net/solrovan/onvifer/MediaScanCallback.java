@@ -13,19 +13,19 @@ import net.solrovan.android.utility;
  * Once the new MP4 is in the media store, tells the user and plays it.
  */
 class MediaScanCallback implements MediaScannerConnection.OnScanCompletedListener {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
     final File file;
 
-    MediaScanCallback(PlayVideoActivity a, File file, RtspStreamer streamer) {
-        this.a = a;
+    MediaScanCallback(PlayVideoActivity activity, File file, RtspStreamer streamer) {
+        this.activity = activity;
         this.file = file;
     }
 
     @Override
     public void onScanCompleted(String path, Uri uri) {
-        utility.showMessage(a, "A new video has been saved to album Onvifer. You could see it in Gallery.");
-        Intent intent = new Intent(a, PlayVideoFileActivity.class);
+        utility.showMessage(activity, "A new video has been saved to album Onvifer. You could see it in Gallery.");
+        Intent intent = new Intent(activity, PlayVideoFileActivity.class);
         intent.putExtra("file_path", file.getPath());
-        a.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

@@ -13,13 +13,13 @@ import net.solrovan.onvifer.demo.R;
  * Plays an MJPEG device in a cell's picture until the cell's stop flag is set.
  */
 class MjpegStreamTask extends Thread {
-    final MultiViewActivity a;
+    final MultiViewActivity activity;
     final MultiViewCell cell;
     final ImageView iv;
     final BooleanFlag stopFlag;
 
-    MjpegStreamTask(MultiViewActivity a, MultiViewCell cell, ImageView iv) {
-        this.a = a;
+    MjpegStreamTask(MultiViewActivity activity, MultiViewCell cell, ImageView iv) {
+        this.activity = activity;
         this.cell = cell;
         this.iv = iv;
         stopFlag = cell.stopFlag;
@@ -27,18 +27,18 @@ class MjpegStreamTask extends Thread {
 
     @Override
     public void run() {
-        DeviceInfo di = DeviceLookup.findDevice(a.deviceList, cell.streamInfo.sUID);
+        DeviceInfo di = DeviceLookup.findDevice(activity.deviceList, cell.streamInfo.sUID);
         if (di == null)
             return;
-        a.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 cell.layout.findViewById(R.id.surfaceViewSolrovan).setVisibility(View.GONE);
             }
         });
-        int w = a.getResources().getDisplayMetrics().widthPixels / a.configuration.iColumnCount;
-        int h = a.getResources().getDisplayMetrics().heightPixels / a.configuration.iRowCount;
-        new MjpegPlayer(a, di.sAddress, di.sUserName, di.sPassword, iv, cell.layout, stopFlag,
+        int w = activity.getResources().getDisplayMetrics().widthPixels / activity.configuration.iColumnCount;
+        int h = activity.getResources().getDisplayMetrics().heightPixels / activity.configuration.iRowCount;
+        new MjpegPlayer(activity, di.sAddress, di.sUserName, di.sPassword, iv, cell.layout, stopFlag,
                 new BooleanFlag(false), new BooleanFlag(false), w, h).run();
     }
 }

@@ -18,7 +18,7 @@ class MultiViewCell {
     // Stays null for MJPEG cells.
     RtspStreamer streamer;
 
-    MultiViewCell(MultiViewActivity a, BooleanFlag stopFlag, RelativeLayout layout, StreamInfo streamInfo, int index) {
+    MultiViewCell(MultiViewActivity activity, BooleanFlag stopFlag, RelativeLayout layout, StreamInfo streamInfo, int index) {
         this.stopFlag = stopFlag;
         this.layout = layout;
         this.streamInfo = streamInfo;

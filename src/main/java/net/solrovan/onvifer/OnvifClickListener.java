@@ -9,20 +9,20 @@ import net.solrovan.android.utility;
  * "ONVIF" on the add-a-device screen: opens the ONVIF form in "new" mode.
  */
 class OnvifClickListener implements View.OnClickListener {
-    final NewHomeActivity a;
+    final NewHomeActivity activity;
 
-    OnvifClickListener(NewHomeActivity a) {
-        this.a = a;
+    OnvifClickListener(NewHomeActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         try {
-            Intent intent = new Intent(a, NewActivity.class);
+            Intent intent = new Intent(activity, NewActivity.class);
             intent.putExtra("mode", "new");
-            a.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception ex) {
-            utility.logException(a, "Exception in starting NewActivity:", ex);
+            utility.logException(activity, "Exception in starting NewActivity:", ex);
         }
     }
 }

@@ -18,34 +18,34 @@ import net.solrovan.android.utility;
  * Then the stream starts on the UI thread, also after a failure (playOnvifVideo tells the user).
  */
 class OnvifStartRunnable extends Thread {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
     final String mode;
 
-    OnvifStartRunnable(PlayVideoActivity a, String mode) {
-        this.a = a;
+    OnvifStartRunnable(PlayVideoActivity activity, String mode) {
+        this.activity = activity;
         this.mode = mode;
     }
 
     @Override
     public void run() {
         try {
-            utility.showProgress(a, a.progressStatus, "Retrieving streaming information...", true);
-            a.onvifDevice = DeviceLookup.getONVIFDevice(a, a.deviceId);
-            Date deviceTime = DeviceLookup.getDeviceDateTime(a, a.deviceInfo.sAddress);
-            a.timeOffset = deviceTime == null ? 0 : deviceTime.getTime() - new Date().getTime();
+            utility.showProgress(activity, activity.progressStatus, "Retrieving streaming information...", true);
+            activity.onvifDevice = DeviceLookup.getONVIFDevice(activity, activity.deviceId);
+            Date deviceTime = DeviceLookup.getDeviceDateTime(activity, activity.deviceInfo.sAddress);
+            activity.timeOffset = deviceTime == null ? 0 : deviceTime.getTime() - new Date().getTime();
             boolean jpeg = "JPEG".equals(mode);
-            String token = jpeg ? a.deviceInfo.sJPEGStreamingProfileToken : a.deviceInfo.sH264StreamingProfileToken;
+            String token = jpeg ? activity.deviceInfo.sJPEGStreamingProfileToken : activity.deviceInfo.sH264StreamingProfileToken;
             if (token == null) {
-                token = jpeg ? a.deviceInfo.sH264StreamingProfileToken : a.deviceInfo.sJPEGStreamingProfileToken;
+                token = jpeg ? activity.deviceInfo.sH264StreamingProfileToken : activity.deviceInfo.sJPEGStreamingProfileToken;
             }
-            a.streamInfo = DeviceLookup.getStreamInfo(a.onvifDevice, a.timeOffset, a.deviceInfo.transportProtocol, token, a);
-            a.mediaProfile = DeviceLookup.findProfile(token, a.onvifDevice.listProfiles);
-            a.ptzSupported = a.mediaProfile != null && DeviceLookup.getPTZServiceXAddr(a.onvifDevice) != null;
-            a.ptzOptions = getPtzOptions(a, a.onvifDevice, a.mediaProfile, a.timeOffset);
+            activity.streamInfo = DeviceLookup.getStreamInfo(activity.onvifDevice, activity.timeOffset, activity.deviceInfo.transportProtocol, token, activity);
+            activity.mediaProfile = DeviceLookup.findProfile(token, activity.onvifDevice.listProfiles);
+            activity.ptzSupported = activity.mediaProfile != null && DeviceLookup.getPTZServiceXAddr(activity.onvifDevice) != null;
+            activity.ptzOptions = getPtzOptions(activity, activity.onvifDevice, activity.mediaProfile, activity.timeOffset);
         } catch (Exception ex) {
-            utility.logException(a, "Exception in retrieving the streaming information:", ex);
+            utility.logException(activity, "Exception in retrieving the streaming information:", ex);
         }
-        startPlaying(a);
+        startPlaying(activity);
     }
 
     /**
@@ -67,12 +67,12 @@ class OnvifStartRunnable extends Thread {
     /**
      * On the UI thread: the preset panel, then the stream.
      */
-    static void startPlaying(final PlayVideoActivity a) {
-        a.runOnUiThread(new Runnable() {
+    static void startPlaying(final PlayVideoActivity activity) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                a.refreshPresetList();
-                a.playVideo2();
+                activity.refreshPresetList();
+                activity.playVideo2();
             }
         });
     }

@@ -13,13 +13,13 @@ import net.solrovan.onvifer.demo.R;
  * cell's surface instead of its picture; a failure is written into the cell.
  */
 class OnvifStreamWatcher extends Thread {
-    final MultiViewActivity a;
+    final MultiViewActivity activity;
     final MultiViewCell cell;
     final RtspStreamer streamer;
     final BooleanFlag stopFlag;
 
-    OnvifStreamWatcher(MultiViewActivity a, MultiViewCell cell) {
-        this.a = a;
+    OnvifStreamWatcher(MultiViewActivity activity, MultiViewCell cell) {
+        this.activity = activity;
         this.cell = cell;
         streamer = cell.streamer;
         stopFlag = cell.stopFlag;
@@ -40,9 +40,9 @@ class OnvifStreamWatcher extends Thread {
         if (stopFlag.value)
             return;
         if (!Boolean.TRUE.equals(streamer.bStreamingEstablished)) {
-            utility.showViewMessage(a, cell.layout, "Unable to stream from this device.  Please check the device and its settings.", false);
+            utility.showViewMessage(activity, cell.layout, "Unable to stream from this device.  Please check the device and its settings.", false);
         } else if (streamer.videoEncoding == VideoEncoding.H264) {
-            a.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     cell.layout.findViewById(R.id.surfaceViewSolrovan).setVisibility(View.VISIBLE);

@@ -7,10 +7,10 @@ import android.view.ScaleGestureDetector;
  * optical PTZ the picture is zoomed digitally as the fingers move.
  */
 class PinchScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    PinchScaleListener(PlayVideoActivity a) {
-        this.a = a;
+    PinchScaleListener(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -20,9 +20,9 @@ class PinchScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListen
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        a.pinchScale *= detector.getScaleFactor();
-        if (!a.ptzSupported || a.deviceInfo.bForcedDigitalPTZ) {
-            a.applyZoom(detector.getScaleFactor());
+        activity.pinchScale *= detector.getScaleFactor();
+        if (!activity.ptzSupported || activity.deviceInfo.bForcedDigitalPTZ) {
+            activity.applyZoom(detector.getScaleFactor());
         }
         return true;
     }

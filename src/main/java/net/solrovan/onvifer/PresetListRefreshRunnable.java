@@ -19,11 +19,11 @@ import net.solrovan.onvifer.demo.R;
  * preset panel: the preset's button goes to it, the delete button removes it.
  */
 class PresetListRefreshRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
     final LinearLayout presetsWindow;
 
-    PresetListRefreshRunnable(PlayVideoActivity a, LinearLayout presetsWindow) {
-        this.a = a;
+    PresetListRefreshRunnable(PlayVideoActivity activity, LinearLayout presetsWindow) {
+        this.activity = activity;
         this.presetsWindow = presetsWindow;
     }
 
@@ -33,25 +33,25 @@ class PresetListRefreshRunnable implements Runnable {
         try {
             GetPresetsResponse response = (GetPresetsResponse) DeviceLookup.callSoapService(
                     GetPresetsResponse.class, "http://www.onvif.org/ver20/ptz/wsdl", "GetPresets",
-                    DeviceLookup.getServiceUrl(a.onvifDevice.sAddress, DeviceLookup.getPTZServiceXAddr(a.onvifDevice)),
-                    a.onvifDevice.sUserName, a.onvifDevice.sPassword, new SoapParam[]{
-                            new SoapParam(a.mediaProfile.getToken(), "ProfileToken")
-                    }, new Date(new Date().getTime() + a.timeOffset), a);
+                    DeviceLookup.getServiceUrl(activity.onvifDevice.sAddress, DeviceLookup.getPTZServiceXAddr(activity.onvifDevice)),
+                    activity.onvifDevice.sUserName, activity.onvifDevice.sPassword, new SoapParam[]{
+                            new SoapParam(activity.mediaProfile.getToken(), "ProfileToken")
+                    }, new Date(new Date().getTime() + activity.timeOffset), activity);
             if (response != null) {
                 presets = response.getPreset();
             }
         } catch (Exception ex) {
-            utility.logException(a, "Exception in retrieving the presets:", ex);
+            utility.logException(activity, "Exception in retrieving the presets:", ex);
         }
         final List<PTZPreset> list = presets;
-        a.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LinearLayout rows = (LinearLayout) presetsWindow.findViewById(R.id.linearLayoutPresetList);
                 rows.removeAllViews();
                 if (list != null) {
                     for (PTZPreset preset : list) {
-                        View row = a.getLayoutInflater().inflate(R.layout.preset_row, rows, false);
+                        View row = activity.getLayoutInflater().inflate(R.layout.preset_row, rows, false);
                         Button button = (Button) row.findViewById(R.id.buttonPreset);
                         button.setText(preset.getName());
                         button.setTag(preset);
@@ -62,6 +62,6 @@ class PresetListRefreshRunnable implements Runnable {
                 presetsWindow.setVisibility(View.VISIBLE);
             }
         });
-        utility.showProgress(a, a.progressStatus, "", false);
+        utility.showProgress(activity, activity.progressStatus, "", false);
     }
 }

@@ -3,14 +3,14 @@ package net.solrovan.onvifer;
 import android.view.View;
 
 class PresetNameClickListener implements View.OnClickListener {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    PresetNameClickListener(PlayVideoActivity a) {
-        this.a = a;
+    PresetNameClickListener(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        a.onClick_editTextNewPresetName(v);
+        activity.onClick_editTextNewPresetName(v);
     }
 }

@@ -7,10 +7,10 @@ import android.text.TextWatcher;
  * Keeps the control overlay up while a preset name is typed.
  */
 class PresetNameTextWatcher implements TextWatcher {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    PresetNameTextWatcher(PlayVideoActivity a) {
-        this.a = a;
+    PresetNameTextWatcher(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -23,6 +23,6 @@ class PresetNameTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        a.overlayHideTime = System.currentTimeMillis() + a.overlayDelay * 2;
+        activity.overlayHideTime = System.currentTimeMillis() + activity.overlayDelay * 2;
     }
 }

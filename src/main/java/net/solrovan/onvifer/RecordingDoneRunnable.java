@@ -10,12 +10,12 @@ import net.solrovan.onvifer.demo.R;
  * Puts the record button and status back as they were before the recording.
  */
 class RecordingDoneRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
     final TextView recordingStatus;
     final ImageButton buttonRecord;
 
-    RecordingDoneRunnable(PlayVideoActivity a, TextView recordingStatus, ImageButton buttonRecord) {
-        this.a = a;
+    RecordingDoneRunnable(PlayVideoActivity activity, TextView recordingStatus, ImageButton buttonRecord) {
+        this.activity = activity;
         this.recordingStatus = recordingStatus;
         this.buttonRecord = buttonRecord;
     }
@@ -25,7 +25,7 @@ class RecordingDoneRunnable implements Runnable {
         buttonRecord.setImageResource(R.drawable.ic_media_record);
         buttonRecord.setContentDescription("Record");
         recordingStatus.setVisibility(View.INVISIBLE);
-        a.recordFlag.value = false;
-        a.recordingStarted = false;
+        activity.recordFlag.value = false;
+        activity.recordingStarted = false;
     }
 }

@@ -10,12 +10,12 @@ import net.solrovan.android.utility;
  * is pressed again or the screen is left.
  */
 class RecordingStartRunnable extends Thread {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
     final TextView recordingStatus;
     final ImageButton buttonRecord;
 
-    RecordingStartRunnable(PlayVideoActivity a, TextView recordingStatus, ImageButton buttonRecord) {
-        this.a = a;
+    RecordingStartRunnable(PlayVideoActivity activity, TextView recordingStatus, ImageButton buttonRecord) {
+        this.activity = activity;
         this.recordingStatus = recordingStatus;
         this.buttonRecord = buttonRecord;
     }
@@ -24,9 +24,9 @@ class RecordingStartRunnable extends Thread {
     public void run() {
         try {
             final long start = System.currentTimeMillis();
-            while (a.recordFlag.value && !a.pauseFlag.value) {
+            while (activity.recordFlag.value && !activity.pauseFlag.value) {
                 final long seconds = (System.currentTimeMillis() - start) / 1000;
-                a.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recordingStatus.setText(String.format("Recording %d:%02d", seconds / 60, seconds % 60));
@@ -34,13 +34,13 @@ class RecordingStartRunnable extends Thread {
                 });
                 Thread.sleep(250);
             }
-            a.finishRecording2(recordingStatus, a.recordingStreamer, buttonRecord);
+            activity.finishRecording2(recordingStatus, activity.recordingStreamer, buttonRecord);
         } catch (Exception ex) {
-            utility.logException(a, "Exception in recording:", ex);
-            utility.showMessage(a, "Saving the video failed: " + ex.getMessage());
+            utility.logException(activity, "Exception in recording:", ex);
+            utility.showMessage(activity, "Saving the video failed: " + ex.getMessage());
         } finally {
-            utility.showProgress(a, a.progressStatus, "", false);
-            a.runOnUiThread(new RecordingDoneRunnable(a, recordingStatus, buttonRecord));
+            utility.showProgress(activity, activity.progressStatus, "", false);
+            activity.runOnUiThread(new RecordingDoneRunnable(activity, recordingStatus, buttonRecord));
         }
     }
 }

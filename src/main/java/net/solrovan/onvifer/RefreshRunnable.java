@@ -9,18 +9,18 @@ import net.solrovan.onvifer.demo.R;
  * Applies the activity's stretch mode to the picture of every cell.
  */
 class RefreshRunnable implements Runnable {
-    final MultiViewActivity a;
+    final MultiViewActivity activity;
 
-    RefreshRunnable(MultiViewActivity a) {
-        this.a = a;
+    RefreshRunnable(MultiViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        GridLayout gl = (GridLayout) a.findViewById(R.id.gridLayout);
+        GridLayout gl = (GridLayout) activity.findViewById(R.id.gridLayout);
         for (int i = 0; i < gl.getChildCount(); i++) {
             ImageView iv = (ImageView) gl.getChildAt(i).findViewById(R.id.imageView);
-            iv.setScaleType(a.scaleType);
+            iv.setScaleType(activity.scaleType);
             iv.requestLayout();
         }
     }

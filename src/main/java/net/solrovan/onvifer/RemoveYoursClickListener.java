@@ -8,10 +8,10 @@ import net.solrovan.android.utility;
  * "Remove yours" on the demo list: removes every entry this install has shared.
  */
 class RemoveYoursClickListener implements View.OnClickListener {
-    final DemoListActivity a;
+    final DemoListActivity activity;
 
-    RemoveYoursClickListener(DemoListActivity a) {
-        this.a = a;
+    RemoveYoursClickListener(DemoListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,11 +21,11 @@ class RemoveYoursClickListener implements View.OnClickListener {
             public void run() {
                 String error = null;
                 try {
-                    DemoListTask.request(a, "DELETE", null);
+                    DemoListTask.request(activity, "DELETE", null);
                 } catch (Exception ex) {
                     error = ex.getMessage();
                 }
-                showResult(a, error, "Your shared devices have been removed.");
+                showResult(activity, error, "Your shared devices have been removed.");
             }
         }).start();
     }
@@ -34,20 +34,20 @@ class RemoveYoursClickListener implements View.OnClickListener {
      * On the UI thread: tells the outcome of a change to the shared list and, after a success,
      * loads the list again.
      */
-    static void showResult(final DemoListActivity a, final String error, final String success) {
-        a.runOnUiThread(new Runnable() {
+    static void showResult(final DemoListActivity activity, final String error, final String success) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (a.isFinishing())
+                if (activity.isFinishing())
                     return;
                 if (error != null) {
-                    utility.showMessage(a, "Sorry, the demo list service could not be reached. Error: " + error);
+                    utility.showMessage(activity, "Sorry, the demo list service could not be reached. Error: " + error);
                     return;
                 }
-                utility.showMessage(a, success);
-                a.bisCancelled = false;
-                a.pd.show();
-                new DemoListTask(a).execute();
+                utility.showMessage(activity, success);
+                activity.bisCancelled = false;
+                activity.pd.show();
+                new DemoListTask(activity).execute();
             }
         });
     }

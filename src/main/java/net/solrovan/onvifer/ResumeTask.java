@@ -5,22 +5,22 @@ package net.solrovan.onvifer;
  * the current stretch mode.
  */
 class ResumeTask implements Runnable {
-    final MultiViewActivity a;
+    final MultiViewActivity activity;
 
-    ResumeTask(MultiViewActivity a) {
-        this.a = a;
+    ResumeTask(MultiViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        a.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                a.selectedCell = null;
-                a.selectedDevice = null;
-                a.ptzEnabled = false;
+                activity.selectedCell = null;
+                activity.selectedDevice = null;
+                activity.ptzEnabled = false;
             }
         });
-        a.refreshView();
+        activity.refreshView();
     }
 }

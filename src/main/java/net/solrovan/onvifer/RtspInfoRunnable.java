@@ -7,17 +7,17 @@ import net.solrovan.android.ONVIF.ver10.schema.VideoEncoding;
  * As StreamInfoRunnable, for a generic RTSP device: the format is the one the stream announced.
  */
 class RtspInfoRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    RtspInfoRunnable(PlayVideoActivity a) {
-        this.a = a;
+    RtspInfoRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        StreamInfoRunnable.waitForStream(a);
-        RtspStreamer streamer = a.mediaStreamer;
+        StreamInfoRunnable.waitForStream(activity);
+        RtspStreamer streamer = activity.mediaStreamer;
         if (streamer != null && streamer.encoding != null)
-            StreamInfoRunnable.showStreamInfo(a, streamer.encoding == VideoEncoding.H264 ? "H.264" : "JPEG");
+            StreamInfoRunnable.showStreamInfo(activity, streamer.encoding == VideoEncoding.H264 ? "H.264" : "JPEG");
     }
 }

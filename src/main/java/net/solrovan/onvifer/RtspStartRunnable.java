@@ -4,14 +4,14 @@ package net.solrovan.onvifer;
  * Nothing to fetch first: the saved device holds the stream URL.
  */
 class RtspStartRunnable extends Thread {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    RtspStartRunnable(PlayVideoActivity a) {
-        this.a = a;
+    RtspStartRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        OnvifStartRunnable.startPlaying(a);
+        OnvifStartRunnable.startPlaying(activity);
     }
 }

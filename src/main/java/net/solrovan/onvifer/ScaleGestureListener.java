@@ -10,19 +10,19 @@ import net.solrovan.android.ONVIF.DeviceLookup;
  * when a finger lifts. Without camera PTZ the display is zoomed digitally as the fingers move.
  */
 class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-    final MultiViewActivity a;
+    final MultiViewActivity activity;
 
-    ScaleGestureListener(MultiViewActivity a) {
-        this.a = a;
+    ScaleGestureListener(MultiViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        a.zoomScale *= detector.getScaleFactor();
-        if (a.selectedCell != null) {
-            DeviceInfo di = DeviceLookup.findDevice(a.deviceList, a.selectedCell.streamInfo.sUID);
-            if (!a.ptzEnabled || di == null || di.bForcedDigitalPTZ)
-                a.zoomLayout(detector.getScaleFactor());
+        activity.zoomScale *= detector.getScaleFactor();
+        if (activity.selectedCell != null) {
+            DeviceInfo di = DeviceLookup.findDevice(activity.deviceList, activity.selectedCell.streamInfo.sUID);
+            if (!activity.ptzEnabled || di == null || di.bForcedDigitalPTZ)
+                activity.zoomLayout(detector.getScaleFactor());
         }
         return true;
     }

@@ -18,26 +18,26 @@ import org.simpleframework.xml.core.Persister;
  * its type, name, address, user name and password are added to the shared list.
  */
 class ShareDeviceClickListener implements View.OnClickListener {
-    final DemoListActivity a;
+    final DemoListActivity activity;
 
-    ShareDeviceClickListener(DemoListActivity a) {
-        this.a = a;
+    ShareDeviceClickListener(DemoListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         final ArrayList<DeviceInfo> devices = new ArrayList<>();
-        for (DeviceInfo deviceInfo : DeviceLookup.loadDeviceList(a).listDevices)
+        for (DeviceInfo deviceInfo : DeviceLookup.loadDeviceList(activity).listDevices)
             if (deviceInfo.deviceType == DeviceInfo.DeviceType.ONVIF || deviceInfo.deviceType == DeviceInfo.DeviceType.RTSP)
                 devices.add(deviceInfo);
         if (devices.isEmpty()) {
-            utility.showMessage(a, "You have no ONVIF or RTSP device to share.");
+            utility.showMessage(activity, "You have no ONVIF or RTSP device to share.");
             return;
         }
         String[] names = new String[devices.size()];
         for (int i = 0; i < names.length; i++)
             names[i] = devices.get(i).sName;
-        new AlertDialog.Builder(a)
+        new AlertDialog.Builder(activity)
                 .setTitle("Share with all users (address, user name and password become visible to everyone)")
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
@@ -56,11 +56,11 @@ class ShareDeviceClickListener implements View.OnClickListener {
                                 try {
                                     StringWriter body = new StringWriter();
                                     new Persister().write(shared, body);
-                                    DemoListTask.request(a, "POST", body.toString());
+                                    DemoListTask.request(activity, "POST", body.toString());
                                 } catch (Exception ex) {
                                     error = ex.getMessage();
                                 }
-                                RemoveYoursClickListener.showResult(a, error, "\"" + shared.sName + "\" has been shared.");
+                                RemoveYoursClickListener.showResult(activity, error, "\"" + shared.sName + "\" has been shared.");
                             }
                         }).start();
                     }

@@ -9,23 +9,23 @@ import net.solrovan.android.utility;
  * Runs on the UI thread after a successful H.264 test in the RTSP form: shows the video surface.
  */
 class ShowH264VideoRunnable implements Runnable {
-    final NewRTSPActivity a;
+    final NewRTSPActivity activity;
 
-    ShowH264VideoRunnable(NewRTSPActivity a, RtspStreamer streamer) {
+    ShowH264VideoRunnable(NewRTSPActivity activity, RtspStreamer streamer) {
         // The streamer draws on the surface by itself; only the view is shown here.
-        this.a = a;
+        this.activity = activity;
     }
 
     @Override
     public void run() {
         try {
-            if (a.surfaceView == null) {
-                utility.showMessage(a, "surfaceView == null");
+            if (activity.surfaceView == null) {
+                utility.showMessage(activity, "surfaceView == null");
                 return;
             }
-            a.surfaceView.setVisibility(View.VISIBLE);
+            activity.surfaceView.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
-            utility.showMessage(a, "Unknown error in starting the streaming: " + ex.getMessage());
+            utility.showMessage(activity, "Unknown error in starting the streaming: " + ex.getMessage());
         }
     }
 }

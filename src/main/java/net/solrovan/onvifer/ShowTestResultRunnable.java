@@ -9,17 +9,17 @@ import android.content.Context;
  * to forward) to the clipboard. The caller shows the text itself.
  */
 class ShowTestResultRunnable implements Runnable {
-    final NewRTSPActivity a;
+    final NewRTSPActivity activity;
     final String text;
 
-    ShowTestResultRunnable(NewRTSPActivity a, String text) {
-        this.a = a;
+    ShowTestResultRunnable(NewRTSPActivity activity, String text) {
+        this.activity = activity;
         this.text = text;
     }
 
     @Override
     public void run() {
-        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("RTSP test result", text));
     }
 }

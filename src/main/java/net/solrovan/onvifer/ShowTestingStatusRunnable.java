@@ -7,14 +7,14 @@ import android.view.View;
  * panel (the caller sets its text).
  */
 class ShowTestingStatusRunnable implements Runnable {
-    final NewRTSPActivity a;
+    final NewRTSPActivity activity;
 
-    ShowTestingStatusRunnable(NewRTSPActivity a) {
-        this.a = a;
+    ShowTestingStatusRunnable(NewRTSPActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        a.progressStatusLayout.setVisibility(View.VISIBLE);
+        activity.progressStatusLayout.setVisibility(View.VISIBLE);
     }
 }

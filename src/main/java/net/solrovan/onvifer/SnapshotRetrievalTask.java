@@ -15,12 +15,12 @@ import net.solrovan.android.utility;
  * shows it, closes the wait dialog and enables Test and Save, with or without a snapshot.
  */
 class SnapshotRetrievalTask extends AsyncTask<Void, Void, Bitmap> {
-    final NewActivity a;
+    final NewActivity activity;
     final Profile profile;
     final int screenPixels;
 
-    SnapshotRetrievalTask(NewActivity a, Profile profile, int screenPixels) {
-        this.a = a;
+    SnapshotRetrievalTask(NewActivity activity, Profile profile, int screenPixels) {
+        this.activity = activity;
         this.profile = profile;
         this.screenPixels = screenPixels;
     }
@@ -30,9 +30,9 @@ class SnapshotRetrievalTask extends AsyncTask<Void, Void, Bitmap> {
         if (profile == null)
             return null;
         try {
-            ONVIFDevice od = a.od;
-            Date created = DeviceLookup.getDeviceDateTime(a, od.sAddress);
-            String snapshotUrl = SnapshotRunnable.snapshotUrl(a, od, profile.getToken(), created != null ? created : new Date(), od.uid);
+            ONVIFDevice od = activity.od;
+            Date created = DeviceLookup.getDeviceDateTime(activity, od.sAddress);
+            String snapshotUrl = SnapshotRunnable.snapshotUrl(activity, od, profile.getToken(), created != null ? created : new Date(), od.uid);
             if (snapshotUrl == null)
                 return null;
             Bitmap bitmap = SnapshotRunnable.download(snapshotUrl, od.sUserName, od.sPassword);
@@ -42,17 +42,17 @@ class SnapshotRetrievalTask extends AsyncTask<Void, Void, Bitmap> {
                 scale *= 2;
             return scale == 1 ? bitmap : Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / scale, bitmap.getHeight() / scale, true);
         } catch (Exception ex) {
-            utility.logException(a, "Exception in retrieving the snapshot:", ex);
+            utility.logException(activity, "Exception in retrieving the snapshot:", ex);
             return null;
         }
     }
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
-        a.snapshot = bitmap;
-        a.showSnapshot();
-        if (a.pd.isShowing() && !a.isFinishing())
-            a.pd.dismiss();
-        a.setControlsEnabled(true);
+        activity.snapshot = bitmap;
+        activity.showSnapshot();
+        if (activity.pd.isShowing() && !activity.isFinishing())
+            activity.pd.dismiss();
+        activity.setControlsEnabled(true);
     }
 }

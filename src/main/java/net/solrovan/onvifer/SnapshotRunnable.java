@@ -26,30 +26,30 @@ import org.simpleframework.xml.core.Persister;
  * snapshot URL of an RTSP device), else the last frame shown; saveSnapshot writes the file.
  */
 class SnapshotRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    SnapshotRunnable(PlayVideoActivity a) {
-        this.a = a;
+    SnapshotRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
         Bitmap bitmap = null;
         try {
-            if (a.deviceInfo.deviceType == DeviceInfo.DeviceType.ONVIF && a.onvifDevice != null && a.mediaProfile != null) {
-                String snapshotUrl = snapshotUrl(a, a.onvifDevice, a.mediaProfile.getToken(), new Date(new Date().getTime() + a.timeOffset), a.deviceId);
+            if (activity.deviceInfo.deviceType == DeviceInfo.DeviceType.ONVIF && activity.onvifDevice != null && activity.mediaProfile != null) {
+                String snapshotUrl = snapshotUrl(activity, activity.onvifDevice, activity.mediaProfile.getToken(), new Date(new Date().getTime() + activity.timeOffset), activity.deviceId);
                 if (snapshotUrl != null)
-                    bitmap = download(snapshotUrl, a.onvifDevice.sUserName, a.onvifDevice.sPassword);
-            } else if (a.deviceInfo.deviceType == DeviceInfo.DeviceType.RTSP && a.deviceInfo.sUriSnapshot != null) {
-                bitmap = download(a.deviceInfo.sUriSnapshot, a.deviceInfo.sUserName, a.deviceInfo.sPassword);
+                    bitmap = download(snapshotUrl, activity.onvifDevice.sUserName, activity.onvifDevice.sPassword);
+            } else if (activity.deviceInfo.deviceType == DeviceInfo.DeviceType.RTSP && activity.deviceInfo.sUriSnapshot != null) {
+                bitmap = download(activity.deviceInfo.sUriSnapshot, activity.deviceInfo.sUserName, activity.deviceInfo.sPassword);
             }
         } catch (Exception ex) {
-            utility.logException(a, "Exception in taking the device snapshot:", ex);
+            utility.logException(activity, "Exception in taking the device snapshot:", ex);
         }
-        if (bitmap == null && a.videoSource != null) {
-            bitmap = a.videoSource.grabFrame();
+        if (bitmap == null && activity.videoSource != null) {
+            bitmap = activity.videoSource.grabFrame();
         }
-        a.saveSnapshot(bitmap, a.deviceInfo.sName);
+        activity.saveSnapshot(bitmap, activity.deviceInfo.sName);
     }
 
     /**

@@ -6,17 +6,17 @@ import net.solrovan.android.utility;
  * Runs on the UI thread: shows a discovery status message unless the screen is closing.
  */
 class StatusMessageRunnable implements Runnable {
-    final NewHomeActivity a;
+    final NewHomeActivity activity;
     final String message;
 
-    StatusMessageRunnable(NewHomeActivity a, String message) {
-        this.a = a;
+    StatusMessageRunnable(NewHomeActivity activity, String message) {
+        this.activity = activity;
         this.message = message;
     }
 
     @Override
     public void run() {
-        if (!a.isFinishing())
-            utility.showMessage(a, message);
+        if (!activity.isFinishing())
+            utility.showMessage(activity, message);
     }
 }

@@ -16,11 +16,11 @@ import org.simpleframework.xml.core.Persister;
  * playOnvifVideo reads it next time. Then the record button is shown, or why it cannot be.
  */
 class StreamInfoFetchRunnable extends Thread {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
     final String fileName;
 
-    StreamInfoFetchRunnable(PlayVideoActivity a, String fileName) {
-        this.a = a;
+    StreamInfoFetchRunnable(PlayVideoActivity activity, String fileName) {
+        this.activity = activity;
         this.fileName = fileName;
     }
 
@@ -28,26 +28,26 @@ class StreamInfoFetchRunnable extends Thread {
     public void run() {
         try {
             StreamInfo info = null;
-            if (a.deviceInfo.sH264StreamingProfileToken != null) {
-                info = DeviceLookup.getStreamInfo(a.onvifDevice, a.timeOffset, TransportProtocol.HTTP,
-                        a.deviceInfo.sH264StreamingProfileToken, a);
+            if (activity.deviceInfo.sH264StreamingProfileToken != null) {
+                info = DeviceLookup.getStreamInfo(activity.onvifDevice, activity.timeOffset, TransportProtocol.HTTP,
+                        activity.deviceInfo.sH264StreamingProfileToken, activity);
             }
             if (info == null) {
-                a.recordError = "The H.264 stream of this device could not be obtained.";
+                activity.recordError = "The H.264 stream of this device could not be obtained.";
             } else {
-                a.h264StreamInfo = info;
-                new Persister().write(info, new File(a.getDir("StreamingInfo", Context.MODE_PRIVATE), fileName));
+                activity.h264StreamInfo = info;
+                new Persister().write(info, new File(activity.getDir("StreamingInfo", Context.MODE_PRIVATE), fileName));
             }
         } catch (Exception ex) {
-            if (a.h264StreamInfo == null) {
-                a.recordError = "The H.264 stream of this device could not be obtained.";
+            if (activity.h264StreamInfo == null) {
+                activity.recordError = "The H.264 stream of this device could not be obtained.";
             }
-            utility.logException(a, "Exception in fetching the H.264 stream information:", ex);
+            utility.logException(activity, "Exception in fetching the H.264 stream information:", ex);
         }
-        a.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                a.showRecordingStatus();
+                activity.showRecordingStatus();
             }
         });
     }

@@ -8,23 +8,23 @@ import net.solrovan.android.ONVIF.ver10.schema.VideoEncoding;
  * has decided, so that its encoding, decoder and audio are known, then shows them in the stored mode.
  */
 class StreamInfoRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    StreamInfoRunnable(PlayVideoActivity a) {
-        this.a = a;
+    StreamInfoRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        waitForStream(a);
-        showStreamInfo(a, a.getSharedPreferences("default_streaming_mode", 0).getString(a.deviceId, "H.264"));
+        waitForStream(activity);
+        showStreamInfo(activity, activity.getSharedPreferences("default_streaming_mode", 0).getString(activity.deviceId, "H.264"));
     }
 
-    static void waitForStream(PlayVideoActivity a) {
+    static void waitForStream(PlayVideoActivity activity) {
         long start = System.currentTimeMillis();
         try {
-            while (System.currentTimeMillis() - start < 10000 && !a.pauseFlag.value) {
-                RtspStreamer streamer = a.mediaStreamer;
+            while (System.currentTimeMillis() - start < 10000 && !activity.pauseFlag.value) {
+                RtspStreamer streamer = activity.mediaStreamer;
                 if (streamer == null || streamer.bStreamingEstablished != null && (streamer.encoding != VideoEncoding.H264
                         || streamer.h264Decodable != null || !streamer.bStreamingEstablished)) {
                     break;
@@ -35,12 +35,12 @@ class StreamInfoRunnable implements Runnable {
         }
     }
 
-    static void showStreamInfo(final PlayVideoActivity a, final String videoFormat) {
-        a.runOnUiThread(new Runnable() {
+    static void showStreamInfo(final PlayVideoActivity activity, final String videoFormat) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                a.setInfoDisplay2(videoFormat);
-                a.refreshDisplay();
+                activity.setInfoDisplay2(videoFormat);
+                activity.refreshDisplay();
             }
         });
     }

@@ -5,14 +5,14 @@ package net.solrovan.onvifer;
  * ended so that it is saved as an MP4.
  */
 class StreamStopRunnable implements Runnable {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    StreamStopRunnable(PlayVideoActivity a) {
-        this.a = a;
+    StreamStopRunnable(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        a.recordFlag.value = false;
+        activity.recordFlag.value = false;
     }
 }

@@ -20,23 +20,23 @@ import net.solrovan.android.utility;
  * the choice with the device.
  */
 class StreamingJpegClickListener implements View.OnClickListener {
-    final ConfigureMediaActivity a;
+    final ConfigureMediaActivity activity;
     final String uid;
     final VideoEncoding encoding;
 
-    StreamingJpegClickListener(ConfigureMediaActivity a, String uid) {
-        this(a, uid, VideoEncoding.JPEG);
+    StreamingJpegClickListener(ConfigureMediaActivity activity, String uid) {
+        this(activity, uid, VideoEncoding.JPEG);
     }
 
-    StreamingJpegClickListener(ConfigureMediaActivity a, String uid, VideoEncoding encoding) {
-        this.a = a;
+    StreamingJpegClickListener(ConfigureMediaActivity activity, String uid, VideoEncoding encoding) {
+        this.activity = activity;
         this.uid = uid;
         this.encoding = encoding;
     }
 
     @Override
     public void onClick(View v) {
-        ONVIFDevice device = DeviceLookup.getONVIFDevice(a, uid);
+        ONVIFDevice device = DeviceLookup.getONVIFDevice(activity, uid);
         final List<Profile> profiles = new ArrayList<Profile>();
         List<String> names = new ArrayList<String>();
         if (device != null && device.listProfiles != null) {
@@ -49,10 +49,10 @@ class StreamingJpegClickListener implements View.OnClickListener {
             }
         }
         if (profiles.isEmpty()) {
-            utility.showMessage(a, "This device has no " + encoding + " profile.");
+            utility.showMessage(activity, "This device has no " + encoding + " profile.");
             return;
         }
-        new AlertDialog.Builder(a).setTitle(encoding + " profile")
+        new AlertDialog.Builder(activity).setTitle(encoding + " profile")
                 .setSingleChoiceItems(names.toArray(new String[0]), -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -63,7 +63,7 @@ class StreamingJpegClickListener implements View.OnClickListener {
     }
 
     void save(String token) {
-        ListDevice list = DeviceLookup.loadDeviceList(a);
+        ListDevice list = DeviceLookup.loadDeviceList(activity);
         DeviceInfo di = DeviceLookup.findDevice(list, uid);
         if (di == null) {
             return;
@@ -73,9 +73,9 @@ class StreamingJpegClickListener implements View.OnClickListener {
         } else {
             di.sH264StreamingProfileToken = token;
         }
-        DeviceLookup.saveDeviceList(a, list);
+        DeviceLookup.saveDeviceList(activity, list);
         // The cached stream URLs belong to the old profile.
-        utility.deleteDeviceFile(a, "StreamingInfo", uid);
-        utility.showMessage(a, "The " + encoding + " profile has been saved.");
+        utility.deleteDeviceFile(activity, "StreamingInfo", uid);
+        utility.showMessage(activity, "The " + encoding + " profile has been saved.");
     }
 }

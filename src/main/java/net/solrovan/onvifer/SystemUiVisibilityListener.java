@@ -7,17 +7,17 @@ import android.view.View;
  * shown with them; DeviceRefreshRunnable hides it again once its time is up.
  */
 class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
 
-    SystemUiVisibilityListener(PlayVideoActivity a) {
-        this.a = a;
+    SystemUiVisibilityListener(PlayVideoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-            a.overlayHideTime = System.currentTimeMillis() + a.overlayDelay;
-            a.showSystemUi();
+            activity.overlayHideTime = System.currentTimeMillis() + activity.overlayDelay;
+            activity.showSystemUi();
         }
     }
 }

@@ -8,13 +8,13 @@ import net.solrovan.android.ONVIF.ver10.schema.TransportProtocol;
  * thread that waits for it.
  */
 class TransportProtocolUiRunnable implements Runnable {
-    final NewRTSPActivity a;
+    final NewRTSPActivity activity;
     final TransportProtocol tp;
     final Object lock;
     final BooleanFlag done;
 
-    TransportProtocolUiRunnable(NewRTSPActivity a, TransportProtocol tp, Object lock, BooleanFlag done) {
-        this.a = a;
+    TransportProtocolUiRunnable(NewRTSPActivity activity, TransportProtocol tp, Object lock, BooleanFlag done) {
+        this.activity = activity;
         this.tp = tp;
         this.lock = lock;
         this.done = done;
@@ -22,7 +22,7 @@ class TransportProtocolUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        a.transportProtocolSpinner.setSelection(a.transportProtocolAdapter.getPosition(tp.toString()), false);
+        activity.transportProtocolSpinner.setSelection(activity.transportProtocolAdapter.getPosition(tp.toString()), false);
         synchronized (lock) {
             done.value = true;
             lock.notifyAll();

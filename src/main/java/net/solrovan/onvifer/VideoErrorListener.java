@@ -8,16 +8,16 @@ import net.solrovan.android.utility;
  * Logs a playback error and tells the user, instead of the video view's own dialog.
  */
 class VideoErrorListener implements MediaPlayer.OnErrorListener {
-    final PlayVideoFileActivity a;
+    final PlayVideoFileActivity activity;
 
-    VideoErrorListener(PlayVideoFileActivity a) {
-        this.a = a;
+    VideoErrorListener(PlayVideoFileActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        utility.logMessage(a, "Video playback error, what: " + what + ", extra: " + extra);
-        utility.showMessage(a, "Unable to play this video.");
+        utility.logMessage(activity, "Video playback error, what: " + what + ", extra: " + extra);
+        utility.showMessage(activity, "Unable to play this video.");
         return true;
     }
 }

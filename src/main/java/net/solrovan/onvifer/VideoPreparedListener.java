@@ -3,14 +3,14 @@ package net.solrovan.onvifer;
 import android.media.MediaPlayer;
 
 class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
-    final PlayVideoFileActivity a;
+    final PlayVideoFileActivity activity;
 
-    VideoPreparedListener(PlayVideoFileActivity a) {
-        this.a = a;
+    VideoPreparedListener(PlayVideoFileActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        a.videoView.start();
+        activity.videoView.start();
     }
 }

@@ -6,16 +6,16 @@ import net.solrovan.android.ONVIF.DeviceInfo;
  * The RTSP form's video test, on its own thread: tests the stream the form describes.
  */
 class VideoTestTask implements Runnable {
-    final NewRTSPActivity a;
+    final NewRTSPActivity activity;
 
-    VideoTestTask(NewRTSPActivity a) {
-        this.a = a;
+    VideoTestTask(NewRTSPActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void run() {
         DeviceInfo deviceInfo = new DeviceInfo();
-        a.readDeviceInfoFromForm(deviceInfo);
-        a.testVideo3(deviceInfo);
+        activity.readDeviceInfoFromForm(deviceInfo);
+        activity.testVideo3(deviceInfo);
     }
 }

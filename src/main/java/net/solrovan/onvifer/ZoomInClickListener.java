@@ -11,26 +11,26 @@ import net.solrovan.android.ONVIF.DeviceLookup;
  * checked inside applyZoom).
  */
 class ZoomInClickListener implements View.OnClickListener {
-    final PlayVideoActivity a;
+    final PlayVideoActivity activity;
     final float scale;
 
-    ZoomInClickListener(PlayVideoActivity a) {
-        this(a, 1.2f);
+    ZoomInClickListener(PlayVideoActivity activity) {
+        this(activity, 1.2f);
     }
 
-    ZoomInClickListener(PlayVideoActivity a, float scale) {
-        this.a = a;
+    ZoomInClickListener(PlayVideoActivity activity, float scale) {
+        this.activity = activity;
         this.scale = scale;
     }
 
     @Override
     public void onClick(View v) {
-        a.overlayHideTime = System.currentTimeMillis() + a.overlayDelay;
-        if (a.ptzSupported && !a.deviceInfo.bForcedDigitalPTZ) {
-            DeviceLookup.ptzZoom(a, a.onvifDevice, a.mediaProfile, scale,
-                    new Date(new Date().getTime() + a.timeOffset), a.ptzOptions);
+        activity.overlayHideTime = System.currentTimeMillis() + activity.overlayDelay;
+        if (activity.ptzSupported && !activity.deviceInfo.bForcedDigitalPTZ) {
+            DeviceLookup.ptzZoom(activity, activity.onvifDevice, activity.mediaProfile, scale,
+                    new Date(new Date().getTime() + activity.timeOffset), activity.ptzOptions);
         } else {
-            a.applyZoom(scale);
+            activity.applyZoom(scale);
         }
     }
 }
