@@ -72,7 +72,7 @@ class OnvifStartRunnable extends Thread {
             @Override
             public void run() {
                 activity.refreshPresetList();
-                activity.playVideo2();
+                activity.playVideo();
             }
         });
     }

@@ -195,7 +195,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           // fails, the activity closes.
           if (net.solrovan.android.ONVIF.DeviceLookup.checkDevice(this,
               net.solrovan.android.ONVIF.DeviceLookup.loadDeviceList(this), deviceId)) {
-            initialize2();
+            initialize();
           } else {
             finish();
           }
@@ -249,7 +249,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
    * MJPEG and unknown device types return early, so the view switching below runs only for ONVIF
    * and RTSP.
    */
-  public void setInfoDisplay2(String sVideoFormat) {
+  public void setInfoDisplay(String sVideoFormat) {
     try {
       ImageButton imageButtonRotate = (ImageButton) findViewById(R.id.imagebuttonRotate);
       TextView textViewEncoderType = (TextView) findViewById(R.id.textViewEncoderType),
@@ -846,7 +846,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
    * Starts stream setup on a background runnable chosen by device type. ONVIF passes the stored
    * mode, or "H.264" when none is stored.
    */
-  public void initialize2() {
+  public void initialize() {
     surfaceView = (SurfaceViewSolrovan) findViewById(R.id.surfaceViewSolrovan);
     try {
       switch (deviceInfo.deviceType) {
@@ -1275,12 +1275,12 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     ((TextView) findViewById(R.id.textViewRecordingStatus)).setVisibility(View.INVISIBLE);
 
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    // The first resume skips playVideo2 because onCreate already starts the stream through
-    // initialize2. Later resumes restart it after onPause tore it down.
+    // The first resume skips playVideo because onCreate already starts the stream through
+    // initialize. Later resumes restart it after onPause tore it down.
     if (
         (deviceInfo != null) &&
             (hasResumed)) {
-      playVideo2();
+      playVideo();
     }
     hasResumed = true;
 
@@ -1479,7 +1479,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
 
   }
 
-  public void playVideo2() {
+  public void playVideo() {
     try {
       // Addresses in 192.168.x.x trigger the local network check.
       if (deviceInfo.sAddress.startsWith("192.168.")) {
@@ -1645,7 +1645,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       if (optionsMenu != null) {
         optionsMenu.findItem(R.id.itemAudio).setVisible(false);
       }
-      setInfoDisplay2("MJPEG");
+      setInfoDisplay("MJPEG");
 
 
     } catch (Exception ex) {
@@ -1733,7 +1733,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
    * then moov with a video track and optionally an AAC track, then one mdat holding the video data
    * file followed by the audio data file.
    */
-  void finishRecording2(TextView recordingStatus, net.solrovan.android.ONVIF.RtspStreamer streamer, ImageButton buttonRecord) throws IOException, ClassNotFoundException {
+  void finishRecording(TextView recordingStatus, net.solrovan.android.ONVIF.RtspStreamer streamer, ImageButton buttonRecord) throws IOException, ClassNotFoundException {
     utility.showProgress(this, progressStatus, "Finishing recdording...", true);
     streamer.stopRecording();
     float fSize = 0;

@@ -34,7 +34,7 @@ class RecordingStartRunnable extends Thread {
                 });
                 Thread.sleep(250);
             }
-            activity.finishRecording2(recordingStatus, activity.recordingStreamer, buttonRecord);
+            activity.finishRecording(recordingStatus, activity.recordingStreamer, buttonRecord);
         } catch (Exception ex) {
             utility.logException(activity, "Exception in recording:", ex);
             utility.showMessage(activity, "Saving the video failed: " + ex.getMessage());

@@ -39,7 +39,7 @@ class StreamInfoRunnable implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.setInfoDisplay2(videoFormat);
+                activity.setInfoDisplay(videoFormat);
                 activity.refreshDisplay();
             }
         });
