@@ -58,6 +58,7 @@ import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
 import org.joda.time.DateTime;
+import org.joda.time.Interval;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.NodeException;
@@ -159,14 +160,14 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         bundle = getIntent().getExtras();
         // "param" is a comma-separated list whose first field is the device id. A missing extra or
         // bundle throws and is reported by the catch below.
-        String s = bundle.getString("param");
+        String sParam = bundle.getString("param");
 
 
         iDebug = 1;
-        String[] s2 = s.split(",");
+        String[] aFields = sParam.split(",");
         iDebug = 2;
 
-        deviceId = s2[0].trim();
+        deviceId = aFields[0].trim();
 
         iDebug = 5;
         deviceList = net.solrovan.android.ONVIF.DeviceLookup.loadDeviceList(this);
@@ -607,8 +608,8 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
                   Serializer serializer = new Persister();
                   // A missing or unparsable snapshot info file only leaves the snapshot port out
                   // of the report.
-                  SnapshotInfo si = serializer.read(SnapshotInfo.class, fileSnapshot);
-                  url = new URL(si.sSnapshotURL);
+                  SnapshotInfo snapshotInfo = serializer.read(SnapshotInfo.class, fileSnapshot);
+                  url = new URL(snapshotInfo.sSnapshotURL);
                   String sSnapshotPort;
                   if (url.getPort() == -1) {
                     sSnapshotPort = String.valueOf(url.getDefaultPort());
@@ -662,12 +663,11 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
             sSpec += utility.lineBreak + "Data Rate (Mbit/s): " + String.format("%.3f", videoSource.aspectRatio);
           }
 
-          String sInfo = sSpec;
           ClipboardManager clipboard =
               (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-          clipboard.setText(sInfo);
+          clipboard.setText(sSpec);
           utility.showMessage(this,
-              sInfo + utility.lineBreak + utility.lineBreak +
+              sSpec + utility.lineBreak + utility.lineBreak +
                   "The information has been copied to the clipboard for your convenience"
           );
           break;
@@ -822,8 +822,8 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     dir = new File(dir, "Onvifer");
     dir.mkdirs();
     SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
-    String sDate2 = format.format(new Date());
-    File file = new File(dir, sName + " " + sDate2 + ".jpg");
+    String sDate = format.format(new Date());
+    File file = new File(dir, sName + " " + sDate + ".jpg");
     try {
       fileOutputStream = new FileOutputStream(file);
 
@@ -852,16 +852,16 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       switch (deviceInfo.deviceType) {
 
         case ONVIF:
-          String s = getSharedPreferences("default_streaming_mode", 0).getString(deviceId, "H.264");
+          String sVideoFormat = getSharedPreferences("default_streaming_mode", 0).getString(deviceId, "H.264");
 
-          new net.solrovan.onvifer.OnvifStartRunnable(this, s).start();
+          new OnvifStartRunnable(this, sVideoFormat).start();
 
           break;
         case RTSP:
-          new net.solrovan.onvifer.RtspStartRunnable(this).start();
+          new RtspStartRunnable(this).start();
           break;
         case MJPEG:
-          new net.solrovan.onvifer.MjpegStartRunnable(this).start();
+          new MjpegStartRunnable(this).start();
           break;
         default:
           utility.logMessage(this, "Unhandled DeviceType in initialize()");
@@ -956,10 +956,10 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
                 //Adjust the coordinates based on the rotation
                 if (mediaStreamer != null) {
                   float rotationRadians = (float) (mediaStreamer.getRotation() * Math.PI / 180);
-                  double deltaX2 = deltaX * Math.cos(rotationRadians) + deltaY * Math.sin(rotationRadians);
-                  double deltaY2 = -deltaX * Math.sin(rotationRadians) + deltaY * Math.cos(rotationRadians);
-                  deltaX = (float) deltaX2;
-                  deltaY = (float) deltaY2;
+                  double rotatedX = deltaX * Math.cos(rotationRadians) + deltaY * Math.sin(rotationRadians);
+                  double rotatedY = -deltaX * Math.sin(rotationRadians) + deltaY * Math.cos(rotationRadians);
+                  deltaX = (float) rotatedX;
+                  deltaY = (float) rotatedY;
                 }
                 // Drags of 30 px or less are ignored. The pan is sent as a fraction of the root
                 // view, so dragging 270 px right on a 1080 px wide view sends -0.25 horizontally.
@@ -1285,7 +1285,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     hasResumed = true;
 
     utility.onActivityResumed(this);
-    new Thread(new net.solrovan.onvifer.DeviceRefreshRunnable(this)).start();
+    new Thread(new DeviceRefreshRunnable(this)).start();
     hideSystemUi();
     super.onResume();
   }
@@ -1458,12 +1458,12 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
   }
 
   @Override
-  public void onCompletion(MediaPlayer arg0) {
+  public void onCompletion(MediaPlayer mp) {
 
   }
 
   @Override
-  public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+  public void onBufferingUpdate(MediaPlayer mp, int percent) {
     TextView textViewStatus = (TextView) findViewById(R.id.textViewStatus);
     if (mediaPlayer != null) {
       utility.logDebug("Video width:", Integer.toString(mediaPlayer.getVideoWidth()));
@@ -1540,7 +1540,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
 
           textView.setText("H.264 Stream on your device of an early Android version may not work if it requires authentication.");
 
-          new Thread(new net.solrovan.onvifer.JpegFallbackRunnable(this)).start();
+          new Thread(new JpegFallbackRunnable(this)).start();
 
         } else {
 
@@ -1586,7 +1586,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         // The H.264 stream info used for recording is read from a cached XML file when present.
         // Otherwise it is fetched in the background, and showRecordingStatus is not called here.
         if (h264StreamInfo == null) {
-          new net.solrovan.onvifer.StreamInfoFetchRunnable(this, sFileName).start();
+          new StreamInfoFetchRunnable(this, sFileName).start();
         } else {
           //h264StreamInfo has been preloaded
           showRecordingStatus();
@@ -1769,8 +1769,6 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       List<net.solrovan.android.MediaChunk> chunksInfo = new ArrayList<net.solrovan.android.MediaChunk>();
 
       List<net.solrovan.android.MediaChunk> audioChunksInfo = new ArrayList<net.solrovan.android.MediaChunk>();
-      net.solrovan.android.MediaChunk m = new net.solrovan.android.MediaChunk();
-      m.sampleDuration = 0;
 
       byte[] spsData = null, ppsData = null;
       if (streamer.spropParameterSets != null) {
@@ -1869,10 +1867,10 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         ftyp.compatibleBrands.add("isom");
 
         ftyp.minorVersion = 0;
-        org.joda.time.DateTime jodaLocal = new org.joda.time.DateTime("1904-01-01");
-        org.joda.time.Interval utcDateTime = new org.joda.time.Interval(jodaLocal,
+        DateTime mp4Epoch = new DateTime("1904-01-01");
+        Interval sinceMp4Epoch = new Interval(mp4Epoch,
             DateTime.now());
-        long seconds = utcDateTime.toDuration().getStandardSeconds();
+        long seconds = sinceMp4Epoch.toDuration().getStandardSeconds();
 
         net.solrovan.android.mp4.Mp4ChunkOffsetBox boxMP4ChunkOffset = new net.solrovan.android.mp4.Mp4ChunkOffsetBox();
 
@@ -2090,8 +2088,8 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           net.solrovan.android.mp4.Box boxMINFAudio = new net.solrovan.android.mp4.Box("minf");
 
           //Create<smhd>
-          net.solrovan.android.mp4.Mp4SoundMediaHeader boxMP4VMHDAudio = new net.solrovan.android.mp4.Mp4SoundMediaHeader();
-          boxMINFAudio.children.add(boxMP4VMHDAudio);
+          net.solrovan.android.mp4.Mp4SoundMediaHeader boxMP4SMHD = new net.solrovan.android.mp4.Mp4SoundMediaHeader();
+          boxMINFAudio.children.add(boxMP4SMHD);
 
           //Create<dinf>:
           net.solrovan.android.mp4.Box boxDINFAudio = new net.solrovan.android.mp4.Box("dinf");
@@ -2206,19 +2204,19 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           } else if (streamer.payloadName.equals("G.711")) {
           }
         }
-        String sTitleSnapshot = deviceInfo.sName;
+        String sTitle = deviceInfo.sName;
         // Slashes are replaced so the device name cannot add path segments to the file name.
-        sTitleSnapshot = sTitleSnapshot.replace("/", "-").replace("\\", "-");
+        sTitle = sTitle.replace("/", "-").replace("\\", "-");
         File dir = Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_MOVIES
         );
         dir = new File(dir, "Onvifer");
         dir.mkdirs();
         SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
-        String sDate2 = format.format(new Date());
+        String sDate = format.format(new Date());
         // The name has one-second resolution, so two recordings of the same device finished in the
         // same second map to the same file.
-        File file = new File(dir, sTitleSnapshot + " " + sDate2 + ".mp4");
+        File file = new File(dir, sTitle + " " + sDate + ".mp4");
         try (BufferedOutputStream bufferedOutputStreamMP4 = new BufferedOutputStream(new FileOutputStream(file))) {
 
           net.solrovan.android.mp4.Mp4MediaDataBox boxMP4MDAT = new net.solrovan.android.mp4.Mp4MediaDataBox();
