@@ -219,18 +219,18 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
 
             // Only ONVIF devices are offered for copying. The copy section is hidden when the list
             // is empty.
-            for (final DeviceInfo di1 : ld.listDevices) {
-                if (di1.deviceType == DeviceInfo.DeviceType.ONVIF) {
+            for (final DeviceInfo storedDevice : ld.listDevices) {
+                if (storedDevice.deviceType == DeviceInfo.DeviceType.ONVIF) {
                     // at this point, the current device is an ONVIF device.
                     Button b = new Button(this);
-                    b.setText(di1.sName);
-                    b.setTag(di1);
+                    b.setText(storedDevice.sName);
+                    b.setTag(storedDevice);
                     b.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Copies the stored settings into the form but keeps this page's mode,
                             // so saving in new mode still adds a new device.
-                            di = di1;
+                            di = storedDevice;
                             showDeviceInfo();
                             if ("edit".equals(p_sMode)) di = DeviceLookup.getDeviceInfo(ld, p_sUID);
                             linearLayoutDevices.setVisibility(View.GONE);
@@ -402,8 +402,8 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                 DeviceInfo diTest = new DeviceInfo();
                 populateDeviceInfo(diTest);
                 // Prefers the H.264 profile token and uses the JPEG token only when no H.264 token
-                // was set. This runs on a worker thread because testVideo2 blocks while it polls.
-                testVideo2(diTest, diTest.sH264StreamingProfileToken != null
+                // was set. This runs on a worker thread because testVideo blocks while it polls.
+                testVideo(diTest, diTest.sH264StreamingProfileToken != null
                         ? diTest.sH264StreamingProfileToken : diTest.sJPEGStreamingProfileToken);
             }
         }).start();
@@ -423,7 +423,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
     }
 
     public void onImageButtonCancelClick(View v) {
-        // testVideo2 polls this flag and stops waiting for the stream within about 300 ms.
+        // testVideo polls this flag and stops waiting for the stream within about 300 ms.
         bfCancel.value = true;
         linearLayoutProgressStatus.setVisibility(View.GONE);
     }
@@ -500,7 +500,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    boolean testVideo2(DeviceInfo _di, String sProfileToken) {
+    boolean testVideo(DeviceInfo _di, String sProfileToken) {
         try {
 
             if (bfCancel.value) {
@@ -529,14 +529,14 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
             // device time of 12:00:05.000 against a local time of 12:00:00.000 gives 5000 ms.
             long iDeviceTimeAheadOfThisDeviceMS = DeviceLookup.getDeviceDateTime(this, _di.sAddress).getTime()
                     - (new Date()).getTime();
-            StreamInfo objStreamInfo = DeviceLookup.getStreamInfo(od,
+            StreamInfo streamInfo = DeviceLookup.getStreamInfo(od,
                     iDeviceTimeAheadOfThisDeviceMS, _di.transportProtocol,
                     sProfileToken, this);
-            if (objStreamInfo == null && !bAborted) {
+            if (streamInfo == null && !bAborted) {
                 return tryNextTransportProtocol(_di, sProfileToken);
             }
-            final RtspStreamer rsBD = new RtspStreamer(this, objStreamInfo.sStreamURL,
-                    objStreamInfo.sUserName, objStreamInfo.sPassword,
+            final RtspStreamer streamer = new RtspStreamer(this, streamInfo.sStreamURL,
+                    streamInfo.sUserName, streamInfo.sPassword,
                     _di.transportProtocol.toString(), iv, container, bfStopped, bfForceAudioOff,
                     bfForceVideoOff, bfForceMotionUpload,
                     getResources().getDisplayMetrics().widthPixels,
@@ -546,39 +546,39 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
             // fall back to another protocol.
             if (bRTSP_OverwritePort)
                 try {
-                    rsBD.overwritePort = Integer
+                    streamer.overwritePort = Integer
                             .parseInt(rtspPortEdit.getText().toString().trim());
                 } catch (Exception ex) {
                     utility.showMessage(this, "Could you check the overwriting RTSP port?  It seems to have a problem:" + ex.getMessage());
                     return false;
                 }
 
-            rsBD.setSurface(surfaceView.getHolder().getSurface());
-            new Thread(rsBD).start();
+            streamer.setSurface(surfaceView.getHolder().getSurface());
+            new Thread(streamer).start();
             long timeStart = new Date().getTime();
             // Wait up to 10 seconds for the streaming result
             while ((new Date().getTime() - timeStart) < 10000
-                    && rsBD.bStreamingEstablished == null && !bfCancel.value) {
+                    && streamer.bStreamingEstablished == null && !bfCancel.value) {
                 Thread.sleep(300);
             }
             // Keeps the streamer's status even when the test was cancelled or failed.
-            p_sTestResult = Integer.toString(rsBD.iStatus);
+            p_sTestResult = Integer.toString(streamer.iStatus);
             if (bfCancel.value) {
                 bfStopped.value = true;
                 utility.handleCancellation();
                 return false;
             }
-            if (rsBD.bStreamingEstablished != null && rsBD.bStreamingEstablished == true) {
+            if (streamer.bStreamingEstablished != null && streamer.bStreamingEstablished == true) {
                 String sMessage;
 
 
-                switch (rsBD.videoEncoding) {
+                switch (streamer.videoEncoding) {
                     case JPEG:
                         sMessage = "Congratulations!  You have a JPEG encoded video stream.";
                         break;
                     case H264:
                         sMessage = "Congratulations! " + " You have an H.264 encoded video stream.";
-                        // testVideo2 runs off the UI thread, so showing the surface is posted to
+                        // testVideo runs off the UI thread, so showing the surface is posted to
                         // the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
@@ -626,7 +626,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
         // The fallback order is HTTP, then TCP, then UDP, and RTSP is handled like TCP. Each step
         // moves the spinner first and then calls populateDeviceInfo, which reads the protocol back
         // from that spinner, so the setTransportProtocol call has to come before it. UDP ends the
-        // chain, so testVideo2 recurses at most twice from here.
+        // chain, so testVideo recurses at most twice from here.
         switch (_di.transportProtocol) {
             case HTTP:
                 utility.showAlert(
@@ -637,7 +637,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
 
                 utility.showProgressStatus(this, container, "Testing the video using RTSP over TCP...", true);
                 populateDeviceInfo(_di);
-                bReturn = testVideo2(_di, sProfileToken);
+                bReturn = testVideo(_di, sProfileToken);
                 break;
             case RTSP:
             case TCP:
@@ -648,7 +648,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                 setTransportProtocol(TransportProtocol.UDP);
                 utility.showProgressStatus(this, container, "Testing the video using RTSP over UDP...", true);
                 populateDeviceInfo(_di);
-                bReturn = testVideo2(_di, sProfileToken);
+                bReturn = testVideo(_di, sProfileToken);
                 break;
             case UDP:
                 utility.showMessage(
@@ -1075,11 +1075,11 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                 (findViewById(R.id.linearLayoutProfiels)).setVisibility(View.VISIBLE);
 
                 // JPEG streaming profile selection
-                LinkedHashMap<String, String> list1 = new LinkedHashMap<String, String>();
+                LinkedHashMap<String, String> jpegProfiles = new LinkedHashMap<String, String>();
                 for (Profile p : od.listProfiles) {
                     if (p.getVideoEncoderConfiguration() != null
                             && p.getVideoEncoderConfiguration().getEncoding() == VideoEncoding.JPEG)
-                        list1.put(
+                        jpegProfiles.put(
                                 p.getToken(),
                                 p.getName()
                                         + "("
@@ -1088,22 +1088,22 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
 
                 }
                 jpegProfileAdapter = new MapArrayAdapter<String>(this,
-                        R.layout.spinner_item, list1);
-                Spinner sp = (Spinner) findViewById(R.id.spinnerJPEGStreaming);
-                sp.setAdapter(jpegProfileAdapter);
-                Profile selPI = DeviceLookup.getDefaultProfile(
+                        R.layout.spinner_item, jpegProfiles);
+                Spinner spinnerJPEGStreaming = (Spinner) findViewById(R.id.spinnerJPEGStreaming);
+                spinnerJPEGStreaming.setAdapter(jpegProfileAdapter);
+                Profile jpegProfile = DeviceLookup.getDefaultProfile(
                         (getResources().getDisplayMetrics().widthPixels * getResources().getDisplayMetrics().heightPixels),
                         4915200, VideoEncoding.JPEG, od.listProfiles);
 
-                if (selPI != null)
-                    sp.setSelection(jpegProfileAdapter.indexOfKey(selPI.getToken()),
+                if (jpegProfile != null)
+                    spinnerJPEGStreaming.setSelection(jpegProfileAdapter.indexOfKey(jpegProfile.getToken()),
                             true);
                 // H.264 streaming profile selection
-                LinkedHashMap<String, String> list2 = new LinkedHashMap<String, String>();
+                LinkedHashMap<String, String> h264Profiles = new LinkedHashMap<String, String>();
                 for (Profile p : od.listProfiles) {
                     if (p.getVideoEncoderConfiguration() != null
                             && p.getVideoEncoderConfiguration().getEncoding() == VideoEncoding.H264)
-                        list2.put(
+                        h264Profiles.put(
                                 p.getToken(), p.getName()
                                         + "("
                                         + p.getVideoEncoderConfiguration()
@@ -1112,14 +1112,14 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                         );
                 }
                 h264ProfileAdapter = new MapArrayAdapter<String>(this,
-                        R.layout.spinner_item, list2);
-                Spinner sp2 = (Spinner) findViewById(R.id.spinnerH264Streaming);
-                sp2.setAdapter(h264ProfileAdapter);
-                Profile selPI2 = DeviceLookup.getDefaultProfile(
+                        R.layout.spinner_item, h264Profiles);
+                Spinner spinnerH264Streaming = (Spinner) findViewById(R.id.spinnerH264Streaming);
+                spinnerH264Streaming.setAdapter(h264ProfileAdapter);
+                Profile h264Profile = DeviceLookup.getDefaultProfile(
                         (getResources().getDisplayMetrics().widthPixels * getResources().getDisplayMetrics().heightPixels),
                         4915200, VideoEncoding.H264, od.listProfiles);
-                if (selPI2 != null)
-                    sp2.setSelection(h264ProfileAdapter.indexOfKey(selPI2.getToken()),
+                if (h264Profile != null)
+                    spinnerH264Streaming.setSelection(h264ProfileAdapter.indexOfKey(h264Profile.getToken()),
                             true);
 
                 try {
