@@ -67,7 +67,7 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
     Spinner transportProtocolSpinner;
     ArrayAdapter<String> transportProtocolAdapter;
     /**
-     * Both ports read "N/A" until a successful test in testVideo3() fills them in for the result
+     * Both ports read "N/A" until a successful test in testVideo() fills them in for the result
      * message.
      */
     String snapshotPort = "N/A";
@@ -166,15 +166,15 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
             boolean isAnyRTSPfound = false;
             // Each button carries its DeviceInfo as tag and listener argument. The copy section is
             // hidden when no stored device is of type RTSP.
-            for (DeviceInfo deviceInfo1 : deviceList.listDevices)
-                if (deviceInfo1.deviceType == DeviceType.RTSP)
+            for (DeviceInfo storedDevice : deviceList.listDevices)
+                if (storedDevice.deviceType == DeviceType.RTSP)
                 {
                     isAnyRTSPfound = true;
                     // Each generic RTSP device is given a button
                     Button b = new Button(this);
-                    b.setText(deviceInfo1.sName);
-                    b.setTag(deviceInfo1);
-                    b.setOnClickListener(new DeviceButtonClickListener(this, linearLayoutDevices, deviceInfo1));
+                    b.setText(storedDevice.sName);
+                    b.setTag(storedDevice);
+                    b.setOnClickListener(new DeviceButtonClickListener(this, linearLayoutDevices, storedDevice));
                     linearLayoutDevices.addView(b);
                 }
             if (isAnyRTSPfound)
@@ -187,8 +187,8 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
             progressStatusLayout.setVisibility(View.GONE);
             utility.setProgressStatus(this, progressStatusLayout, "", false);
             surfaceView = (SurfaceViewSolrovan) findViewById(R.id.surfaceViewSolrovan);
-            ((LinearLayout) findViewById(R.id.linearLayoutContents)).setBackgroundColor(getResources().getColor(android.R.color.background_dark));
-            ((LinearLayout) findViewById(R.id.linearLayoutContents)).getBackground().setAlpha(150);
+            findViewById(R.id.linearLayoutContents).setBackgroundColor(getResources().getColor(android.R.color.background_dark));
+            findViewById(R.id.linearLayoutContents).getBackground().setAlpha(150);
         }
         catch (Exception ex)
         {
@@ -209,7 +209,7 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Setting cancelToken ends the 10-second wait loop in testVideo3(), which then returns without
+     * Setting cancelToken ends the 10-second wait loop in testVideo(), which then returns without
      * a result message. The progress panel is hidden at once instead of when the loop notices.
      */
     public void onImageButtonCancelClick(View view) {
@@ -303,8 +303,7 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
                 int thisArea = thisWidth * thisHeight;
                 if (thisArea > area) {
                     double factor = Math.sqrt((double) area / (double) thisArea);
-                    Bitmap bitmapNew = Bitmap.createScaledBitmap(snapshotBitmap, (int) ((double) snapshotBitmap.getWidth() * factor), (int) ((double) snapshotBitmap.getHeight() * factor), true);
-                    snapshotBitmap = bitmapNew;
+                    snapshotBitmap = Bitmap.createScaledBitmap(snapshotBitmap, (int) ((double) snapshotBitmap.getWidth() * factor), (int) ((double) snapshotBitmap.getHeight() * factor), true);
                 }
                 File SnapshotDirectory = null;
                 SnapshotDirectory = getDir("Snapshot", 0);
@@ -342,7 +341,7 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
             if (getSharedPreferences("H.264 Streaming Mode", 0).getBoolean(deviceUid, false))
                 deviceInfo.transportProtocol = TransportProtocol.UDP;
         }
-        setTransportProtocolSelection2(deviceInfo.transportProtocol);
+        setTransportProtocolSelection(deviceInfo.transportProtocol);
 
     }
     /**
@@ -351,14 +350,14 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
      * readDeviceInfoFromForm(). When called on the UI thread, runOnUiThread() runs the runnable at
      * once, and any wait blocks the UI thread for up to 300 ms.
      */
-    void setTransportProtocolSelection2(TransportProtocol transportProtocol) {
-        final Object o = new Object();
+    void setTransportProtocolSelection(TransportProtocol transportProtocol) {
+        final Object lock = new Object();
         BooleanFlag isDone = new BooleanFlag(false);
         try {
-            runOnUiThread(new TransportProtocolUiRunnable(this,transportProtocol, o, isDone));
+            runOnUiThread(new TransportProtocolUiRunnable(this,transportProtocol, lock, isDone));
             if (!isDone.value)
-                synchronized (o) {
-                    o.wait(300);
+                synchronized (lock) {
+                    lock.wait(300);
                 }
         } catch (Exception ex) {
             utility.logException(this, "Exception in setTransportProtocolSelection():", ex);
@@ -372,25 +371,24 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
         videoFound = false;
         cancelToken.value = false; // make sure we are not cancelling from the start
         progressStatusLayout.setVisibility(View.VISIBLE);
-        Thread theThread = new Thread(new VideoTestTask(this));
-        theThread.start();
+        new Thread(new VideoTestTask(this)).start();
     }
 
-    void readDeviceInfoFromForm(DeviceInfo deviceInfo1) {
-        deviceInfo1.deviceType = DeviceType.RTSP;
+    void readDeviceInfoFromForm(DeviceInfo target) {
+        target.deviceType = DeviceType.RTSP;
         // Only a device without a uid gets a new one; an edited device keeps its own.
-        if (deviceInfo1.uid == null) deviceInfo1.uid = UUID.randomUUID().toString();
-        deviceInfo1.sAddress = ((EditText)findViewById(R.id.editTextURL)).getText().toString();
-        deviceInfo1.sName = ((EditText)findViewById(R.id.editTextName)).getText().toString();
-        deviceInfo1.sUserName = ((EditText)findViewById(R.id.editTextUserName)).getText().toString();
-        deviceInfo1.sPassword = ((EditText)findViewById(R.id.editTextPassword)).getText().toString();
-        deviceInfo1.sUriSnapshot = ((EditText)findViewById(R.id.editTextSnapshotURL)).getText().toString();
+        if (target.uid == null) target.uid = UUID.randomUUID().toString();
+        target.sAddress = ((EditText)findViewById(R.id.editTextURL)).getText().toString();
+        target.sName = ((EditText)findViewById(R.id.editTextName)).getText().toString();
+        target.sUserName = ((EditText)findViewById(R.id.editTextUserName)).getText().toString();
+        target.sPassword = ((EditText)findViewById(R.id.editTextPassword)).getText().toString();
+        target.sUriSnapshot = ((EditText)findViewById(R.id.editTextSnapshotURL)).getText().toString();
         // The spinner text must be a value TransportProtocol.fromValue() accepts.
-        deviceInfo1.transportProtocol = TransportProtocol.fromValue(transportProtocolSpinner.getSelectedItem().toString());
+        target.transportProtocol = TransportProtocol.fromValue(transportProtocolSpinner.getSelectedItem().toString());
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    void testVideo3(DeviceInfo deviceInfo1) {
+    void testVideo(DeviceInfo testDevice) {
         try {
             if (cancelToken.value)
                 return;
@@ -399,17 +397,16 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
             testToken.value = true;
             runOnUiThread(new ShowTestingStatusRunnable(this));
             testToken = new BooleanFlag(false);
-            RtspStreamer rtsp2 = new RtspStreamer(this, deviceInfo1.sAddress, deviceInfo1.sUserName, deviceInfo1.sPassword, deviceInfo1.transportProtocol.toString(), imageView, progressStatusLayout,  testToken, new BooleanFlag(false), new BooleanFlag(false) , new BooleanFlag(false), getResources().getDisplayMetrics().widthPixels,
+            RtspStreamer streamer = new RtspStreamer(this, testDevice.sAddress, testDevice.sUserName, testDevice.sPassword, testDevice.transportProtocol.toString(), imageView, progressStatusLayout,  testToken, new BooleanFlag(false), new BooleanFlag(false) , new BooleanFlag(false), getResources().getDisplayMetrics().widthPixels,
                     getResources().getDisplayMetrics().heightPixels);
-            rtsp2.setSurface(surfaceView.getHolder().getSurface());
+            streamer.setSurface(surfaceView.getHolder().getSurface());
 
-            Thread rtspThread2 = new Thread(rtsp2);
-            rtspThread2.start();
+            new Thread(streamer).start();
             // Polls every 300 ms for up to 10 s. bStreamingEstablished stays null while the outcome
             // is undecided. Raising cancelToken ends the wait early.
             long startTime = new Date().getTime();
             // Wait up to 10 seconds to determine if this is a video stream
-            while (((new Date()).getTime() - startTime) < 10000 && rtsp2.bStreamingEstablished == null && !cancelToken.value) {
+            while (((new Date()).getTime() - startTime) < 10000 && streamer.bStreamingEstablished == null && !cancelToken.value) {
                 Thread.sleep(300);
             }
             if(cancelToken.value) {
@@ -417,36 +414,36 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
                 return;
             }
             // The null check comes first so the Boolean is never unboxed while still undecided.
-            if (rtsp2.bStreamingEstablished != null && rtsp2.bStreamingEstablished) {
+            if (streamer.bStreamingEstablished != null && streamer.bStreamingEstablished) {
                 String sMessage = "";
                 videoFound = true;
-                switch (rtsp2.videoEncoding) {
+                switch (streamer.videoEncoding) {
                     case JPEG:
                         sMessage = "Congratulations! " + " You have a JPEG encoded video stream.";
                         break;
                     case H264:
                         sMessage = "Congratulations! " + " You have an H.264 encoded video stream.";
-                        runOnUiThread(new ShowH264VideoRunnable(this, rtsp2));
+                        runOnUiThread(new ShowH264VideoRunnable(this, streamer));
                         break;
                     default:
                         sMessage = "Unknown video encoding";
                 }
                 // The device tile: the snapshot URL's picture when one is given, else the last picture the test showed.
                 try {
-                    snapshotBitmap = deviceInfo1.sUriSnapshot.isEmpty() ? null : SnapshotRunnable.download(deviceInfo1.sUriSnapshot, deviceInfo1.sUserName, deviceInfo1.sPassword);
+                    snapshotBitmap = testDevice.sUriSnapshot.isEmpty() ? null : SnapshotRunnable.download(testDevice.sUriSnapshot, testDevice.sUserName, testDevice.sPassword);
                 } catch (Exception e) {
                     utility.logException(this, "Exception in taking the snapshot:", e);
                 }
                 if (snapshotBitmap == null)
-                    snapshotBitmap = rtsp2.grabFrame();
+                    snapshotBitmap = streamer.grabFrame();
 
                 // A blank or unparseable snapshot URL gives N/A. A URL without a port gets its
                 // scheme default, e.g. 80 for http or 443 for https.
-                rtspPort = String.valueOf(rtsp2.rtspPort);
+                rtspPort = String.valueOf(streamer.rtspPort);
                 snapshotPort = "N/A";
                 try {
-                    if (deviceInfo1.sUriSnapshot != null) {
-                        final URL url = new URL(deviceInfo1.sUriSnapshot);
+                    if (testDevice.sUriSnapshot != null) {
+                        final URL url = new URL(testDevice.sUriSnapshot);
                         if (url.getPort() == -1)
                             snapshotPort = String.valueOf(url.getDefaultPort());
                         else
@@ -466,7 +463,7 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
 
             } else {
                 // OK. The video has a URL but it is not working.
-                if (rtsp2.h264NotSupported) {
+                if (streamer.h264NotSupported) {
                     utility
                             .showMessageDialog(this,
                                     "This is an H.264 video stream.  Onvifer requires Android 4.1 (Jelly Bean) or above to stream H.264 video for generic RTSP. We are sorry for this limitation.  You may try to add this device as a generic MJPEG stream, or use a JPEG encoded video RTSP URL",
@@ -475,17 +472,17 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
                 } else {
                     // Fallback order is HTTP, then TCP, then UDP. The UDP case sends no further
                     // retry, which ends the recursion.
-                    switch (deviceInfo1.transportProtocol) {
+                    switch (testDevice.transportProtocol) {
                         case HTTP:
                             utility
                                     .showMessageDialog(this,
                                             "Sorry, the preferred RTSP over HTTP streaming failed. Let us try RTSP over TCP.",
                                             null);
-                            setTransportProtocolSelection2(TransportProtocol.TCP);
+                            setTransportProtocolSelection(TransportProtocol.TCP);
                             utility.setProgressStatus(this, progressStatusLayout,
                                     "Testing the video using RTSP over TCP...", true);
-                            readDeviceInfoFromForm(deviceInfo1);
-                            testVideo3(deviceInfo1);
+                            readDeviceInfoFromForm(testDevice);
+                            testVideo(testDevice);
                             break;
                         // RTSP is handled like TCP, so both fall back to UDP.
                         case RTSP:
@@ -494,12 +491,12 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
                                     .showMessageDialog(this,
                                             "Sorry, the  RTSP over TCP streaming failed. Let us try the last transport protocol: RTP over UDP.",
                                             null);
-                            setTransportProtocolSelection2(TransportProtocol.UDP);
+                            setTransportProtocolSelection(TransportProtocol.UDP);
                             utility.setProgressStatus(this, progressStatusLayout,
                                     "Testing the video using RTSP over UDP...", true);
 
-                            readDeviceInfoFromForm(deviceInfo1);
-                            testVideo3(deviceInfo1);
+                            readDeviceInfoFromForm(testDevice);
+                            testVideo(testDevice);
                             break;
                         case UDP:
                             utility
@@ -510,7 +507,7 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
                             utility
                                     .showMessage(this,
                                             "Unhandled transport protocol: "
-                                                    + deviceInfo1.transportProtocol
+                                                    + testDevice.transportProtocol
                                                     + "  Please report this error");
                             break;
                     }

@@ -16,6 +16,6 @@ class VideoTestTask implements Runnable {
     public void run() {
         DeviceInfo deviceInfo = new DeviceInfo();
         activity.readDeviceInfoFromForm(deviceInfo);
-        activity.testVideo3(deviceInfo);
+        activity.testVideo(deviceInfo);
     }
 }
