@@ -18,14 +18,14 @@ import net.solrovan.onvifer.demo.R;
 class ConfigurationChangeTask implements Runnable {
     final MultiViewActivity activity;
     final GridLayout gl;
-    final List<View> listAV;
+    final List<View> cellViews;
     final RelativeLayout root;
     final int oldWidth, oldHeight;
 
-    ConfigurationChangeTask(MultiViewActivity activity, Configuration newConfig, GridLayout gl, List<View> listAV, RelativeLayout root) {
+    ConfigurationChangeTask(MultiViewActivity activity, Configuration newConfig, GridLayout gl, List<View> cellViews, RelativeLayout root) {
         this.activity = activity;
         this.gl = gl;
-        this.listAV = listAV;
+        this.cellViews = cellViews;
         this.root = root;
         oldWidth = root.getWidth();
         oldHeight = root.getHeight();
@@ -43,7 +43,7 @@ class ConfigurationChangeTask implements Runnable {
             @Override
             public void run() {
                 try {
-                    for (View v : listAV)
+                    for (View v : cellViews)
                         gl.addView(v);
                     if (activity.configuration == null)
                         return;
@@ -51,7 +51,7 @@ class ConfigurationChangeTask implements Runnable {
                     int h = gl.getHeight() / activity.configuration.iRowCount;
                     boolean gridMode = activity.optionsMenu == null || !activity.optionsMenu.findItem(R.id.itemGridView).isEnabled();
                     if (gridMode) {
-                        for (View v : listAV) {
+                        for (View v : cellViews) {
                             GridLayout.LayoutParams lp = (GridLayout.LayoutParams) v.getLayoutParams();
                             lp.width = w;
                             lp.height = h;

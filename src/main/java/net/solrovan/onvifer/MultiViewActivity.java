@@ -74,7 +74,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
     File configFile = null;
     // <List<LayoutParams> savedLayoutParams>: This variable holds the saved layout params (Grid view) when
     // the user switches to the fullscreen mode.
-    List<android.support.v7.widget.GridLayout.LayoutParams> savedLayoutParams = new ArrayList<android.support.v7.widget.GridLayout.LayoutParams>();
+    List<GridLayout.LayoutParams> savedLayoutParams = new ArrayList<GridLayout.LayoutParams>();
     // <PTZConfigurationOptions ptzOptions>: This holds the options of the pan/tilt/zoom service
     PTZConfigurationOptions ptzOptions = null;
     long ptzTimeOffset = Long.MIN_VALUE;
@@ -103,18 +103,17 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
         try {
             RelativeLayout relativeLayoutRoot = (RelativeLayout) findViewById(R.id.relaviteLayoutRoot);
             relativeLayoutRoot.invalidate();
-            List<View> listAV = new ArrayList<View>();
+            List<View> cellViews = new ArrayList<View>();
             // Remove the children of the grid manually and re-do the layout
             GridLayout gl = (GridLayout) findViewById(R.id.gridLayout);
             for (int i = 0; i < gl.getChildCount(); i++) {
-                listAV.add(gl.getChildAt(i));
+                cellViews.add(gl.getChildAt(i));
             }
                 // The detached children are handed to ConfigurationChangeTask together with the
                 // new configuration.
                 gl.removeAllViews();
                 gl.requestLayout();
-                Thread t = new Thread(new ConfigurationChangeTask(this,newConfig,gl,listAV,relativeLayoutRoot));
-                t.start();
+                new Thread(new ConfigurationChangeTask(this,newConfig,gl,cellViews,relativeLayoutRoot)).start();
                 super.onConfigurationChanged(newConfig);
         }catch (Exception e)
         {
@@ -173,10 +172,10 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                 for(int i = 0; i<gl.getChildCount(); i++)
                 {
                     try{
-                        RelativeLayout rlTest = (RelativeLayout)gl.getChildAt(i);
+                        RelativeLayout rlCell = (RelativeLayout)gl.getChildAt(i);
                         // Restore the params saved when the cell went fullscreen, matched by child
                         // index.
-                        rlTest.setLayoutParams(savedLayoutParams.get(i));
+                        rlCell.setLayoutParams(savedLayoutParams.get(i));
                     }  catch (Exception e){
                         utility.logException(this,"Exception in setting grid view:",e);
                     }
@@ -216,11 +215,11 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                 {
                     try {
                         // Get all imagViewDevice views
-                        List<View> listV = utility.findChildViews((ViewGroup)this.findViewById(android.R.id.content), "imagViewDevice");
+                        List<View> imageViews = utility.findChildViews((ViewGroup)this.findViewById(android.R.id.content), "imagViewDevice");
                         BitmapDrawable bd;
                         Bitmap bm;
                         int iSuccessSnapshot = 0;
-                        for(View v : listV){
+                        for(View v : imageViews){
                             // Only views whose content description is set are saved; startStream
                             // sets it to the device name, which becomes the file name.
                             if (v.getContentDescription().equals(""))
@@ -236,7 +235,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                             saveSnapshot(bm, v.getContentDescription());
                             iSuccessSnapshot++;
                         }
-                        if (listV.size() > iSuccessSnapshot)
+                        if (imageViews.size() > iSuccessSnapshot)
                         utility.showMessage(this, String.valueOf(iSuccessSnapshot) + " new snapshots have been saved to album Onvifer. You may view them in Gallery. Onvifer is unable to create snapshots for devices with H.264 streams in multi-view. Sorry for this limitation.");
                         else
                         {
@@ -295,9 +294,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean bReturn;
-        bReturn = super.onPrepareOptionsMenu(menu);
-        return bReturn;
+        return super.onPrepareOptionsMenu(menu);
     }
     @Override
     protected void onResume() {
@@ -346,7 +343,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                             LayoutInflater.from(this).inflate(R.layout.image_view_multi_view, gl);
                             RelativeLayout rl = (RelativeLayout) gl.getChildAt(gl.getChildCount() - 1);
                             // hide the actions of the cell
-                            ((RelativeLayout) (rl.findViewById(R.id.relativelayoutAction))).setVisibility(RelativeLayout.GONE);
+                            rl.findViewById(R.id.relativelayoutAction).setVisibility(RelativeLayout.GONE);
                             MultiViewCell mvc = new MultiViewCell(this, new BooleanFlag(false), rl, configuration.listStreamInfo.get(i), i);
                             rl.setTag(mvc);
                             // The text "null" in sAddress marks a cell with no device assigned.
@@ -378,8 +375,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
 
         utility.onActivityResumed(this);
         setGridViewButtonEnabled(false);
-        Thread t = new Thread(new ResumeTask(this));
-        t.start();
+        new Thread(new ResumeTask(this)).start();
         super.onResume();
 
     }
@@ -408,7 +404,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                     for (int i = 0; i < gl.getChildCount(); i++) {
                         RelativeLayout rl = (RelativeLayout) gl.getChildAt(i);
                         ViewGroup.LayoutParams lp = rl.getLayoutParams();
-                        savedLayoutParams.add(new android.support.v7.widget.GridLayout.LayoutParams(lp));
+                        savedLayoutParams.add(new GridLayout.LayoutParams(lp));
                         try {
                             // The chosen cell fills the grid and every other cell collapses to
                             // 0x0. The other cells keep their place for the return to the grid.
@@ -426,8 +422,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                     }
 
 
-                    Thread t = new Thread(new CellClickTask(this));
-                    t.start();
+                    new Thread(new CellClickTask(this)).start();
                 }
             } else
             {
@@ -467,10 +462,10 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
 
     @Override
     protected void onPause() {
-        Iterator<BooleanFlag> itno = activeStreamControls.iterator();
+        Iterator<BooleanFlag> iterator = activeStreamControls.iterator();
 
-        while (itno.hasNext()) {
-            itno.next().value = true;
+        while (iterator.hasNext()) {
+            iterator.next().value = true;
         }
         activeStreamControls.clear();
         // Pauses that come less than 10 s after the last resume are not reported to
@@ -514,8 +509,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                 if (((SurfaceViewSolrovan) mvc.layout.findViewById(R.id.surfaceViewSolrovan)).getHolder() != null)
                 {
                     mvc.streamer.setSurface(((SurfaceViewSolrovan) mvc.layout.findViewById(R.id.surfaceViewSolrovan)).getHolder().getSurface());
-                    Thread v = new Thread(mvc.streamer);
-                    v.start();
+                    new Thread(mvc.streamer).start();
                     new OnvifStreamWatcher(this, mvc).start();
                 }
                 else
@@ -533,8 +527,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                 if (((SurfaceViewSolrovan) mvc.layout.findViewById(R.id.surfaceViewSolrovan)).getHolder() != null)
                 {
                     mvc.streamer.setSurface(((SurfaceViewSolrovan) mvc.layout.findViewById(R.id.surfaceViewSolrovan)).getHolder().getSurface());
-                    Thread v = new Thread(mvc.streamer);
-                    v.start();
+                    new Thread(mvc.streamer).start();
                     new RtspStreamWatcher(this, mvc).start();
                 }
                 else
@@ -594,8 +587,8 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                 for(int i = 0; i<gl.getChildCount(); i++)
                 {
                     RelativeLayout rl = (RelativeLayout)gl.getChildAt(i);
-                    android.support.v7.widget.GridLayout.LayoutParams lpRl;
-                    lpRl = (android.support.v7.widget.GridLayout.LayoutParams)rl.getLayoutParams();
+                    GridLayout.LayoutParams lpRl;
+                    lpRl = (GridLayout.LayoutParams)rl.getLayoutParams();
                     // Each cell gets an equal share of the grid: a 1200 px wide grid with 3
                     // columns gives 400 px cells.
                     lpRl.width = gl.getWidth() / configuration.iColumnCount;
@@ -694,10 +687,10 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                                case MotionEvent.ACTION_UP:
                                    dragEndX = ev.getX();
                                    dragEndY = ev.getY();
-                                   float fX_delta1 = dragEndX - dragStartX; //horizontal movement
-                                   float fY_delta1 = dragEndY - dragStartY;  //vertical movement
-                                   float fX_delta2;
-                                   float fY_delta2;
+                                   float fDragX = dragEndX - dragStartX; //horizontal movement
+                                   float fDragY = dragEndY - dragStartY;  //vertical movement
+                                   float fPanX;
+                                   float fPanY;
                                    if (this.selectedCell.streamer !=null)
                                    {
                                        //When the view gets rotated, the x & y for dragging need to be adjusted
@@ -705,20 +698,20 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                                         // At 0 degrees the deltas pass through unchanged. At 90
                                         // degrees cos is 0 and sin is 1, so X takes the Y delta
                                         // and Y the negated X delta.
-                                        fX_delta2 = (float) (fX_delta1 * Math.cos(fAngle) + fY_delta1 * Math.sin(fAngle));
-                                        fY_delta2 = (float) (-fX_delta1 * Math.sin(fAngle) + fY_delta1 * Math.cos(fAngle));
+                                        fPanX = (float) (fDragX * Math.cos(fAngle) + fDragY * Math.sin(fAngle));
+                                        fPanY = (float) (-fDragX * Math.sin(fAngle) + fDragY * Math.cos(fAngle));
                                    } else {
-                                       fX_delta2 = fX_delta1;
-                                       fY_delta2 = fY_delta1;
+                                       fPanX = fDragX;
+                                       fPanY = fDragY;
                                    }
 
                                    // Drags of 3 px or less send no pan command.
-                                   if (Math.sqrt(fX_delta2 * fX_delta2 + fY_delta2 * fY_delta2) > 3)    {
+                                   if (Math.sqrt(fPanX * fPanX + fPanY * fPanY) > 3)    {
                                        // Pan amounts are fractions of the root layout size, with X
                                        // negated: a 200 px drag to the right on a 1000 px wide
                                        // root sends -0.2. A pan also ends the held state and the
                                        // gesture suppression.
-                                       DeviceLookup.pan(this, this.selectedDevice, DeviceLookup.findProfileToken(selectedCell.streamInfo.sProfileToken, this.selectedDevice.listProfiles), -fX_delta2/findViewById(R.id.relaviteLayoutRoot).getWidth(), fY_delta2/findViewById(R.id.relaviteLayoutRoot).getHeight(), new Date(new Date().getTime() + this.ptzTimeOffset),this.ptzOptions);
+                                       DeviceLookup.pan(this, this.selectedDevice, DeviceLookup.findProfileToken(selectedCell.streamInfo.sProfileToken, this.selectedDevice.listProfiles), -fPanX/findViewById(R.id.relaviteLayoutRoot).getWidth(), fPanY/findViewById(R.id.relaviteLayoutRoot).getHeight(), new Date(new Date().getTime() + this.ptzTimeOffset),this.ptzOptions);
                                        this.gestureSuppressUntil = System.currentTimeMillis();
                                        touchHeld = false;
                                    }
@@ -769,38 +762,38 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
             RelativeLayout rl = (RelativeLayout) selectedCell.layout.findViewById(R.id.relativelayoutDisplay);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl.getLayoutParams();
 
-            float iTranslateX = rl.getTranslationX()+deltaX;
+            float fTranslateX = rl.getTranslationX()+deltaX;
             // The translation is scaled with the zoom so the same part of the image stays near the
             // centre.
-            iTranslateX = iTranslateX * zoomChange;
-            float iTranslateY = rl.getTranslationY()+deltaY;
-            iTranslateY = iTranslateY*zoomChange;
+            fTranslateX = fTranslateX * zoomChange;
+            float fTranslateY = rl.getTranslationY()+deltaY;
+            fTranslateY = fTranslateY*zoomChange;
             // Each side changes by half the size change. zoomChange 1.2 on a 500 px wide display
             // gives (int)(500*0.2)/2 = 50, so each horizontal margin shrinks by 50 and the display
             // grows by 100 px. A zoomChange of 1 leaves the margins unchanged.
-            int f = (int)(rl.getWidth()*(zoomChange - 1f))/2;
-            int l = (int)(rl.getHeight()*(zoomChange-1f))/2;
-            int leftTemp = lp.leftMargin-f; //movement
-            int topTemp = lp.topMargin - l;
-            int rightTemp =  lp.rightMargin-f; //movement
-            int bottomTemp = lp.bottomMargin - l;
+            int iMarginHorizontal = (int)(rl.getWidth()*(zoomChange - 1f))/2;
+            int iMarginVertical = (int)(rl.getHeight()*(zoomChange-1f))/2;
+            int leftTemp = lp.leftMargin-iMarginHorizontal; //movement
+            int topTemp = lp.topMargin - iMarginVertical;
+            int rightTemp =  lp.rightMargin-iMarginHorizontal; //movement
+            int bottomTemp = lp.bottomMargin - iMarginVertical;
             // Negative margins mean the display is larger than its cell. If either axis is not
             // overfilled, nothing is hidden to pan to, so no margin or translation is changed.
             if (leftTemp + rightTemp > 0 || topTemp + bottomTemp > 0)
                 return;
             // Clamp the translation so no edge of the enlarged display moves inside the cell. With
             // margins of -100 on both sides, X stays within -100..100.
-            if (leftTemp + iTranslateX > 0)
-                iTranslateX = -leftTemp;
-            if (rightTemp - iTranslateX > 0)
-                iTranslateX = rightTemp;
-            if (topTemp + iTranslateY > 0)
-                iTranslateY = -topTemp;
-            if (bottomTemp - iTranslateY > 0)
-                iTranslateY = bottomTemp;
+            if (leftTemp + fTranslateX > 0)
+                fTranslateX = -leftTemp;
+            if (rightTemp - fTranslateX > 0)
+                fTranslateX = rightTemp;
+            if (topTemp + fTranslateY > 0)
+                fTranslateY = -topTemp;
+            if (bottomTemp - fTranslateY > 0)
+                fTranslateY = bottomTemp;
             lp.setMargins(leftTemp,topTemp,rightTemp,bottomTemp);
-            rl.setTranslationX(iTranslateX);
-            rl.setTranslationY(iTranslateY);
+            rl.setTranslationX(fTranslateX);
+            rl.setTranslationY(fTranslateY);
             rl.requestLayout();
             ImageView imageView = (ImageView) rl.findViewById(R.id.imageView);
             // Reapply the current stretch setting after the layout change.
@@ -809,7 +802,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
 
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    void zoomLayout(float f){
+    void zoomLayout(float scale){
         if (selectedCell != null)
         {
             if (utility.isProVersion(this,OnviferActivity.proVersionKey))
@@ -819,18 +812,18 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (rl.getLayoutParams());
                     // Shrinking stops once the display is already more than 10 px inside the cell
                     // on every side. Zooming in is always allowed.
-                    if (lp.leftMargin > 10 && lp.topMargin > 10 && lp.rightMargin > 10 && lp.bottomMargin > 10 && f < 1)
+                    if (lp.leftMargin > 10 && lp.topMargin > 10 && lp.rightMargin > 10 && lp.bottomMargin > 10 && scale < 1)
                         return;
-                    // This uses the same margin arithmetic as panLayout. f 0.8 on a 500 px wide
+                    // This uses the same margin arithmetic as panLayout. scale 0.8 on a 500 px wide
                     // display gives (int)(500*-0.2)/2 = -50, so each margin grows by 50 and the
                     // display narrows by 100 px.
-                    int iTemp = (int)(rl.getWidth()*(f - 1f))/2;
-                    int jTemp = (int)(rl.getHeight()*(f-1f))/2;
-                    lp.setMargins(lp.leftMargin - iTemp,lp.topMargin-jTemp,lp.rightMargin-iTemp,lp.bottomMargin-jTemp);
+                    int iMarginHorizontal = (int)(rl.getWidth()*(scale - 1f))/2;
+                    int iMarginVertical = (int)(rl.getHeight()*(scale-1f))/2;
+                    lp.setMargins(lp.leftMargin - iMarginHorizontal,lp.topMargin-iMarginVertical,lp.rightMargin-iMarginHorizontal,lp.bottomMargin-iMarginVertical);
                     // Scaling the translation by the same factor keeps the viewed point roughly
                     // where it was.
-                    rl.setTranslationX(rl.getTranslationX() * f);
-                    rl.setTranslationY(rl.getTranslationY() * f);
+                    rl.setTranslationX(rl.getTranslationX() * scale);
+                    rl.setTranslationY(rl.getTranslationY() * scale);
                     rl.requestLayout();
 
                     ImageView imageView = (ImageView) rl.findViewById(R.id.imageView);
