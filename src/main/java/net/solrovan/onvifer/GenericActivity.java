@@ -38,7 +38,7 @@ public class GenericActivity extends android.support.v7.app.AppCompatActivity {
         // directly, so param must name a saved device.
         DeviceInfo dviDevice = DeviceLookup.findDevice(DeviceLookup.loadDeviceList(this), param);
         ((TextView) findViewById(R.id.textViewNameModel)).setText(dviDevice.sName);
-        LinearLayout layout = (LinearLayout) (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
         // The layout is cleared first so that repeated resumes do not stack duplicate rows.
         layout.removeAllViews();
 

@@ -33,7 +33,7 @@ public class MultiViewManagetActivity extends android.support.v7.app.AppCompatAc
     final void loadConfigurations()
     {
         try {
-            TableLayout tl = (TableLayout) (TableLayout) findViewById(R.id.tableLayout);
+            TableLayout tl = (TableLayout) findViewById(R.id.tableLayout);
             tl.removeAllViews();
             tl.setColumnStretchable(0, true);
 

@@ -92,7 +92,7 @@ public class NewMJPEGActivity extends android.support.v7.app.AppCompatActivity{
         boolean bReturn = false;
 
         if (item.getItemId() == R.id.itemSave) {
-            SaveDevice();
+            saveDevice();
             bReturn = true;
         }
         else
@@ -100,7 +100,7 @@ public class NewMJPEGActivity extends android.support.v7.app.AppCompatActivity{
         return bReturn;
     }
 
-    void SaveDevice() {
+    void saveDevice() {
 
         try {
             // In "new" mode, a fresh record with a random UUID is added to the list before its
@@ -130,8 +130,8 @@ public class NewMJPEGActivity extends android.support.v7.app.AppCompatActivity{
                 // The snapshot is shrunk so its pixel count fits tile size squared, keeping the
                 // aspect ratio. With a tile of 200 the limit is 40,000 pixels, so a 640x480
                 // snapshot (307,200 pixels) gets a ratio of about 0.361 and becomes 230x173.
-                int i = utility.getIntPreference(this, "preferences", "DEVICE_TILE_SIZE_pixel", 200);
-                int iPixelSquare = i * i;
+                int iTileSize = utility.getIntPreference(this, "preferences", "DEVICE_TILE_SIZE_pixel", 200);
+                int iPixelSquare = iTileSize * iTileSize;
                 int iBitmapPixel = snapshot.getHeight() * snapshot.getWidth();
                 if (iBitmapPixel > iPixelSquare) {
                     //We need to scale the snapshot

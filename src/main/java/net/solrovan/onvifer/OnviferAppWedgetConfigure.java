@@ -38,8 +38,8 @@ public class OnviferAppWedgetConfigure extends Activity {
         GridView gv = (GridView) findViewById(R.id.gridview);
         // The same preference sets the tile size elsewhere in the app. setColumnWidth() treats the
         // value as pixels.
-        int deviceTileSizeDP = utility.getIntPreference(this, "preferences", "DEVICE_TILE_SIZE_pixel", 200);
-        gv.setColumnWidth(deviceTileSizeDP);
+        int deviceTileSize = utility.getIntPreference(this, "preferences", "DEVICE_TILE_SIZE_pixel", 200);
+        gv.setColumnWidth(deviceTileSize);
         gv.setAdapter(new WidgetDeviceAdapter(this));
         utility.showMessage(this, "Please select a device.  Keep in mind that widgets are resizable.");
     }
