@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.solrovan.android.BooleanFlag;
 import net.solrovan.android.ONVIF.DeviceInfo;
 import net.solrovan.android.ONVIF.ListDevice;
 import net.solrovan.android.ONVIF.ONVIFDevice;
@@ -96,12 +97,12 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
    * These mutable flags are handed to the streamer objects, so a change made here reaches the
    * running stream.
    */
-  net.solrovan.android.BooleanFlag pauseFlag = new net.solrovan.android.BooleanFlag(false);
-  net.solrovan.android.BooleanFlag decodeFlag = new net.solrovan.android.BooleanFlag(false);
-  net.solrovan.android.BooleanFlag recordFlag = new net.solrovan.android.BooleanFlag(false);
+  BooleanFlag pauseFlag = new BooleanFlag(false);
+  BooleanFlag decodeFlag = new BooleanFlag(false);
+  BooleanFlag recordFlag = new BooleanFlag(false);
   boolean recordingStarted = false, recordingStatusShown;
-  net.solrovan.android.BooleanFlag playFlag = new net.solrovan.android.BooleanFlag(false);
-  net.solrovan.android.BooleanFlag muteFlag = new net.solrovan.android.BooleanFlag(false);
+  BooleanFlag playFlag = new BooleanFlag(false);
+  BooleanFlag muteFlag = new BooleanFlag(false);
   float volumeLeft = 1.0f, volumeRight = 1.0f;
   boolean orientationLocked = false;
   MediaPlayer mediaPlayer;
@@ -144,11 +145,11 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
 
       actionBar = getSupportActionBar();
       actionBar.show();
-      ((ImageButton) findViewById(R.id.buttonRecord)).setVisibility(View.GONE);
-      ((Button) findViewById(R.id.buttonZoomOut)).setOnClickListener(
+      findViewById(R.id.buttonRecord).setVisibility(View.GONE);
+      findViewById(R.id.buttonZoomOut).setOnClickListener(
           new ZoomOutClickListener(this)
       );
-      ((Button) findViewById(R.id.buttonZoomIn)).setOnClickListener(
+      findViewById(R.id.buttonZoomIn).setOnClickListener(
           new ZoomInClickListener(this)
       );
 
@@ -221,7 +222,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       if (Build.VERSION.SDK_INT >= 11) {
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
       }
-      ((EditText) findViewById(R.id.editTextNewPresetName)).setOnClickListener(
+      findViewById(R.id.editTextNewPresetName).setOnClickListener(
           new PresetNameClickListener(this)
       );
       ((EditText) findViewById(R.id.editTextNewPresetName)).
@@ -677,7 +678,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         case R.id.itemOrientationAuto:
           if (deviceInfo != null) {
 
-            deviceInfo.orientation = net.solrovan.android.ONVIF.DeviceInfo.Orientation.AUTO;
+            deviceInfo.orientation = DeviceInfo.Orientation.AUTO;
             optionsMenu.findItem(R.id.itemOrientationAuto).setChecked(true);
             net.solrovan.android.ONVIF.DeviceLookup.saveDeviceList(this, deviceList);
           }
@@ -685,7 +686,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           break;
         case R.id.itemOrientationLandscape:
           if (deviceInfo != null) {
-            deviceInfo.orientation = net.solrovan.android.ONVIF.DeviceInfo.Orientation.LANDSCAPE;
+            deviceInfo.orientation = DeviceInfo.Orientation.LANDSCAPE;
             optionsMenu.findItem(R.id.itemOrientationLandscape).setChecked(true);
             net.solrovan.android.ONVIF.DeviceLookup.saveDeviceList(this, deviceList);
 
@@ -694,7 +695,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           break;
         case R.id.itemOrientationPortrait:
           if (deviceInfo != null) {
-            deviceInfo.orientation = net.solrovan.android.ONVIF.DeviceInfo.Orientation.PORTRAIT;
+            deviceInfo.orientation = DeviceInfo.Orientation.PORTRAIT;
             optionsMenu.findItem(R.id.itemOrientationPortrait).setChecked(true);
             net.solrovan.android.ONVIF.DeviceLookup.saveDeviceList(this, deviceList);
 
@@ -1272,7 +1273,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     pauseFlag.value = false;
     // This lets showRecordingStatus run again, once per resume.
     recordingStatusShown = false;
-    ((TextView) findViewById(R.id.textViewRecordingStatus)).setVisibility(View.INVISIBLE);
+    findViewById(R.id.textViewRecordingStatus).setVisibility(View.INVISIBLE);
 
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     // The first resume skips playVideo because onCreate already starts the stream through
