@@ -66,17 +66,17 @@ public class MjpegSettingsFragment extends android.support.v4.app.Fragment {
     }
 
     void test(View view) {
-        final NewMJPEGActivity a = activity;
+        final NewMJPEGActivity form = activity;
         String url = text(view, R.id.editTextURL);
         if (url.isEmpty()) {
-            utility.showMessage(a, "Please enter the URL.");
+            utility.showMessage(form, "Please enter the URL.");
             return;
         }
         // Stops a previous test; the new one gets its own flag, which onPause raises.
         NewMJPEGActivity.pausedFlag.value = true;
         NewMJPEGActivity.pausedFlag = new BooleanFlag(false);
         final BooleanFlag stop = NewMJPEGActivity.pausedFlag;
-        final MjpegPlayer player = new MjpegPlayer(a, url, text(view, R.id.editTextUserName),
+        final MjpegPlayer player = new MjpegPlayer(form, url, text(view, R.id.editTextUserName),
                 text(view, R.id.editTextPassword), (ImageView) view.findViewById(R.id.imageView),
                 (ViewGroup) view.findViewById(R.id.linearLayoutProgressStatus), stop,
                 new BooleanFlag(false), new BooleanFlag(false),
@@ -94,20 +94,20 @@ public class MjpegSettingsFragment extends android.support.v4.app.Fragment {
                 } catch (InterruptedException ex) {
                     return;
                 }
-                a.runOnUiThread(new Runnable() {
+                form.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (a.isFinishing())
+                        if (form.isFinishing())
                             return;
                         if (player.grabFrame() != null) {
-                            a.snapshot = player.grabFrame();
-                            a.setSaveEnabled(true);
-                            utility.showMessage(a, "Congratulations! You have an MJPEG video stream.");
+                            form.snapshot = player.grabFrame();
+                            form.setSaveEnabled(true);
+                            utility.showMessage(form, "Congratulations! You have an MJPEG video stream.");
                         } else if (!stop.value) {
                             // The player would otherwise retry for ever.
                             stop.value = true;
-                            utility.showOverlayMessage(a, (ViewGroup) view.findViewById(R.id.linearLayoutProgressStatus), "", false);
-                            utility.showMessage(a, "Sorry, no video frame was received. Please check the URL, the user name and the password.");
+                            utility.showOverlayMessage(form, (ViewGroup) view.findViewById(R.id.linearLayoutProgressStatus), "", false);
+                            utility.showMessage(form, "Sorry, no video frame was received. Please check the URL, the user name and the password.");
                         }
                     }
                 });
