@@ -40,7 +40,6 @@ import java.util.LinkedHashMap;
 
 import net.solrovan.android.AsyncCallback;
 import net.solrovan.android.BooleanFlag;
-import net.solrovan.android.ConfirmCallback;
 import net.solrovan.android.MapArrayAdapter;
 import net.solrovan.android.ONVIF.DeviceInfo;
 import net.solrovan.android.ONVIF.DeviceLookup;
@@ -195,7 +194,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                     /* Start with a progress dialog */
                     pd = new ProgressDialog(this);
                     pd.setMessage("Please wait...");
-                    pd.setProgressStyle(pd.STYLE_SPINNER);
+                    pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     pd.show();
                     // execute() is posted back to the UI thread, so the retrieval starts only
                     // after onCreate has returned.
@@ -291,7 +290,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
 
     public void onClick_buttonSetup(View v) {
         //Hide the soft keyboard
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(NewActivity.this.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
         if (view != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
@@ -303,7 +302,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
             setControlsEnabled(false);
         pd = new ProgressDialog(this);
         pd.setMessage("Please wait...");
-        pd.setProgressStyle(pd.STYLE_SPINNER);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
         // Reset the snapshot
         snapshot = null;
@@ -632,7 +631,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                 utility.showAlert(
                         this,
                         "Sorry, the preferred RTSP over HTTP streaming failed. Let us try RTSP over TCP.",
-                        (ConfirmCallback) null);
+                        null);
                 setTransportProtocol(TransportProtocol.TCP);
 
                 utility.showProgressStatus(this, container, "Testing the video using RTSP over TCP...", true);
@@ -644,7 +643,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                 utility.showAlert(
                         this,
                         "Sorry, the  RTSP over TCP streaming failed. Let us try the last transport protocol: RTP over UDP.",
-                        (ConfirmCallback) null);
+                        null);
                 setTransportProtocol(TransportProtocol.UDP);
                 utility.showProgressStatus(this, container, "Testing the video using RTSP over UDP...", true);
                 populateDeviceInfo(_di);
@@ -875,9 +874,9 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
                 File directory = getDir("Snapshot", MODE_PRIVATE);
                 // Named after the device uid, so in edit mode the new snapshot overwrites the old
                 // one. The stream is closed in finally even if compress throws.
-                File mypath = new File(directory, od.uid + ".jpg");
+                File fileSnapshot = new File(directory, od.uid + ".jpg");
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
-                        mypath));
+                        fileSnapshot));
                 try {
                     snapshot.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 } finally {

@@ -262,7 +262,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           findViewById(R.id.linearLayoutWarning).setVisibility(View.VISIBLE);
 
           if ("H.264".equals(sVideoFormat)) {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= 16) {
               if ((mediaStreamer != null) && Boolean.TRUE.equals(mediaStreamer.h264Decodable)) {
                 textViewWarning.setText("");
               } else {
@@ -296,7 +296,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       if ("H.264".equals(sVideoFormat)) {
 
         textViewWarning.setVisibility(View.VISIBLE);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= 16) {
           if ((mediaStreamer != null) && Boolean.TRUE.equals(mediaStreamer.h264Decodable)) {
             textViewWarning.setText("");
           } else {
@@ -1235,14 +1235,14 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
 
   public void onClick_btPresets(View view) {
     overlayHideTime = System.currentTimeMillis() + overlayDelay * 2;
-    Button b = (Button) view;
+    Button button = (Button) view;
 
     // The button text doubles as the state, so these strings must match the layout label exactly.
-    if (b.getText().equals("+ Presets (Pro)")) {
-      b.setText("- Presets (Pro)");
+    if (button.getText().equals("+ Presets (Pro)")) {
+      button.setText("- Presets (Pro)");
       findViewById(R.id.linearLayoutPresetsContent).setVisibility(View.VISIBLE);
     } else {
-      b.setText("+ Presets (Pro)");
+      button.setText("+ Presets (Pro)");
       findViewById(R.id.linearLayoutPresetsContent).setVisibility(View.GONE);
     }
   }
