@@ -41,14 +41,14 @@ class DemoListTask extends AsyncTask<Void, Void, ListDevice> {
      * The demo-list URL, a setting of the "preferences" file.
      */
     static String listUrl(Context c) {
-        return c.getSharedPreferences("preferences", 0).getString("DEMO_LIST_URL", "https://vendor.example/demo-list");
+        return c.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("DEMO_LIST_URL", "https://vendor.example/demo-list");
     }
 
     /**
      * This install's owner id for shared entries, made once.
      */
     static String ownerId(Context c) {
-        SharedPreferences preferences = c.getSharedPreferences("preferences", 0);
+        SharedPreferences preferences = c.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         String owner = preferences.getString("DEMO_LIST_OWNER_ID", null);
         if (owner == null) {
             owner = UUID.randomUUID().toString();

@@ -304,7 +304,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         resumeTime = new Date();
 
-        SharedPreferences prefs = getSharedPreferences("preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("preferences", Context.MODE_PRIVATE);
         String sCurrentFileName = prefs.getString("CurrentMultiView", "");
         // An empty preference means no configuration is chosen. Coming back from the manager
         // without one ends the activity instead of opening the manager again.

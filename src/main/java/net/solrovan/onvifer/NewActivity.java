@@ -441,7 +441,7 @@ public class NewActivity extends android.support.v7.app.AppCompatActivity implem
         // Streaming Mode" preference holds true under this page's p_sUID.
         if (di.transportProtocol == null) {
             di.transportProtocol = TransportProtocol.HTTP;
-            sharedPreferences = getSharedPreferences("H.264 Streaming Mode", 0);
+            sharedPreferences = getSharedPreferences("H.264 Streaming Mode", MODE_PRIVATE);
             if (sharedPreferences.getBoolean(p_sUID, false))
                 di.transportProtocol = TransportProtocol.UDP;
 

@@ -306,7 +306,7 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
                     snapshotBitmap = Bitmap.createScaledBitmap(snapshotBitmap, (int) ((double) snapshotBitmap.getWidth() * factor), (int) ((double) snapshotBitmap.getHeight() * factor), true);
                 }
                 File SnapshotDirectory = null;
-                SnapshotDirectory = getDir("Snapshot", 0);
+                SnapshotDirectory = getDir("Snapshot", MODE_PRIVATE);
                 File file = null;
                 // The file name uses the device's uid (a new device's is assigned by
                 // readDeviceInfoFromForm()), so it matches the device saved above.
@@ -338,7 +338,7 @@ public class NewRTSPActivity extends android.support.v7.app.AppCompatActivity {
         // in-memory deviceInfo.
         if (deviceInfo.transportProtocol == null) {
             deviceInfo.transportProtocol = TransportProtocol.HTTP;
-            if (getSharedPreferences("H.264 Streaming Mode", 0).getBoolean(deviceUid, false))
+            if (getSharedPreferences("H.264 Streaming Mode", MODE_PRIVATE).getBoolean(deviceUid, false))
                 deviceInfo.transportProtocol = TransportProtocol.UDP;
         }
         setTransportProtocolSelection(deviceInfo.transportProtocol);

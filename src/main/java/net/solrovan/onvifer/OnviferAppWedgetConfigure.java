@@ -60,7 +60,7 @@ public class OnviferAppWedgetConfigure extends Activity {
             return;
         }
         SharedPreferences.Editor editor =
-                getSharedPreferences("app_widget_device_uid", 0).edit();
+                getSharedPreferences("app_widget_device_uid", MODE_PRIVATE).edit();
         // Tell the app that this selection has been made
         editor.putString(String.valueOf(widgetId), deviceUid);
         // commit() writes synchronously, so the choice is stored before the update service is

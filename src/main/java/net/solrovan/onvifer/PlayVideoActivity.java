@@ -184,7 +184,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           if (deviceInfo.transportProtocol == null) {
             deviceInfo.transportProtocol = TransportProtocol.HTTP;
             SharedPreferences sharedPreferences = getSharedPreferences(
-                "H.264 Streaming Mode", 0
+                "H.264 Streaming Mode", Context.MODE_PRIVATE
             );
             if (sharedPreferences.getBoolean(
                 deviceId, false)) {
@@ -405,7 +405,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         switch (deviceInfo.deviceType) {
           case ONVIF:
             String sVideoFormat = getSharedPreferences(
-                "default_streaming_mode", 0).
+                "default_streaming_mode", Context.MODE_PRIVATE).
                 getString(deviceInfo.uid, "H.264");
 
             if ("H.264".equals(sVideoFormat))
@@ -509,7 +509,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           break;
         case R.id.itemSwitchToJPEG: {
           SharedPreferences sharedPreferences = getSharedPreferences(
-              "default_streaming_mode", 0);
+              "default_streaming_mode", Context.MODE_PRIVATE);
           Intent intent = new Intent(this, PlayVideoActivity.class);
           SharedPreferences.Editor editor = sharedPreferences.edit();
           intent.putExtra("param", deviceId);
@@ -524,7 +524,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         case R.id.itemSwitchToH264: {
 
           SharedPreferences sharedPreferences = getSharedPreferences(
-              "default_streaming_mode", 0);
+              "default_streaming_mode", Context.MODE_PRIVATE);
           Intent intent = new Intent(this, PlayVideoActivity.class);
           SharedPreferences.Editor editor = sharedPreferences.edit();
           intent.putExtra("param", deviceId);
@@ -853,7 +853,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       switch (deviceInfo.deviceType) {
 
         case ONVIF:
-          String sVideoFormat = getSharedPreferences("default_streaming_mode", 0).getString(deviceId, "H.264");
+          String sVideoFormat = getSharedPreferences("default_streaming_mode", Context.MODE_PRIVATE).getString(deviceId, "H.264");
 
           new OnvifStartRunnable(this, sVideoFormat).start();
 
@@ -1532,7 +1532,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
 
         // Here the mode is read by deviceInfo.uid, and "H.264" is the default when nothing is
         // stored.
-        String sDefault = getSharedPreferences("default_streaming_mode", 0).getString(deviceInfo.uid, "H.264");
+        String sDefault = getSharedPreferences("default_streaming_mode", Context.MODE_PRIVATE).getString(deviceInfo.uid, "H.264");
 
         // Before API 16 the H.264 stream is not attempted here and a JPEG fallback runs instead.
         if (("H.264".equalsIgnoreCase(sDefault)) && (Build.VERSION.SDK_INT < 16)) {

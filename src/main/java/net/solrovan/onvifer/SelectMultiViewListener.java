@@ -1,5 +1,6 @@
 package net.solrovan.onvifer;
 
+import android.content.Context;
 import android.view.View;
 
 /**
@@ -16,7 +17,7 @@ class SelectMultiViewListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.getSharedPreferences("preferences", 0).edit().putString("CurrentMultiView", fileName).commit();
+        activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("CurrentMultiView", fileName).commit();
         activity.finish();
     }
 }

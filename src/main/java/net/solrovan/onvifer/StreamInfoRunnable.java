@@ -1,5 +1,7 @@
 package net.solrovan.onvifer;
 
+import android.content.Context;
+
 import net.solrovan.android.ONVIF.RtspStreamer;
 import net.solrovan.android.ONVIF.ver10.schema.VideoEncoding;
 
@@ -17,7 +19,7 @@ class StreamInfoRunnable implements Runnable {
     @Override
     public void run() {
         waitForStream(activity);
-        showStreamInfo(activity, activity.getSharedPreferences("default_streaming_mode", 0).getString(activity.deviceId, "H.264"));
+        showStreamInfo(activity, activity.getSharedPreferences("default_streaming_mode", Context.MODE_PRIVATE).getString(activity.deviceId, "H.264"));
     }
 
     static void waitForStream(PlayVideoActivity activity) {

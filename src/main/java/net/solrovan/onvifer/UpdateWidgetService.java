@@ -52,7 +52,7 @@ public class UpdateWidgetService extends IntentService {
     }
 
     private void updateWidget(AppWidgetManager manager, int id) {
-        String uid = getSharedPreferences("app_widget_device_uid", 0).getString(String.valueOf(id), null);
+        String uid = getSharedPreferences("app_widget_device_uid", MODE_PRIVATE).getString(String.valueOf(id), null);
         if (uid == null)
             return;
         DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.loadDevices(this), uid);
