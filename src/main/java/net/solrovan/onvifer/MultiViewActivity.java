@@ -739,7 +739,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
                                float deltaY = ev.getY(0) - lastTouchY;
                                lastTouchY = ev.getY(0);
                                if (utility.isProVersion(this,OnviferActivity.proVersionKey))
-                                   if (Build.VERSION.SDK_INT >= 11) {
+                                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                        panLayout(deltaX,deltaY,1f);
                                    }
                                // Movement over 5 px, counted as |dx| plus |dy|, ends the held
@@ -758,7 +758,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
     }
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void panLayout(float deltaX, float deltaY, float zoomChange) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             RelativeLayout rl = (RelativeLayout) selectedCell.layout.findViewById(R.id.relativelayoutDisplay);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl.getLayoutParams();
 
@@ -807,7 +807,7 @@ public class MultiViewActivity extends android.support.v7.app.AppCompatActivity 
         {
             if (utility.isProVersion(this,OnviferActivity.proVersionKey))
             {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     RelativeLayout rl = (RelativeLayout) selectedCell.layout.findViewById(R.id.relativelayoutDisplay);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (rl.getLayoutParams());
                     // Shrinking stops once the display is already more than 10 px inside the cell

@@ -219,7 +219,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       }
 
 
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
       }
       findViewById(R.id.editTextNewPresetName).setOnClickListener(
@@ -262,7 +262,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           findViewById(R.id.linearLayoutWarning).setVisibility(View.VISIBLE);
 
           if ("H.264".equals(sVideoFormat)) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
               if ((mediaStreamer != null) && Boolean.TRUE.equals(mediaStreamer.h264Decodable)) {
                 textViewWarning.setText("");
               } else {
@@ -296,7 +296,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       if ("H.264".equals(sVideoFormat)) {
 
         textViewWarning.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           if ((mediaStreamer != null) && Boolean.TRUE.equals(mediaStreamer.h264Decodable)) {
             textViewWarning.setText("");
           } else {
@@ -346,7 +346,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     // The angle keeps growing by 90 without wrapping. setRotation accepts any angle, so 450 looks
     // the same as 90.
     rotationDegrees += 90;
-    if ((surfaceView != null) && (Build.VERSION.SDK_INT >= 11)) {
+    if ((surfaceView != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
       surfaceView.setRotation(rotationDegrees);
     }
   }
@@ -726,7 +726,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
   private void applyStretchMode() {
 
     RelativeLayout relativeLayoutDisplay = (RelativeLayout) findViewById(R.id.relativelayoutDisplay);
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       relativeLayoutDisplay.setTranslationX(0);
       relativeLayoutDisplay.setTranslationY(0);
     }
@@ -1007,7 +1007,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
                 lastTouchY = event.getY(0);
 
                 if (utility.isProVersion(this, OnviferActivity.sAppId)) {
-                  if (Build.VERSION.SDK_INT >= 11) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     applyZoomAndPan(x, y, 1f);
                   }
                 }
@@ -1063,7 +1063,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           new Date(new Date().getTime() + timeOffset), ptzOptions);
     } else {
       if (utility.isProVersion(this, OnviferActivity.sAppId)) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           applyZoomAndPan(x * findViewById(R.id.relativelayoutRoot).getWidth()
               , y * findViewById(R.id.relativelayoutRoot).getHeight(),
               1f);
@@ -1082,7 +1082,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     if (utility.isProVersion(this, OnviferActivity.sAppId)) {
 
 
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativelayoutDisplay);
         RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
@@ -1155,7 +1155,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   void applyZoom(float scale) {
     if (utility.isProVersion(this, OnviferActivity.sAppId)) {
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativelayoutDisplay);
         RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
         //Check if it currently exceeds the boundary beyond which further zoom-out is prohibited:
@@ -1300,11 +1300,11 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       // Before API 16 the window fullscreen flag is used, plus the API 14 navigation flags. From
       // API 16 on, LAYOUT_STABLE and the LAYOUT_* flags keep the content laid out under the bars
       // so it does not jump when they reappear.
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
           decorView.setSystemUiVisibility(
               View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                   | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -1330,9 +1330,9 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
   final void showSystemUi() {
     try {
       View decorView = getWindow().getDecorView();
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
           decorView.setSystemUiVisibility(
               View.SYSTEM_UI_FLAG_VISIBLE
@@ -1431,7 +1431,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
   void applyScalingMode() {
     try {
       if (mediaPlayer != null)
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           // FIT_CENTER and CENTER_INSIDE scale the video to fit, and CENTER_CROP fills and crops.
           // Other scale types leave the player mode unchanged.
           switch (scaleType) {
@@ -1535,7 +1535,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         String sDefault = getSharedPreferences("default_streaming_mode", Context.MODE_PRIVATE).getString(deviceInfo.uid, "H.264");
 
         // Before API 16 the H.264 stream is not attempted here and a JPEG fallback runs instead.
-        if (("H.264".equalsIgnoreCase(sDefault)) && (Build.VERSION.SDK_INT < 16)) {
+        if (("H.264".equalsIgnoreCase(sDefault)) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)) {
           TextView textView = (TextView) findViewById(R.id.textViewVideoFormat);
 
 
