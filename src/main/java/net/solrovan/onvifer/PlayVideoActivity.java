@@ -1661,7 +1661,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     if (!recordingStatusShown) {
       recordingStatusShown = true;
       ImageButton imageButtonRecord = (ImageButton) findViewById(R.id.buttonRecord);
-      imageButtonRecord.setColorFilter(Color.rgb(255, 0, 0));
+      imageButtonRecord.setColorFilter(Color.RED);
 
 
       recordingStatus = (TextView) findViewById(R.id.textViewRecordingStatus);
