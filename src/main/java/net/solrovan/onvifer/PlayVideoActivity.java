@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import net.solrovan.android.BooleanFlag;
 import net.solrovan.android.ONVIF.DeviceInfo;
 import net.solrovan.android.ONVIF.ListDevice;
 import net.solrovan.android.ONVIF.ONVIFDevice;
@@ -58,6 +59,7 @@ import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
 import org.joda.time.DateTime;
+import org.joda.time.Interval;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 import org.simpleframework.xml.stream.NodeException;
@@ -95,12 +97,12 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
    * These mutable flags are handed to the streamer objects, so a change made here reaches the
    * running stream.
    */
-  net.solrovan.android.BooleanFlag pauseFlag = new net.solrovan.android.BooleanFlag(false);
-  net.solrovan.android.BooleanFlag decodeFlag = new net.solrovan.android.BooleanFlag(false);
-  net.solrovan.android.BooleanFlag recordFlag = new net.solrovan.android.BooleanFlag(false);
+  BooleanFlag pauseFlag = new BooleanFlag(false);
+  BooleanFlag decodeFlag = new BooleanFlag(false);
+  BooleanFlag recordFlag = new BooleanFlag(false);
   boolean recordingStarted = false, recordingStatusShown;
-  net.solrovan.android.BooleanFlag playFlag = new net.solrovan.android.BooleanFlag(false);
-  net.solrovan.android.BooleanFlag muteFlag = new net.solrovan.android.BooleanFlag(false);
+  BooleanFlag playFlag = new BooleanFlag(false);
+  BooleanFlag muteFlag = new BooleanFlag(false);
   float volumeLeft = 1.0f, volumeRight = 1.0f;
   boolean orientationLocked = false;
   MediaPlayer mediaPlayer;
@@ -143,11 +145,11 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
 
       actionBar = getSupportActionBar();
       actionBar.show();
-      ((ImageButton) findViewById(R.id.buttonRecord)).setVisibility(View.GONE);
-      ((Button) findViewById(R.id.buttonZoomOut)).setOnClickListener(
+      findViewById(R.id.buttonRecord).setVisibility(View.GONE);
+      findViewById(R.id.buttonZoomOut).setOnClickListener(
           new ZoomOutClickListener(this)
       );
-      ((Button) findViewById(R.id.buttonZoomIn)).setOnClickListener(
+      findViewById(R.id.buttonZoomIn).setOnClickListener(
           new ZoomInClickListener(this)
       );
 
@@ -159,14 +161,14 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         bundle = getIntent().getExtras();
         // "param" is a comma-separated list whose first field is the device id. A missing extra or
         // bundle throws and is reported by the catch below.
-        String s = bundle.getString("param");
+        String sParam = bundle.getString("param");
 
 
         iDebug = 1;
-        String[] s2 = s.split(",");
+        String[] aFields = sParam.split(",");
         iDebug = 2;
 
-        deviceId = s2[0].trim();
+        deviceId = aFields[0].trim();
 
         iDebug = 5;
         deviceList = net.solrovan.android.ONVIF.DeviceLookup.loadDeviceList(this);
@@ -182,7 +184,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           if (deviceInfo.transportProtocol == null) {
             deviceInfo.transportProtocol = TransportProtocol.HTTP;
             SharedPreferences sharedPreferences = getSharedPreferences(
-                "H.264 Streaming Mode", 0
+                "H.264 Streaming Mode", Context.MODE_PRIVATE
             );
             if (sharedPreferences.getBoolean(
                 deviceId, false)) {
@@ -195,7 +197,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           // fails, the activity closes.
           if (net.solrovan.android.ONVIF.DeviceLookup.checkDevice(this,
               net.solrovan.android.ONVIF.DeviceLookup.loadDeviceList(this), deviceId)) {
-            initialize2();
+            initialize();
           } else {
             finish();
           }
@@ -217,10 +219,10 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       }
 
 
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
       }
-      ((EditText) findViewById(R.id.editTextNewPresetName)).setOnClickListener(
+      findViewById(R.id.editTextNewPresetName).setOnClickListener(
           new PresetNameClickListener(this)
       );
       ((EditText) findViewById(R.id.editTextNewPresetName)).
@@ -249,7 +251,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
    * MJPEG and unknown device types return early, so the view switching below runs only for ONVIF
    * and RTSP.
    */
-  public void setInfoDisplay2(String sVideoFormat) {
+  public void setInfoDisplay(String sVideoFormat) {
     try {
       ImageButton imageButtonRotate = (ImageButton) findViewById(R.id.imagebuttonRotate);
       TextView textViewEncoderType = (TextView) findViewById(R.id.textViewEncoderType),
@@ -260,7 +262,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           findViewById(R.id.linearLayoutWarning).setVisibility(View.VISIBLE);
 
           if ("H.264".equals(sVideoFormat)) {
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
               if ((mediaStreamer != null) && Boolean.TRUE.equals(mediaStreamer.h264Decodable)) {
                 textViewWarning.setText("");
               } else {
@@ -294,7 +296,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       if ("H.264".equals(sVideoFormat)) {
 
         textViewWarning.setVisibility(View.VISIBLE);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           if ((mediaStreamer != null) && Boolean.TRUE.equals(mediaStreamer.h264Decodable)) {
             textViewWarning.setText("");
           } else {
@@ -344,7 +346,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     // The angle keeps growing by 90 without wrapping. setRotation accepts any angle, so 450 looks
     // the same as 90.
     rotationDegrees += 90;
-    if ((surfaceView != null) && (Build.VERSION.SDK_INT >= 11)) {
+    if ((surfaceView != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
       surfaceView.setRotation(rotationDegrees);
     }
   }
@@ -403,7 +405,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         switch (deviceInfo.deviceType) {
           case ONVIF:
             String sVideoFormat = getSharedPreferences(
-                "default_streaming_mode", 0).
+                "default_streaming_mode", Context.MODE_PRIVATE).
                 getString(deviceInfo.uid, "H.264");
 
             if ("H.264".equals(sVideoFormat))
@@ -507,7 +509,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           break;
         case R.id.itemSwitchToJPEG: {
           SharedPreferences sharedPreferences = getSharedPreferences(
-              "default_streaming_mode", 0);
+              "default_streaming_mode", Context.MODE_PRIVATE);
           Intent intent = new Intent(this, PlayVideoActivity.class);
           SharedPreferences.Editor editor = sharedPreferences.edit();
           intent.putExtra("param", deviceId);
@@ -522,7 +524,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         case R.id.itemSwitchToH264: {
 
           SharedPreferences sharedPreferences = getSharedPreferences(
-              "default_streaming_mode", 0);
+              "default_streaming_mode", Context.MODE_PRIVATE);
           Intent intent = new Intent(this, PlayVideoActivity.class);
           SharedPreferences.Editor editor = sharedPreferences.edit();
           intent.putExtra("param", deviceId);
@@ -607,8 +609,8 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
                   Serializer serializer = new Persister();
                   // A missing or unparsable snapshot info file only leaves the snapshot port out
                   // of the report.
-                  SnapshotInfo si = serializer.read(SnapshotInfo.class, fileSnapshot);
-                  url = new URL(si.sSnapshotURL);
+                  SnapshotInfo snapshotInfo = serializer.read(SnapshotInfo.class, fileSnapshot);
+                  url = new URL(snapshotInfo.sSnapshotURL);
                   String sSnapshotPort;
                   if (url.getPort() == -1) {
                     sSnapshotPort = String.valueOf(url.getDefaultPort());
@@ -662,12 +664,11 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
             sSpec += utility.lineBreak + "Data Rate (Mbit/s): " + String.format("%.3f", videoSource.dataRateMbps);
           }
 
-          String sInfo = sSpec;
           ClipboardManager clipboard =
               (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-          clipboard.setText(sInfo);
+          clipboard.setText(sSpec);
           utility.showMessage(this,
-              sInfo + utility.lineBreak + utility.lineBreak +
+              sSpec + utility.lineBreak + utility.lineBreak +
                   "The information has been copied to the clipboard for your convenience"
           );
           break;
@@ -677,7 +678,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         case R.id.itemOrientationAuto:
           if (deviceInfo != null) {
 
-            deviceInfo.orientation = net.solrovan.android.ONVIF.DeviceInfo.Orientation.AUTO;
+            deviceInfo.orientation = DeviceInfo.Orientation.AUTO;
             optionsMenu.findItem(R.id.itemOrientationAuto).setChecked(true);
             net.solrovan.android.ONVIF.DeviceLookup.saveDeviceList(this, deviceList);
           }
@@ -685,7 +686,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           break;
         case R.id.itemOrientationLandscape:
           if (deviceInfo != null) {
-            deviceInfo.orientation = net.solrovan.android.ONVIF.DeviceInfo.Orientation.LANDSCAPE;
+            deviceInfo.orientation = DeviceInfo.Orientation.LANDSCAPE;
             optionsMenu.findItem(R.id.itemOrientationLandscape).setChecked(true);
             net.solrovan.android.ONVIF.DeviceLookup.saveDeviceList(this, deviceList);
 
@@ -694,7 +695,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           break;
         case R.id.itemOrientationPortrait:
           if (deviceInfo != null) {
-            deviceInfo.orientation = net.solrovan.android.ONVIF.DeviceInfo.Orientation.PORTRAIT;
+            deviceInfo.orientation = DeviceInfo.Orientation.PORTRAIT;
             optionsMenu.findItem(R.id.itemOrientationPortrait).setChecked(true);
             net.solrovan.android.ONVIF.DeviceLookup.saveDeviceList(this, deviceList);
 
@@ -725,7 +726,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
   private void applyStretchMode() {
 
     RelativeLayout relativeLayoutDisplay = (RelativeLayout) findViewById(R.id.relativelayoutDisplay);
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       relativeLayoutDisplay.setTranslationX(0);
       relativeLayoutDisplay.setTranslationY(0);
     }
@@ -822,8 +823,8 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     dir = new File(dir, "Onvifer");
     dir.mkdirs();
     SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
-    String sDate2 = format.format(new Date());
-    File file = new File(dir, sName + " " + sDate2 + ".jpg");
+    String sDate = format.format(new Date());
+    File file = new File(dir, sName + " " + sDate + ".jpg");
     try {
       fileOutputStream = new FileOutputStream(file);
 
@@ -846,22 +847,22 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
    * Starts stream setup on a background runnable chosen by device type. ONVIF passes the stored
    * mode, or "H.264" when none is stored.
    */
-  public void initialize2() {
+  public void initialize() {
     surfaceView = (SurfaceViewSolrovan) findViewById(R.id.surfaceViewSolrovan);
     try {
       switch (deviceInfo.deviceType) {
 
         case ONVIF:
-          String s = getSharedPreferences("default_streaming_mode", 0).getString(deviceId, "H.264");
+          String sVideoFormat = getSharedPreferences("default_streaming_mode", Context.MODE_PRIVATE).getString(deviceId, "H.264");
 
-          new net.solrovan.onvifer.OnvifStartRunnable(this, s).start();
+          new OnvifStartRunnable(this, sVideoFormat).start();
 
           break;
         case RTSP:
-          new net.solrovan.onvifer.RtspStartRunnable(this).start();
+          new RtspStartRunnable(this).start();
           break;
         case MJPEG:
-          new net.solrovan.onvifer.MjpegStartRunnable(this).start();
+          new MjpegStartRunnable(this).start();
           break;
         default:
           utility.logMessage(this, "Unhandled DeviceType in initialize()");
@@ -956,10 +957,10 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
                 //Adjust the coordinates based on the rotation
                 if (mediaStreamer != null) {
                   float rotationRadians = (float) (mediaStreamer.getRotation() * Math.PI / 180);
-                  double deltaX2 = deltaX * Math.cos(rotationRadians) + deltaY * Math.sin(rotationRadians);
-                  double deltaY2 = -deltaX * Math.sin(rotationRadians) + deltaY * Math.cos(rotationRadians);
-                  deltaX = (float) deltaX2;
-                  deltaY = (float) deltaY2;
+                  double rotatedX = deltaX * Math.cos(rotationRadians) + deltaY * Math.sin(rotationRadians);
+                  double rotatedY = -deltaX * Math.sin(rotationRadians) + deltaY * Math.cos(rotationRadians);
+                  deltaX = (float) rotatedX;
+                  deltaY = (float) rotatedY;
                 }
                 // Drags of 30 px or less are ignored. The pan is sent as a fraction of the root
                 // view, so dragging 270 px right on a 1080 px wide view sends -0.25 horizontally.
@@ -1006,7 +1007,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
                 lastTouchY = event.getY(0);
 
                 if (utility.isProVersion(this, OnviferActivity.sAppId)) {
-                  if (Build.VERSION.SDK_INT >= 11) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     applyZoomAndPan(x, y, 1f);
                   }
                 }
@@ -1062,7 +1063,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           new Date(new Date().getTime() + timeOffset), ptzOptions);
     } else {
       if (utility.isProVersion(this, OnviferActivity.sAppId)) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           applyZoomAndPan(x * findViewById(R.id.relativelayoutRoot).getWidth()
               , y * findViewById(R.id.relativelayoutRoot).getHeight(),
               1f);
@@ -1081,7 +1082,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     if (utility.isProVersion(this, OnviferActivity.sAppId)) {
 
 
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativelayoutDisplay);
         RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
@@ -1154,7 +1155,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   void applyZoom(float scale) {
     if (utility.isProVersion(this, OnviferActivity.sAppId)) {
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relativelayoutDisplay);
         RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
         //Check if it currently exceeds the boundary beyond which further zoom-out is prohibited:
@@ -1234,14 +1235,14 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
 
   public void onClick_btPresets(View view) {
     overlayHideTime = System.currentTimeMillis() + overlayDelay * 2;
-    Button b = (Button) view;
+    Button button = (Button) view;
 
     // The button text doubles as the state, so these strings must match the layout label exactly.
-    if (b.getText().equals("+ Presets (Pro)")) {
-      b.setText("- Presets (Pro)");
+    if (button.getText().equals("+ Presets (Pro)")) {
+      button.setText("- Presets (Pro)");
       findViewById(R.id.linearLayoutPresetsContent).setVisibility(View.VISIBLE);
     } else {
-      b.setText("+ Presets (Pro)");
+      button.setText("+ Presets (Pro)");
       findViewById(R.id.linearLayoutPresetsContent).setVisibility(View.GONE);
     }
   }
@@ -1272,20 +1273,20 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     pauseFlag.value = false;
     // This lets showRecordingStatus run again, once per resume.
     recordingStatusShown = false;
-    ((TextView) findViewById(R.id.textViewRecordingStatus)).setVisibility(View.INVISIBLE);
+    findViewById(R.id.textViewRecordingStatus).setVisibility(View.INVISIBLE);
 
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    // The first resume skips playVideo2 because onCreate already starts the stream through
-    // initialize2. Later resumes restart it after onPause tore it down.
+    // The first resume skips playVideo because onCreate already starts the stream through
+    // initialize. Later resumes restart it after onPause tore it down.
     if (
         (deviceInfo != null) &&
             (hasResumed)) {
-      playVideo2();
+      playVideo();
     }
     hasResumed = true;
 
     utility.onActivityResumed(this);
-    new Thread(new net.solrovan.onvifer.DeviceRefreshRunnable(this)).start();
+    new Thread(new DeviceRefreshRunnable(this)).start();
     hideSystemUi();
     super.onResume();
   }
@@ -1299,11 +1300,11 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       // Before API 16 the window fullscreen flag is used, plus the API 14 navigation flags. From
       // API 16 on, LAYOUT_STABLE and the LAYOUT_* flags keep the content laid out under the bars
       // so it does not jump when they reappear.
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
           decorView.setSystemUiVisibility(
               View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                   | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -1329,9 +1330,9 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
   final void showSystemUi() {
     try {
       View decorView = getWindow().getDecorView();
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
           decorView.setSystemUiVisibility(
               View.SYSTEM_UI_FLAG_VISIBLE
@@ -1430,7 +1431,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
   void applyScalingMode() {
     try {
       if (mediaPlayer != null)
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           // FIT_CENTER and CENTER_INSIDE scale the video to fit, and CENTER_CROP fills and crops.
           // Other scale types leave the player mode unchanged.
           switch (scaleType) {
@@ -1458,12 +1459,12 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
   }
 
   @Override
-  public void onCompletion(MediaPlayer arg0) {
+  public void onCompletion(MediaPlayer mp) {
 
   }
 
   @Override
-  public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+  public void onBufferingUpdate(MediaPlayer mp, int percent) {
     TextView textViewStatus = (TextView) findViewById(R.id.textViewStatus);
     if (mediaPlayer != null) {
       utility.logDebug("Video width:", Integer.toString(mediaPlayer.getVideoWidth()));
@@ -1479,7 +1480,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
 
   }
 
-  public void playVideo2() {
+  public void playVideo() {
     try {
       // Addresses in 192.168.x.x trigger the local network check.
       if (deviceInfo.sAddress.startsWith("192.168.")) {
@@ -1531,16 +1532,16 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
 
         // Here the mode is read by deviceInfo.uid, and "H.264" is the default when nothing is
         // stored.
-        String sDefault = getSharedPreferences("default_streaming_mode", 0).getString(deviceInfo.uid, "H.264");
+        String sDefault = getSharedPreferences("default_streaming_mode", Context.MODE_PRIVATE).getString(deviceInfo.uid, "H.264");
 
         // Before API 16 the H.264 stream is not attempted here and a JPEG fallback runs instead.
-        if (("H.264".equalsIgnoreCase(sDefault)) && (Build.VERSION.SDK_INT < 16)) {
+        if (("H.264".equalsIgnoreCase(sDefault)) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)) {
           TextView textView = (TextView) findViewById(R.id.textViewVideoFormat);
 
 
           textView.setText("H.264 Stream on your device of an early Android version may not work if it requires authentication.");
 
-          new Thread(new net.solrovan.onvifer.JpegFallbackRunnable(this)).start();
+          new Thread(new JpegFallbackRunnable(this)).start();
 
         } else {
 
@@ -1586,7 +1587,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         // The H.264 stream info used for recording is read from a cached XML file when present.
         // Otherwise it is fetched in the background, and showRecordingStatus is not called here.
         if (h264StreamInfo == null) {
-          new net.solrovan.onvifer.StreamInfoFetchRunnable(this, sFileName).start();
+          new StreamInfoFetchRunnable(this, sFileName).start();
         } else {
           //h264StreamInfo has been preloaded
           showRecordingStatus();
@@ -1645,7 +1646,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       if (optionsMenu != null) {
         optionsMenu.findItem(R.id.itemAudio).setVisible(false);
       }
-      setInfoDisplay2("MJPEG");
+      setInfoDisplay("MJPEG");
 
 
     } catch (Exception ex) {
@@ -1660,7 +1661,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
     if (!recordingStatusShown) {
       recordingStatusShown = true;
       ImageButton imageButtonRecord = (ImageButton) findViewById(R.id.buttonRecord);
-      imageButtonRecord.setColorFilter(Color.rgb(255, 0, 0));
+      imageButtonRecord.setColorFilter(Color.RED);
 
 
       recordingStatus = (TextView) findViewById(R.id.textViewRecordingStatus);
@@ -1733,7 +1734,7 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
    * then moov with a video track and optionally an AAC track, then one mdat holding the video data
    * file followed by the audio data file.
    */
-  void finishRecording2(TextView recordingStatus, net.solrovan.android.ONVIF.RtspStreamer streamer, ImageButton buttonRecord) throws IOException, ClassNotFoundException {
+  void finishRecording(TextView recordingStatus, net.solrovan.android.ONVIF.RtspStreamer streamer, ImageButton buttonRecord) throws IOException, ClassNotFoundException {
     utility.showProgress(this, progressStatus, "Finishing recdording...", true);
     streamer.stopRecording();
     float fSize = 0;
@@ -1769,8 +1770,6 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
       List<net.solrovan.android.MediaChunk> chunksInfo = new ArrayList<net.solrovan.android.MediaChunk>();
 
       List<net.solrovan.android.MediaChunk> audioChunksInfo = new ArrayList<net.solrovan.android.MediaChunk>();
-      net.solrovan.android.MediaChunk m = new net.solrovan.android.MediaChunk();
-      m.sampleDuration = 0;
 
       byte[] spsData = null, ppsData = null;
       if (streamer.spropParameterSets != null) {
@@ -1869,10 +1868,10 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
         ftyp.compatibleBrands.add("isom");
 
         ftyp.minorVersion = 0;
-        org.joda.time.DateTime jodaLocal = new org.joda.time.DateTime("1904-01-01");
-        org.joda.time.Interval utcDateTime = new org.joda.time.Interval(jodaLocal,
+        DateTime mp4Epoch = new DateTime("1904-01-01");
+        Interval sinceMp4Epoch = new Interval(mp4Epoch,
             DateTime.now());
-        long seconds = utcDateTime.toDuration().getStandardSeconds();
+        long seconds = sinceMp4Epoch.toDuration().getStandardSeconds();
 
         net.solrovan.android.mp4.Mp4ChunkOffsetBox boxMP4ChunkOffset = new net.solrovan.android.mp4.Mp4ChunkOffsetBox();
 
@@ -2090,8 +2089,8 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           net.solrovan.android.mp4.Box boxMINFAudio = new net.solrovan.android.mp4.Box("minf");
 
           //Create<smhd>
-          net.solrovan.android.mp4.Mp4SoundMediaHeader boxMP4VMHDAudio = new net.solrovan.android.mp4.Mp4SoundMediaHeader();
-          boxMINFAudio.children.add(boxMP4VMHDAudio);
+          net.solrovan.android.mp4.Mp4SoundMediaHeader boxMP4SMHD = new net.solrovan.android.mp4.Mp4SoundMediaHeader();
+          boxMINFAudio.children.add(boxMP4SMHD);
 
           //Create<dinf>:
           net.solrovan.android.mp4.Box boxDINFAudio = new net.solrovan.android.mp4.Box("dinf");
@@ -2206,19 +2205,19 @@ public class PlayVideoActivity extends android.support.v7.app.AppCompatActivity
           } else if (streamer.payloadName.equals("G.711")) {
           }
         }
-        String sTitleSnapshot = deviceInfo.sName;
+        String sTitle = deviceInfo.sName;
         // Slashes are replaced so the device name cannot add path segments to the file name.
-        sTitleSnapshot = sTitleSnapshot.replace("/", "-").replace("\\", "-");
+        sTitle = sTitle.replace("/", "-").replace("\\", "-");
         File dir = Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_MOVIES
         );
         dir = new File(dir, "Onvifer");
         dir.mkdirs();
         SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HHmmss");
-        String sDate2 = format.format(new Date());
+        String sDate = format.format(new Date());
         // The name has one-second resolution, so two recordings of the same device finished in the
         // same second map to the same file.
-        File file = new File(dir, sTitleSnapshot + " " + sDate2 + ".mp4");
+        File file = new File(dir, sTitle + " " + sDate + ".mp4");
         try (BufferedOutputStream bufferedOutputStreamMP4 = new BufferedOutputStream(new FileOutputStream(file))) {
 
           net.solrovan.android.mp4.Mp4MediaDataBox boxMP4MDAT = new net.solrovan.android.mp4.Mp4MediaDataBox();
