@@ -26,8 +26,8 @@ public class PTZNodesActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         // Here "param" carries only the device token. It is not split on commas the way the preset
         // screens split theirs.
-        String devicesToken = extras.getString("param");
-        DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.getDevices(this), devicesToken);
+        String sDeviceUID = extras.getString("param");
+        DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.getDevices(this), sDeviceUID);
 
         // The cast requires that sharedCapabilities holds a GetNodesResponse when this screen
         // opens. Any other type throws here, outside the try, so the handler below never sees it.

@@ -24,26 +24,26 @@ public class PTZPresetToursActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        String s = extras.getString("param");
+        String sParam = extras.getString("param");
         // "param" must be "deviceToken,profileToken". Any other number of comma parts leaves the
         // activity without a content view or a load.
-        String[] sTmp = s.split(",");
-        if (sTmp.length == 2) {
-            String devicesToken = sTmp[0];
-            String profileToken = sTmp[1];
-            ONVIFDevice di = DeviceLookup.findDevice(this, devicesToken);
+        String[] sParameters = sParam.split(",");
+        if (sParameters.length == 2) {
+            String sDeviceUID = sParameters[0];
+            String profileToken = sParameters[1];
+            ONVIFDevice device = DeviceLookup.findDevice(this, sDeviceUID);
             setContentView(R.layout.generic);
             utility.showNavigationPath(this, " > Explore > Media > Profiles > Profile > PTZ Preset Tours");
             TableLayout tl = findViewById(R.id.tableLayout);
-            ((TextView) (findViewById(R.id.textViewNameModel))).setText((di.sName + "(" + di.di.getModel() + ")"));
+            ((TextView) (findViewById(R.id.textViewNameModel))).setText((device.sName + "(" + device.di.getModel() + ")"));
             ((TextView) (findViewById(R.id.textViewTitle))).setText("Profile: " + profileToken);
-            ProgressDialog progressDialog1 = new ProgressDialog(this);
-            progressDialog1.setMessage("Please wait...");
-            progressDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // The dialog is shown before the task starts and is passed to the task together with
             // the table's activity.
-            progressDialog1.show();
-            new PresetTourLoadTask(this, di, profileToken, progressDialog1).execute();
+            progressDialog.show();
+            new PresetTourLoadTask(this, device, profileToken, progressDialog).execute();
         }
     }
 

@@ -23,24 +23,24 @@ public class PTZPresetsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        String s = extras.getString("param");
-        String[] sTmp = s.split(",");
+        String sParam = extras.getString("param");
+        String[] sParameters = sParam.split(",");
         // "param" must split into exactly a device key and a profile token. Otherwise nothing is
         // shown or loaded.
-        if (sTmp.length == 2) {
-            String sKey = sTmp[0];
-            String sProfileToken = sTmp[1];
-            ONVIFDevice di = DeviceLookup.findDevice(this, sKey);
+        if (sParameters.length == 2) {
+            String sDeviceUID = sParameters[0];
+            String sProfileToken = sParameters[1];
+            ONVIFDevice device = DeviceLookup.findDevice(this, sDeviceUID);
             setContentView(R.layout.generic);
             utility.showNavigationPath(this, " > Explore > Media > Profiles > Profile > PTZ Presets");
-            ((TextView) (findViewById(R.id.textViewNameModel))).setText((di.sName + "(" + di.di.getModel() + ")"));
+            ((TextView) (findViewById(R.id.textViewNameModel))).setText((device.sName + "(" + device.di.getModel() + ")"));
             ((TextView) (findViewById(R.id.textViewTitle))).setText("Profile: " + sProfileToken);
-            ProgressDialog progressDialog1 = new ProgressDialog(this);
-            progressDialog1.setMessage("Please wait...");
-            progressDialog1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog1.show();
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.show();
             // The open dialog is passed to the task along with the device and the profile token.
-            new PresetLoadTask(this, di, sProfileToken, progressDialog1).execute();
+            new PresetLoadTask(this, device, sProfileToken, progressDialog).execute();
         }
     }
 

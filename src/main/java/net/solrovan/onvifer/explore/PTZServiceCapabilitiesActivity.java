@@ -22,8 +22,8 @@ public class PTZServiceCapabilitiesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        String devicesToken = extras.getString("param");
-        DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.getDevices(this), devicesToken);
+        String sDeviceUID = extras.getString("param");
+        DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.getDevices(this), sDeviceUID);
 
         // This cast requires sharedCapabilities to hold a GetServiceCapabilitiesResponse. A
         // mismatch throws here, before the try, and is not reported through showMessage.
