@@ -46,9 +46,9 @@ public class GenericActivity extends android.support.v7.app.AppCompatActivity {
         {
             case "Network Interfaces":
                 ((TextView) findViewById(R.id.textViewTitle)).setText("Network Interfaces");
-                // This expects ExploreActivity.sharedCapabilities to hold a
+                // This expects ExploreActivity.selectedItemData to hold a
                 // GetNetworkInterfacesResponse. Any other type makes the cast throw.
-                for(NetworkInterface ni: ((GetNetworkInterfacesResponse)ExploreActivity.sharedCapabilities).getNetworkInterfaces())
+                for(NetworkInterface ni: ((GetNetworkInterfacesResponse)ExploreActivity.selectedItemData).getNetworkInterfaces())
                 {
                     utility.addLabeledText(this, ni.getToken(), ni.toString(),   layout);
                     // The button parameter is "deviceUID,interfaceToken", for example "abc,eth0",

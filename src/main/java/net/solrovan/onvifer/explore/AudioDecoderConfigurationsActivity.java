@@ -26,9 +26,9 @@ public class AudioDecoderConfigurationsActivity extends Activity {
         String sParam = getIntent().getExtras().getString("param");
 
         deviceInfo = DeviceLookup.findDevice(DeviceLookup.getDeviceList(this), sParam);
-        // sharedCapabilities must hold a GetAudioDecoderConfigurationsResponse or null. The cast
+        // selectedItemData must hold a GetAudioDecoderConfigurationsResponse or null. The cast
         // runs before the try block, so any other type throws out of onCreate.
-        audioDecoderConfigurations = (GetAudioDecoderConfigurationsResponse) ExploreActivity.sharedCapabilities;
+        audioDecoderConfigurations = (GetAudioDecoderConfigurationsResponse) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         utility.showNavigationPath(this, " > Explore > Media > Audio Decoder Configurations");
         ((TextView) findViewById(R.id.textViewNameModel)).setText(deviceInfo.sName);

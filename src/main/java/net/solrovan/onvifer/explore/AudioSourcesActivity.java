@@ -27,9 +27,9 @@ public class AudioSourcesActivity extends Activity {
         // findDevice must find the device for "param", because its name is read below without a
         // null check.
         DeviceInfo deviceInfo = DeviceLookup.findDevice(DeviceLookup.getDeviceList(this), sParam);
-        // sharedCapabilities must hold a GetAudioSourcesResponse or null. The cast sits outside
+        // selectedItemData must hold a GetAudioSourcesResponse or null. The cast sits outside
         // the try block, so any other type throws out of onCreate.
-        audioSources = (GetAudioSourcesResponse) ExploreActivity.sharedCapabilities;
+        audioSources = (GetAudioSourcesResponse) ExploreActivity.selectedItemData;
         ((TextView) findViewById(R.id.textViewNameModel)).setText(deviceInfo.sName);
         ((TextView) findViewById(R.id.textViewTitle)).setText("Audio Sources");
 

@@ -16,7 +16,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Shows the ONVIF versions, PTZ support and relay counts from the GetCapabilitiesResponse held in
- * ExploreActivity.sharedCapabilities.
+ * ExploreActivity.selectedItemData.
  */
 public class CapabilitiesActivity extends Activity {
     @Override
@@ -24,7 +24,7 @@ public class CapabilitiesActivity extends Activity {
         super.onCreate(savedInstanceState);
         String selectedDevice = getIntent().getExtras().getString("param");
         DeviceInfo di = DeviceLookup.findDeviceInfo(DeviceLookup.getDeviceList(this), selectedDevice);
-        GetCapabilitiesResponse getCapabilitiesResponse = (GetCapabilitiesResponse) ExploreActivity.sharedCapabilities;
+        GetCapabilitiesResponse getCapabilitiesResponse = (GetCapabilitiesResponse) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         utility.logNavigation(this, " > Explore > Device > Capabilities");
         ((TextView) findViewById(R.id.textViewNameModel)).setText(di.sName);

@@ -15,7 +15,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Shows the certificate status list for one device from the response that ExploreActivity left in
- * sharedCapabilities.
+ * selectedItemData.
  */
 public class CertificatesStatusActivity extends Activity {
 
@@ -25,9 +25,9 @@ public class CertificatesStatusActivity extends Activity {
 
         String sParam = getIntent().getExtras().getString("param");
         DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.loadDevices(this), sParam);
-        // The cast sits outside the try, so if sharedCapabilities holds another response type,
+        // The cast sits outside the try, so if selectedItemData holds another response type,
         // onCreate throws ClassCastException instead of showing the error message.
-        GetCertificatesStatusResponse gcsr = (GetCertificatesStatusResponse) ExploreActivity.sharedCapabilities;
+        GetCertificatesStatusResponse gcsr = (GetCertificatesStatusResponse) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         utility.setNavigationPath(this, " > Explore > Device > Certificate Status");
         TextView myTextViewNameModel = (TextView) findViewById(R.id.textViewNameModel);

@@ -16,7 +16,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Shows the DHCP and manual DNS servers and the search domains from the GetDNSResponse held in
- * ExploreActivity.sharedCapabilities.
+ * ExploreActivity.selectedItemData.
  */
 public class DNSInformationActivity extends Activity {
     @Override
@@ -28,7 +28,7 @@ public class DNSInformationActivity extends Activity {
         DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.loadDevices(this), sParam);
         // The cast sits outside the try, so a response of another type throws here instead of
         // reaching the error message below.
-        GetDNSResponse getDNSResponse = (GetDNSResponse) ExploreActivity.sharedCapabilities;
+        GetDNSResponse getDNSResponse = (GetDNSResponse) ExploreActivity.selectedItemData;
         TextView myTextViewNameModel = (TextView) findViewById(R.id.textViewNameModel);
         myTextViewNameModel.setText(di.sName);
         TextView myTextViewTitle = (TextView) findViewById(R.id.textViewTitle);

@@ -15,7 +15,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Lists the device proxy addresses from the GetDPAddressesResponse held in
- * ExploreActivity.sharedCapabilities, one row per host.
+ * ExploreActivity.selectedItemData, one row per host.
  */
 public class DPAddressesActivity extends Activity {
     @Override
@@ -27,7 +27,7 @@ public class DPAddressesActivity extends Activity {
 
         DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.loadDevices(this), sParam);
         // A response of another type throws ClassCastException here, outside the try.
-        GetDPAddressesResponse getDPAddressesResponse = (GetDPAddressesResponse) ExploreActivity.sharedCapabilities;
+        GetDPAddressesResponse getDPAddressesResponse = (GetDPAddressesResponse) ExploreActivity.selectedItemData;
         TextView myTextViewNameModel = (TextView) findViewById(R.id.textViewNameModel);
         myTextViewNameModel.setText(di.sName);
         TextView myTextViewTitle = (TextView) findViewById(R.id.textViewTitle);

@@ -14,7 +14,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Shows the manufacturer, model, firmware and serial number from the GetDeviceInformationResponse
- * held in ExploreActivity.sharedCapabilities.
+ * held in ExploreActivity.selectedItemData.
  */
 public class DeviceInfoActivity extends Activity {
 
@@ -24,7 +24,7 @@ public class DeviceInfoActivity extends Activity {
 
         String sParam = getIntent().getExtras().getString("param");
         DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.loadDevices(this), sParam);
-        GetDeviceInformationResponse gdir = (GetDeviceInformationResponse) ExploreActivity.sharedCapabilities;
+        GetDeviceInformationResponse gdir = (GetDeviceInformationResponse) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         utility.setNavigationPath(this, " > Explore > Device > Device Information");
         TextView myTextViewNameModel = (TextView) findViewById(R.id.textViewNameModel);

@@ -14,7 +14,7 @@ import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
 /**
- * Lists the device scopes from the GetScopesResponse held in ExploreActivity.sharedCapabilities.
+ * Lists the device scopes from the GetScopesResponse held in ExploreActivity.selectedItemData.
  */
 public class DeviceScopesActivity extends Activity {
 
@@ -28,7 +28,7 @@ public class DeviceScopesActivity extends Activity {
 
         // The cast runs before the try, so a response of another type throws here without the
         // error message.
-        GetScopesResponse getScopesResponse = (GetScopesResponse) ExploreActivity.sharedCapabilities;
+        GetScopesResponse getScopesResponse = (GetScopesResponse) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         utility.setNavigationPath(this, " > Explore > Device > Scopes");
         TextView myTextViewNameModel = (TextView) findViewById(R.id.textViewNameModel);

@@ -16,7 +16,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Shows the device service capabilities as table rows, one row per capability group. The data
- * comes from ExploreActivity.sharedCapabilities, which this screen reads but does not fetch.
+ * comes from ExploreActivity.selectedItemData, which this screen reads but does not fetch.
  */
 public class DeviceServiceCapabilitiesActivity extends Activity {
     @Override
@@ -32,7 +32,7 @@ public class DeviceServiceCapabilitiesActivity extends Activity {
         // The cast runs outside the try. If the shared field holds another response type, onCreate
         // ends with a ClassCastException. A null value passes the cast and leads to the single
         // "N/A" row.
-        GetServiceCapabilitiesResponse getServiceCapabilitiesResponse = (GetServiceCapabilitiesResponse) ExploreActivity.sharedCapabilities;
+        GetServiceCapabilitiesResponse getServiceCapabilitiesResponse = (GetServiceCapabilitiesResponse) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         utility.logNavigation(this, " > Explore > Device > Service Capabilities");
         TextView textViewDeviceName = (TextView) findViewById(R.id.textViewNameModel);

@@ -30,7 +30,7 @@ public class Dot1XConfigurationsActivity extends Activity {
         DeviceInfo di = DeviceLookup.findDeviceInfo(DeviceLookup.getDeviceList(this), selectedDevice);
         // Reads the same shared field as the other explore screens. The cast runs outside the try,
         // so any other response type ends onCreate with a ClassCastException.
-        GetDot1XConfigurationsResponse getDot1XConfigurationsResponse = (GetDot1XConfigurationsResponse) ExploreActivity.sharedCapabilities;
+        GetDot1XConfigurationsResponse getDot1XConfigurationsResponse = (GetDot1XConfigurationsResponse) ExploreActivity.selectedItemData;
         TextView textViewDeviceName = (TextView) findViewById(R.id.textViewNameModel);
         textViewDeviceName.setText(di.sName);
         TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);

@@ -60,7 +60,7 @@ public class ExploreActivity extends ExpandableListActivity {
      * Never assigned in this class; a reader casts it to the media GetServiceCapabilitiesResponse,
      * so whatever sets it must store that type.
      */
-    public static Object sharedCapabilities; // Capabilities response read by the detail activities
+    public static Object selectedItemData; // Data of the chosen list item, read by the detail activities
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

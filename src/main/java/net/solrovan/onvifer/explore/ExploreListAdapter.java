@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * The groups and items of the explore list. A tap on an item puts its data into
- * ExploreActivity.sharedCapabilities and opens its screen.
+ * ExploreActivity.selectedItemData and opens its screen.
  */
 public class ExploreListAdapter extends BaseExpandableListAdapter implements ExpandableListView.OnChildClickListener {
     ExploreActivity activity;
@@ -85,7 +85,7 @@ public class ExploreListAdapter extends BaseExpandableListAdapter implements Exp
         // Placeholder items have no screen.
         if (item.activityClass == null)
             return true;
-        ExploreActivity.sharedCapabilities = item.data;
+        ExploreActivity.selectedItemData = item.data;
         Intent i = new Intent(activity, item.activityClass);
         i.putExtra("param", item.deviceUid);
         i.putExtra("label", item.title);

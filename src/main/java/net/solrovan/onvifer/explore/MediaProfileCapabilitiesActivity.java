@@ -14,7 +14,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Shows the profile-related part of the media service capabilities that
- * ExploreActivity.sharedCapabilities holds.
+ * ExploreActivity.selectedItemData holds.
  */
 public class MediaProfileCapabilitiesActivity extends Activity {
     @Override
@@ -35,7 +35,7 @@ public class MediaProfileCapabilitiesActivity extends Activity {
 
         // The cast fails if another response type is stored here. A null value fails at the first
         // getCapabilities() call below.
-        GetServiceCapabilitiesResponse getServiceCapabilitiesResponseMedia = (GetServiceCapabilitiesResponse)ExploreActivity.sharedCapabilities;
+        GetServiceCapabilitiesResponse getServiceCapabilitiesResponseMedia = (GetServiceCapabilitiesResponse)ExploreActivity.selectedItemData;
 
         TableLayout tableLayout = (TableLayout) findViewById(R.id.tableLayout);
         // Capabilities and profile capabilities must be present, or this line throws. The maximum

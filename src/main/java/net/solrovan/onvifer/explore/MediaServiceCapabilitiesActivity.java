@@ -16,7 +16,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Lists buttons for the media service's profile and streaming capabilities. The data comes from
- * the response ExploreActivity left in sharedCapabilities; the device is not queried again.
+ * the response ExploreActivity left in selectedItemData; the device is not queried again.
  */
 public class MediaServiceCapabilitiesActivity extends Activity {
     @Override
@@ -34,9 +34,9 @@ public class MediaServiceCapabilitiesActivity extends Activity {
         sParameter = packageFromCaller.getString("param");
         DeviceInfo di = DeviceLookup.findDeviceInfo(DeviceLookup.loadDeviceList(this), sParameter);
         LinearLayout linearLayoutMain;
-        // The cast requires sharedCapabilities to hold a media GetServiceCapabilitiesResponse. Any
+        // The cast requires selectedItemData to hold a media GetServiceCapabilitiesResponse. Any
         // other type throws ClassCastException outside the try.
-        net.solrovan.android.ONVIF.ver10.media.GetServiceCapabilitiesResponse capabilties = (GetServiceCapabilitiesResponse) ExploreActivity.sharedCapabilities;
+        net.solrovan.android.ONVIF.ver10.media.GetServiceCapabilitiesResponse capabilties = (GetServiceCapabilitiesResponse) ExploreActivity.selectedItemData;
         TextView t = (TextView) findViewById(R.id.textViewNameModel);
         t.setText(di.sName);
         t = (TextView) findViewById(R.id.textViewTitle);

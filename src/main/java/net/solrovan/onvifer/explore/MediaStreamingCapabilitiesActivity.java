@@ -36,7 +36,7 @@ public class MediaStreamingCapabilitiesActivity extends Activity {
             // There are no null checks below. The launching screen adds this button only when
             // getStreamingCapabilities() is non-null. If this screen is reached any other way, the
             // NullPointerException is reported by the catch.
-            GetServiceCapabilitiesResponse capabilities = (GetServiceCapabilitiesResponse) ExploreActivity.sharedCapabilities;
+            GetServiceCapabilitiesResponse capabilities = (GetServiceCapabilitiesResponse) ExploreActivity.selectedItemData;
             TableLayout tableLayoutMain = (TableLayout) findViewById(R.id.tableLayout);
             utility.addTableRow(this, tableLayoutMain, "Non Aggregate Control", capabilities.getCapabilities().getStreamingCapabilities().isNonAggregateControl());
             utility.addTableRow(this, tableLayoutMain, "RTP multicast", capabilities.getCapabilities().getStreamingCapabilities().isRTPMulticast());

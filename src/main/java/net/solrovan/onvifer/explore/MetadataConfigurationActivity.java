@@ -15,7 +15,7 @@ import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
 /**
- * Shows one metadata configuration, chosen by token from the response held in sharedCapabilities.
+ * Shows one metadata configuration, chosen by token from the response held in selectedItemData.
  */
 public class MetadataConfigurationActivity extends Activity {
     @Override
@@ -31,9 +31,9 @@ public class MetadataConfigurationActivity extends Activity {
             String sDeviceUID = asParameter[0];
             String sMetadataConfigurationToken = asParameter[1];
             DeviceInfo di = DeviceLookup.findDeviceInfo(DeviceLookup.loadDeviceList(this), sDeviceUID);
-            // None of onCreate is inside a try block. A different type in sharedCapabilities, or a
+            // None of onCreate is inside a try block. A different type in selectedItemData, or a
             // null response, throws out of onCreate.
-            GetMetadataConfigurationsResponse responseMetadataConfigurations = (GetMetadataConfigurationsResponse) ExploreActivity.sharedCapabilities;
+            GetMetadataConfigurationsResponse responseMetadataConfigurations = (GetMetadataConfigurationsResponse) ExploreActivity.selectedItemData;
             // The layout is set only on this branch. The else branch finishes without ever showing
             // it.
             setContentView(R.layout.generic);

@@ -17,7 +17,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Lists the shared metadata configurations as buttons that open MetadataConfigurationActivity.
- * That activity reads the same sharedCapabilities value.
+ * That activity reads the same selectedItemData value.
  */
 public class MetadataConfigurationsActivity extends Activity {
     @Override
@@ -28,7 +28,7 @@ public class MetadataConfigurationsActivity extends Activity {
         String sParameter = packageFromCaller.getString("param");
         // The lookup and name display run before the try block, so failures here are not caught.
         DeviceInfo di = DeviceLookup.findDeviceInfo(DeviceLookup.loadDeviceList(this), sParameter);
-        GetMetadataConfigurationsResponse responseMetadataConfigurations = (GetMetadataConfigurationsResponse) ExploreActivity.sharedCapabilities;
+        GetMetadataConfigurationsResponse responseMetadataConfigurations = (GetMetadataConfigurationsResponse) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         utility.setScreenPath(this, " > Explore > Media > Metadata Configurations");
         TextView t = (TextView) findViewById(R.id.textViewNameModel);

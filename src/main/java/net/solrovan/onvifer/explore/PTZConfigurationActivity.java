@@ -15,7 +15,7 @@ import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
 /**
- * Shows one PTZ configuration, chosen by token from the list held in sharedCapabilities.
+ * Shows one PTZ configuration, chosen by token from the list held in selectedItemData.
  */
 public class PTZConfigurationActivity extends Activity {
     @Override
@@ -28,7 +28,7 @@ public class PTZConfigurationActivity extends Activity {
             String sDeviceUID = asParameter[0];
             String sPTZConfigurationToken = asParameter[1];
             DeviceInfo di = DeviceLookup.findDeviceInfo(DeviceLookup.loadDeviceList(this), sDeviceUID);
-            List<PTZConfiguration> ptzConfigurations = (List<PTZConfiguration>) ExploreActivity.sharedCapabilities;
+            List<PTZConfiguration> ptzConfigurations = (List<PTZConfiguration>) ExploreActivity.selectedItemData;
             setContentView(R.layout.generic);
             utility.setScreenPath(this, " > Explore > PTZ > Configurations > " + sPTZConfigurationToken);
             TableLayout tableLayoutMain = (TableLayout) findViewById(R.id.tableLayout);

@@ -27,7 +27,7 @@ public class PTZConfigurationsActivity extends Activity {
         DeviceInfo di = DeviceLookup.findDeviceInfo(DeviceLookup.loadDeviceList(this), sDeviceUID);
         // This cast is unchecked, so the element type is not verified here. Wrong elements fail
         // inside the loop, and a null list throws there. There is no try block.
-        List<PTZConfiguration> ptzConfigurations = (List<PTZConfiguration>) ExploreActivity.sharedCapabilities;
+        List<PTZConfiguration> ptzConfigurations = (List<PTZConfiguration>) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         TextView t = (TextView) findViewById(R.id.textViewNameModel);
         t.setText(di.sName);

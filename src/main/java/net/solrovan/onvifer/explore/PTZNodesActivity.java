@@ -16,7 +16,7 @@ import net.solrovan.android.utility;
 import net.solrovan.onvifer.demo.R;
 
 /**
- * Lists every PTZ node from the GetNodesResponse held in ExploreActivity.sharedCapabilities. Each
+ * Lists every PTZ node from the GetNodesResponse held in ExploreActivity.selectedItemData. Each
  * node gets a block of rows, and a separator follows each block.
  */
 public class PTZNodesActivity extends Activity {
@@ -29,9 +29,9 @@ public class PTZNodesActivity extends Activity {
         String sDeviceUID = extras.getString("param");
         DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.getDevices(this), sDeviceUID);
 
-        // The cast requires that sharedCapabilities holds a GetNodesResponse when this screen
+        // The cast requires that selectedItemData holds a GetNodesResponse when this screen
         // opens. Any other type throws here, outside the try, so the handler below never sees it.
-        GetNodesResponse getNodesResponse = (GetNodesResponse) ExploreActivity.sharedCapabilities;
+        GetNodesResponse getNodesResponse = (GetNodesResponse) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         utility.showNavigationPath(this, " > Explore > PTZ > Nodes");
         ((TextView) (findViewById(R.id.textViewNameModel))).setText(di.sName);

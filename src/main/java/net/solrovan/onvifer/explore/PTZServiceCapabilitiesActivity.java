@@ -14,7 +14,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Shows the EFlip and Reverse flags from the GetServiceCapabilitiesResponse held in
- * ExploreActivity.sharedCapabilities.
+ * ExploreActivity.selectedItemData.
  */
 public class PTZServiceCapabilitiesActivity extends Activity {
 
@@ -25,9 +25,9 @@ public class PTZServiceCapabilitiesActivity extends Activity {
         String sDeviceUID = extras.getString("param");
         DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.getDevices(this), sDeviceUID);
 
-        // This cast requires sharedCapabilities to hold a GetServiceCapabilitiesResponse. A
+        // This cast requires selectedItemData to hold a GetServiceCapabilitiesResponse. A
         // mismatch throws here, before the try, and is not reported through showMessage.
-        GetServiceCapabilitiesResponse getServiceCapabilitiesResponse = (GetServiceCapabilitiesResponse) ExploreActivity.sharedCapabilities;
+        GetServiceCapabilitiesResponse getServiceCapabilitiesResponse = (GetServiceCapabilitiesResponse) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         utility.showNavigationPath(this, " > Explore > PTZ > Service Capabilities");
         ((TextView) (findViewById(R.id.textViewNameModel))).setText(di.sName);

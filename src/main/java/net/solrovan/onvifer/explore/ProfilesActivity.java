@@ -32,9 +32,9 @@ public class ProfilesActivity extends Activity {
     protected void onResume() {
         List<DeviceInfo> devices = DeviceLookup.getDevices(this);
         DeviceInfo di = DeviceLookup.findDevice(devices, deviceId);
-        // ExploreActivity puts this device's profile list in sharedCapabilities before starting
+        // ExploreActivity puts this device's profile list in selectedItemData before starting
         // this screen. It is null after the app was restarted, and then no links are listed.
-        List<Profile> profiles = (List<Profile>) (ExploreActivity.sharedCapabilities);
+        List<Profile> profiles = (List<Profile>) (ExploreActivity.selectedItemData);
         TextView tv = (TextView) findViewById(R.id.textViewNameModel);
         tv.setText(di.sName);
         tv = (TextView) findViewById(R.id.textViewTitle);

@@ -30,8 +30,8 @@ public class ServicesActivity extends Activity {
         utility.setBreadcrumb(this, " > Explore > Device > Services");
         List<DeviceInfo> devices = DeviceLookup.getDevices(this);
         DeviceInfo deviceInfo = DeviceLookup.findDevice(devices, deviceId);
-        // The response is whatever ExploreActivity left in sharedCapabilities and may be null.
-        GetServicesResponse servicesResponse = (GetServicesResponse)ExploreActivity.sharedCapabilities;
+        // The response is whatever ExploreActivity left in selectedItemData and may be null.
+        GetServicesResponse servicesResponse = (GetServicesResponse)ExploreActivity.selectedItemData;
         TextView tv = (TextView) findViewById(R.id.textViewNameModel);
         tv.setText(deviceInfo.sName);
         tv = (TextView) findViewById(R.id.textViewTitle);

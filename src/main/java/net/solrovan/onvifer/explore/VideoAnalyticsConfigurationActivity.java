@@ -33,8 +33,8 @@ public class VideoAnalyticsConfigurationActivity extends Activity {
             String configToken = parts[1];
             List<DeviceInfo> devices = DeviceLookup.getDevices(this);
             DeviceInfo deviceInfo = DeviceLookup.findDevice(devices, deviceId);
-            // The configurations come from sharedCapabilities, which the list screen also reads.
-            GetVideoAnalyticsConfigurationsResponse res = (GetVideoAnalyticsConfigurationsResponse) (ExploreActivity.sharedCapabilities);
+            // The configurations come from selectedItemData, which the list screen also reads.
+            GetVideoAnalyticsConfigurationsResponse res = (GetVideoAnalyticsConfigurationsResponse) (ExploreActivity.selectedItemData);
             this.setContentView(R.layout.generic);
             utility.setBreadcrumb(this, " > Explore > Media > Video Analysitcs Configurations > " + configToken);
             TableLayout tl = (TableLayout) findViewById(R.id.tableLayout);

@@ -28,8 +28,8 @@ public class VideoAnalyticsConfigurationsActivity extends Activity {
         String deviceId = b.getString("param");
         List<DeviceInfo> devices = DeviceLookup.getDevices(this);
         DeviceInfo deviceInfo = DeviceLookup.findDevice(devices, deviceId);
-        // The response is read from sharedCapabilities and may be null.
-        GetVideoAnalyticsConfigurationsResponse res =  (GetVideoAnalyticsConfigurationsResponse)(ExploreActivity.sharedCapabilities);
+        // The response is read from selectedItemData and may be null.
+        GetVideoAnalyticsConfigurationsResponse res =  (GetVideoAnalyticsConfigurationsResponse)(ExploreActivity.selectedItemData);
         this.setContentView(R.layout.generic);
         utility.setBreadcrumb(this, " > Explore > Media > Video Analytis Configurations");
         TextView tv = (TextView) findViewById(R.id.textViewNameModel);

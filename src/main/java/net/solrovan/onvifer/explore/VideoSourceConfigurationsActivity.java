@@ -24,7 +24,7 @@ public class VideoSourceConfigurationsActivity extends Activity {
         String sParam = getIntent().getExtras().getString("param");
 
         deviceInfo = DeviceLookup.findDevice(DeviceLookup.getDeviceList(this), sParam);
-        // Read from ExploreActivity's static field rather than sharedCapabilities, because the
+        // Read from ExploreActivity's static field rather than selectedItemData, because the
         // profile editor opens this screen too.
         videoSourceConfigurations = ExploreActivity.videoSourceConfigurations;
         setContentView(R.layout.generic);

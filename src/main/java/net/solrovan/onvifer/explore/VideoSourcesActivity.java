@@ -25,7 +25,7 @@ public class VideoSourcesActivity extends Activity {
 
         String sParam = getIntent().getExtras().getString("param");
         DeviceInfo deviceInfo = DeviceLookup.findDevice(DeviceLookup.getDeviceList(this), sParam);
-        videoSources = (GetVideoSourcesResponse) ExploreActivity.sharedCapabilities;
+        videoSources = (GetVideoSourcesResponse) ExploreActivity.selectedItemData;
         ((TextView) findViewById(R.id.textViewNameModel)).setText(deviceInfo.sName);
         ((TextView) findViewById(R.id.textViewTitle)).setText("Video Sources");
 

@@ -15,7 +15,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Shows the zero configuration (link-local addresses) of the GetZeroConfigurationResponse held in
- * ExploreActivity.sharedCapabilities.
+ * ExploreActivity.selectedItemData.
  */
 public class ZeroConfigurationActivity extends Activity {
     @Override
@@ -25,7 +25,7 @@ public class ZeroConfigurationActivity extends Activity {
         utility.setNavigationPath(this, " > Explore > Device > Zero Configuration");
         String sParam = getIntent().getExtras().getString("param");
         DeviceInfo di = DeviceLookup.findDevice(DeviceLookup.loadDevices(this), sParam);
-        GetZeroConfigurationResponse getZeroConfigurationResponse = (GetZeroConfigurationResponse) ExploreActivity.sharedCapabilities;
+        GetZeroConfigurationResponse getZeroConfigurationResponse = (GetZeroConfigurationResponse) ExploreActivity.selectedItemData;
         ((TextView) findViewById(R.id.textViewNameModel)).setText(di.sName);
         ((TextView) findViewById(R.id.textViewTitle)).setText("Zero Configuration");
         TableLayout myTableLayout = (TableLayout) findViewById(R.id.tableLayout);

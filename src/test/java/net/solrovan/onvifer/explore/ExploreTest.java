@@ -206,10 +206,10 @@ public class ExploreTest {
     public void detailScreensOpenWithoutTheirValues() throws Exception {
         cam.start(0, 0, -1);
         store();
-        ExploreActivity.sharedCapabilities = null;
+        ExploreActivity.selectedItemData = null;
         has(Robolectric.buildActivity(ProfilesActivity.class, new Intent().putExtra("param", uid)).setup().get(), "Cam|Media Profiles|");
         has(Robolectric.buildActivity(VideoAnalyticsConfigurationActivity.class, new Intent().putExtra("param", uid + ",va0")).setup().get(), "Cam|");
-        ExploreActivity.sharedCapabilities = new Persister().read(GetServiceCapabilitiesResponse.class,
+        ExploreActivity.selectedItemData = new Persister().read(GetServiceCapabilitiesResponse.class,
                 "<GetServiceCapabilitiesResponse><Capabilities><ProfileCapabilities/></Capabilities></GetServiceCapabilitiesResponse>", false);
         has(Robolectric.buildActivity(MediaProfileCapabilitiesActivity.class, new Intent().putExtra("param", uid)).setup().get(), "Max number of profiles|N/A|");
     }
