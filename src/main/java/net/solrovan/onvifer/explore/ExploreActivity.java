@@ -268,13 +268,13 @@ public class ExploreActivity extends ExpandableListActivity {
             menuGroup = new MenuGroup("Media");
             // A null address means the device has no media service. The group then holds a single
             // placeholder entry with neither data nor a target activity.
-            String s = device.getMediaServiceXAddr();
-            if (s == null) {
+            String sMediaServiceAddr = device.getMediaServiceXAddr();
+            if (sMediaServiceAddr == null) {
                 menuGroup.getItems().add(new MenuItem2("Media Properties", deviceUid, null, null));
             } else {
                 // Every media request goes to this service URL, using the credentials stored on
                 // the ONVIFDevice.
-                String sURLService = DeviceLookup.getServiceUrl(device.sAddress, s);
+                String sURLService = DeviceLookup.getServiceUrl(device.sAddress, sMediaServiceAddr);
                 showProgressMessage("Retrieving media service capabilities...");
                 net.solrovan.android.ONVIF.ver10.media.GetServiceCapabilitiesResponse mediaServiceCapabilities = DeviceLookup.sendSoapRequest(
                         net.solrovan.android.ONVIF.ver10.media.GetServiceCapabilitiesResponse.class,
