@@ -208,7 +208,7 @@ public class ExploreActivity extends ExpandableListActivity {
                     new Date((new Date()).getTime() + lOffset),
                     this,
                     new StringBuilder());
-            menuGroup.getItems().add(new MenuItem2("Device Proxy (DP) Addresses", deviceUid, oResponse, net.solrovan.onvifer.explore.DPAddressesActivity.class ));
+            menuGroup.getItems().add(new MenuItem2("Device Proxy (DP) Addresses", deviceUid, oResponse, DPAddressesActivity.class ));
             showProgressMessage("Request GetScopes has been sent. Waiting for response and processing...");
             oResponse = DeviceLookup.sendSoapRequest(
                     GetScopesResponse.class,
@@ -221,7 +221,7 @@ public class ExploreActivity extends ExpandableListActivity {
                     new Date((new Date()).getTime() + lOffset),
                     this,
                     new StringBuilder());
-            menuGroup.getItems().add(new MenuItem2("Scopes", deviceUid, oResponse, net.solrovan.onvifer.explore.DeviceScopesActivity.class ));
+            menuGroup.getItems().add(new MenuItem2("Scopes", deviceUid, oResponse, DeviceScopesActivity.class ));
             showProgressMessage("Request GetServiceCapabilities has been sent. Waiting for response and processing...");
             oResponse = DeviceLookup.sendSoapRequest(
                     GetServiceCapabilitiesResponse.class,
