@@ -65,16 +65,16 @@ public class DeviceServiceCapabilitiesActivity extends Activity {
                             "\nDiscovery Resolve: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isDiscoveryResolve() +
                             "\nFirmware Upgrade: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isFirmwareUpgrade() +
                             "\nRemote Discovery: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isRemoteDiscovery();
-                    String s = "";
+                    String sSupportedVersions = "";
 
                     // A null supported-versions list throws NullPointerException here, which the
                     // catch below reports.
-                    for (OnvifVersion o : getServiceCapabilitiesResponse.getCapabilities().getSystem().getSupportedVersions()) {
+                    for (OnvifVersion onvifVersion : getServiceCapabilitiesResponse.getCapabilities().getSystem().getSupportedVersions()) {
                         // Each version is followed by three spaces, e.g. 2.2 and 2.40 give "2.2
                         // 2.40   ".
-                        s += o.getMajor() + "." + o.getMinor() + "   ";
+                        sSupportedVersions += onvifVersion.getMajor() + "." + onvifVersion.getMinor() + "   ";
                     }
-                    sCapabilities += "\nSupported Versions: " + s +
+                    sCapabilities += "\nSupported Versions: " + sSupportedVersions +
                             "\nSystem Backup: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isSystemBackup() +
                             "\nSystem Logging: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isSystemLogging();
                     if (getServiceCapabilitiesResponse.getCapabilities().getSystem().getExtension() != null)
