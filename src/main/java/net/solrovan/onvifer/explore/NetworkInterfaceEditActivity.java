@@ -85,14 +85,14 @@ public class NetworkInterfaceEditActivity extends android.support.v7.app.AppComp
             device = DeviceLookup.findOnvifDevice(this, deviceUid);
             showProgress("Retrieving device system date and time. Waiting for response and processing...");
             Date dateDeviceAdjustment;
-            long l = 0;
+            long lOffset = 0;
             dateDeviceAdjustment = DeviceLookup.getDeviceDateTime(this, device.sAddress);
             // Offset between the device clock and the local clock, applied to the request time
-            l = dateDeviceAdjustment.getTime() - new Date().getTime();
+            lOffset = dateDeviceAdjustment.getTime() - new Date().getTime();
             showProgress("Request GetNetworkInterfaces has been sent. Waiting for response and processing...");
 
-            // The request time is local time shifted by l. For example, if the device clock is 90
-            // s ahead, l = 90000 and the request is dated 90 s after local now.
+            // The request time is local time shifted by lOffset. For example, if the device clock is 90
+            // s ahead, lOffset = 90000 and the request is dated 90 s after local now.
             final GetNetworkInterfacesResponse response = (GetNetworkInterfacesResponse) DeviceLookup.sendSoapRequest(
                     GetNetworkInterfacesResponse.class,
                     "http://www.onvif.org/ver10/device/wsdl",
@@ -101,7 +101,7 @@ public class NetworkInterfaceEditActivity extends android.support.v7.app.AppComp
                     device.sUserName,
                     device.sPassword,
                     null,
-                    new Date((new Date().getTime() + l)),
+                    new Date((new Date().getTime() + lOffset)),
                     this,
                     ssbErrorLog);
             // On a null response the error is reported, and the finally block still dismisses the
