@@ -93,7 +93,7 @@ public class NetworkInterfaceEditActivity extends android.support.v7.app.AppComp
 
             // The request time is local time shifted by lOffset. For example, if the device clock is 90
             // s ahead, lOffset = 90000 and the request is dated 90 s after local now.
-            final GetNetworkInterfacesResponse response = (GetNetworkInterfacesResponse) DeviceLookup.sendSoapRequest(
+            final GetNetworkInterfacesResponse response = DeviceLookup.sendSoapRequest(
                     GetNetworkInterfacesResponse.class,
                     "http://www.onvif.org/ver10/device/wsdl",
                     "GetNetworkInterfaces",
@@ -181,10 +181,9 @@ public class NetworkInterfaceEditActivity extends android.support.v7.app.AppComp
      * must be non-null by the time the posted runnable runs.
      */
     void showProgress(String sMessage){
-        final String sMessageLocal = sMessage;
         runOnUiThread(new Runnable() {
             public void run() {
-                progressDialog.setMessage(sMessageLocal);
+                progressDialog.setMessage(sMessage);
             }
         });
     }
