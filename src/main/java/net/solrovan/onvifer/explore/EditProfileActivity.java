@@ -75,15 +75,15 @@ public class EditProfileActivity extends Activity {
                             findViewById(R.id.imageButtonBrowseVideoSourceConfigurations);
                     imageButtonBrowseVideoSourceConfigurations.setOnClickListener(
                             new VideoSourceBrowseListener(this, device));
-                    List<String> listDevices = new ArrayList<String>();
+                    List<String> listVideoSourceConfigurations = new ArrayList<String>();
 
                     for (VideoSourceConfiguration s : device.listVideoSourceConfigurations) {
-                        listDevices.add(
+                        listVideoSourceConfigurations.add(
                                 s.getName());
                     }
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                             android.R.layout.simple_spinner_dropdown_item,
-                            listDevices);
+                            listVideoSourceConfigurations);
                     Spinner spinnerVideoSourceConfigurations = (Spinner) findViewById(R.id.spinnerVideoSourceConfigurations);
                     spinnerVideoSourceConfigurations.setAdapter(adapter);
                     videoSourceConfigurationName = profile.getVideoSourceConfiguration().getName();
