@@ -59,11 +59,10 @@ public class EditAudioEncoderActivity extends Activity {
                 String sMediaServiceXAddrLocal
                         = DeviceLookup.getLocalXAddr(device.sAddress, sMediaServiceXAddr);
 
-                // Style 0 is ProgressDialog.STYLE_SPINNER. The dialog is handed to the task, and
-                // nothing in this class dismisses it.
+                // The dialog is handed to the task, and nothing in this class dismisses it.
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Please wait...");
-                progressDialog.setProgressStyle(0);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
                 AudioEncoderTask audioEncoderTask = new AudioEncoderTask(this,device,sMediaServiceXAddrLocal,progressDialog);
                 audioEncoderTask.execute();
