@@ -34,9 +34,9 @@ public class PTZConfigurationsActivity extends Activity {
         t = (TextView) findViewById(R.id.textViewTitle);
         t.setText("PTZ Configurations");
         LinearLayout linearLayoutMain = (LinearLayout) findViewById(R.id.linearLayout);
-        for (PTZConfiguration ptzc : ptzConfigurations) {
+        for (PTZConfiguration ptzConfiguration : ptzConfigurations) {
             // Passes "deviceUID,token" as a single comma-joined param.
-            utility.addActivityButton(this, sDeviceUID + "," + ptzc.getToken(), ptzc.getName(), linearLayoutMain, PTZConfigurationActivity.class);
+            utility.addActivityButton(this, sDeviceUID + "," + ptzConfiguration.getToken(), ptzConfiguration.getName(), linearLayoutMain, PTZConfigurationActivity.class);
         }
     }
 }
