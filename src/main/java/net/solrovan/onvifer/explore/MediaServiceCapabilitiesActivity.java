@@ -36,20 +36,20 @@ public class MediaServiceCapabilitiesActivity extends Activity {
         LinearLayout linearLayoutMain;
         // The cast requires selectedItemData to hold a media GetServiceCapabilitiesResponse. Any
         // other type throws ClassCastException outside the try.
-        net.solrovan.android.ONVIF.ver10.media.GetServiceCapabilitiesResponse capabilties = (GetServiceCapabilitiesResponse) ExploreActivity.selectedItemData;
+        GetServiceCapabilitiesResponse capabilities = (GetServiceCapabilitiesResponse) ExploreActivity.selectedItemData;
         TextView t = (TextView) findViewById(R.id.textViewNameModel);
         t.setText(di.sName);
         t = (TextView) findViewById(R.id.textViewTitle);
         t.setText("Media Service Capabilities");
         linearLayoutMain = (LinearLayout) findViewById(R.id.linearLayout);
         try {
-            if (capabilties != null && capabilties.getCapabilities() != null) {
+            if (capabilities != null && capabilities.getCapabilities() != null) {
                 // A button appears only when its section is present.
                 // MediaStreamingCapabilitiesActivity relies on this and does not null-check the
                 // streaming section.
-                if (capabilties.getCapabilities().getProfileCapabilities() != null)
+                if (capabilities.getCapabilities().getProfileCapabilities() != null)
                     utility.addActivityButton(this, sParameter, "Media Profile Capabilities", linearLayoutMain, MediaProfileCapabilitiesActivity.class);
-                if (capabilties.getCapabilities().getStreamingCapabilities() != null)
+                if (capabilities.getCapabilities().getStreamingCapabilities() != null)
                     utility.addActivityButton(this, sParameter, "Media Streaming Capabilities", linearLayoutMain, MediaStreamingCapabilitiesActivity.class);
             } else {
                 // With no response or no capabilities, one "N/A" row is shown instead of any
