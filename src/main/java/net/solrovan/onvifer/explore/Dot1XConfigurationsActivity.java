@@ -37,33 +37,33 @@ public class Dot1XConfigurationsActivity extends Activity {
         textViewTitle.setText("IEEE 802.1X Configurations");
         TableLayout tl = (TableLayout) findViewById(R.id.tableLayout);
         try {
-            String sCapabilities = "";
+            String sDetails = "";
             // A null response or null configuration list gives a single "N/A" row.
             if (getDot1XConfigurationsResponse != null && getDot1XConfigurationsResponse.getDot1XConfiguration() != null) {
                 for (Dot1XConfiguration d: getDot1XConfigurationsResponse.getDot1XConfiguration()){
-                    // sCapabilities is reassigned for every configuration, so each row holds only
+                    // sDetails is reassigned for every configuration, so each row holds only
                     // that configuration's fields.
-                    sCapabilities = utility.appendLabeledValue("Identity: " + d.getIdentity(), "AnonymousID:", d.getAnonymousID());
-                    sCapabilities += "\nEAP Method: " + d.getEAPMethod();
+                    sDetails = utility.appendLabeledValue("Identity: " + d.getIdentity(), "AnonymousID:", d.getAnonymousID());
+                    sDetails += "\nEAP Method: " + d.getEAPMethod();
                     if (d.getCACertificateID() != null && d.getCACertificateID().size()>0){
-                        sCapabilities += "\nCA Certificate ID: ";
+                        sDetails += "\nCA Certificate ID: ";
                         // Each certificate ID is followed by a space, e.g. "ca1" and "ca2" give
                         // "ca1 ca2 ".
                         for (String s: d.getCACertificateID())
-                            sCapabilities += s + " ";
+                            sDetails += s + " ";
                     }
                     if (d.getEAPMethodConfiguration() != null ){
-                        sCapabilities += "\nEAP Method: ";
+                        sDetails += "\nEAP Method: ";
                         // The TLS and password parts are appended independently. Both, one or
                         // neither may follow the "EAP Method:" label on the same line.
                         if (d.getEAPMethodConfiguration().getTLSConfiguration() != null){
-                            sCapabilities += "TLS Certificate ID: " + d.getEAPMethodConfiguration().getTLSConfiguration().getCertificateID();
+                            sDetails += "TLS Certificate ID: " + d.getEAPMethodConfiguration().getTLSConfiguration().getCertificateID();
                         }
                         if (d.getEAPMethodConfiguration().getPassword() != null){
-                            sCapabilities += " Password: " + d.getEAPMethodConfiguration().getPassword();
+                            sDetails += " Password: " + d.getEAPMethodConfiguration().getPassword();
                         }
                     }
-                    utility.addTableRow(this, tl, d.getDot1XConfigurationToken(), sCapabilities);
+                    utility.addTableRow(this, tl, d.getDot1XConfigurationToken(), sDetails);
                 }
             } else {
                 utility.addTableRow(this, tl, "IEEE 802.1X Configurations", "N/A");
