@@ -33,13 +33,13 @@ public class EditVideoEncoderActivity extends Activity {
         if (params.length == 2) {
             String selectedDevice = params[0];
             // This second part is the name passed to findVideoEncoderConfiguration.
-            String selectedVideoSourceConfiguration = params[1];
+            String selectedConfiguration = params[1];
             ONVIFDevice device = DeviceLookup.getONVIFDevice(this, selectedDevice);
             TextView textViewDeviceName = (TextView) findViewById(R.id.textViewNameModel);
             // The device lookup result is used without a null check.
             textViewDeviceName.setText(device.sName + "(" + device.di.getModel() + ")");
             videoEncoderConfiguration = DeviceLookup.findVideoEncoderConfiguration(
-                    selectedVideoSourceConfiguration,
+                    selectedConfiguration,
                     device.listVideoEncoderConfigurations);
             if (videoEncoderConfiguration != null) {
                 utility.logNavigation(this, " > Edit Video Encoder Configurations ");
