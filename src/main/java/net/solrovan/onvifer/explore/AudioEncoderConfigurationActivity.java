@@ -28,9 +28,9 @@ public class AudioEncoderConfigurationActivity extends Activity {
             utility.logMessage(this, "Error in ProfileActivityonCreate: no token");
             finish();
         } else {
-            String sURI = sParameters[0];
+            String sDeviceUID = sParameters[0];
             String sToken = sParameters[1];
-            deviceInfo = DeviceLookup.findDevice(DeviceLookup.getDeviceList(this), sURI);
+            deviceInfo = DeviceLookup.findDevice(DeviceLookup.getDeviceList(this), sDeviceUID);
             GetAudioEncoderConfigurationsResponse audioEncoderConfigurations = ExploreActivity.audioEncoderConfigurations;
             setContentView(R.layout.generic);
 

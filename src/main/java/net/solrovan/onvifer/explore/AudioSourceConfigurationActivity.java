@@ -31,9 +31,9 @@ public class AudioSourceConfigurationActivity extends Activity {
             // running.
             finish();
         } else {
-            String sURI = sParameters[0];
+            String sDeviceUID = sParameters[0];
             String sToken = sParameters[1];
-            deviceInfo = DeviceLookup.findDevice(DeviceLookup.getDeviceList(this), sURI);
+            deviceInfo = DeviceLookup.findDevice(DeviceLookup.getDeviceList(this), sDeviceUID);
             // This must be non-null here. Unlike the list screens, its use has no null check and
             // no try block.
             GetAudioSourceConfigurationsResponse audioSourceConfigurations = ExploreActivity.audioSourceConfigurations;
