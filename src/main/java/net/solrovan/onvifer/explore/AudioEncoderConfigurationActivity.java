@@ -50,7 +50,7 @@ public class AudioEncoderConfigurationActivity extends Activity {
 
                 utility.addTableRow(this, tableLayout, "Name", audioEncoderConfiguration.getName());
                 utility.addTableRow(this, tableLayout, "Token", audioEncoderConfiguration.getToken());
-                utility.addTableRow(this, tableLayout, "Use Count", Integer.valueOf(audioEncoderConfiguration.getUseCount()));
+                utility.addTableRow(this, tableLayout, "Use Count", audioEncoderConfiguration.getUseCount());
             }
         }
     }

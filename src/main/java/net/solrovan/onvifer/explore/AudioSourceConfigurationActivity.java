@@ -51,7 +51,7 @@ public class AudioSourceConfigurationActivity extends Activity {
 
                 utility.addTableRow(this, tableLayout, "Name", audioSourceConfiguration.getName());
                 utility.addTableRow(this, tableLayout,"Token", audioSourceConfiguration.getToken());
-                utility.addTableRow(this, tableLayout, "Use Count", Integer.valueOf(audioSourceConfiguration.getUseCount()));
+                utility.addTableRow(this, tableLayout, "Use Count", audioSourceConfiguration.getUseCount());
             }
         }
     }
