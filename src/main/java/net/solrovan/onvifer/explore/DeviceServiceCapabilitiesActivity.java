@@ -16,7 +16,7 @@ import net.solrovan.onvifer.demo.R;
 
 /**
  * Shows the device service capabilities as table rows, one row per capability group. The data
- * comes from ExploreActivity.sharedCapabilities, which this screen reads but does not fetch.
+ * comes from ExploreActivity.selectedItemData, which this screen reads but does not fetch.
  */
 public class DeviceServiceCapabilitiesActivity extends Activity {
     @Override
@@ -32,7 +32,7 @@ public class DeviceServiceCapabilitiesActivity extends Activity {
         // The cast runs outside the try. If the shared field holds another response type, onCreate
         // ends with a ClassCastException. A null value passes the cast and leads to the single
         // "N/A" row.
-        GetServiceCapabilitiesResponse getServiceCapabilitiesResponse = (GetServiceCapabilitiesResponse) ExploreActivity.sharedCapabilities;
+        GetServiceCapabilitiesResponse getServiceCapabilitiesResponse = (GetServiceCapabilitiesResponse) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         utility.logNavigation(this, " > Explore > Device > Service Capabilities");
         TextView textViewDeviceName = (TextView) findViewById(R.id.textViewNameModel);
@@ -65,16 +65,16 @@ public class DeviceServiceCapabilitiesActivity extends Activity {
                             "\nDiscovery Resolve: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isDiscoveryResolve() +
                             "\nFirmware Upgrade: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isFirmwareUpgrade() +
                             "\nRemote Discovery: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isRemoteDiscovery();
-                    String s = "";
+                    String sSupportedVersions = "";
 
                     // A null supported-versions list throws NullPointerException here, which the
                     // catch below reports.
-                    for (OnvifVersion o : getServiceCapabilitiesResponse.getCapabilities().getSystem().getSupportedVersions()) {
+                    for (OnvifVersion onvifVersion : getServiceCapabilitiesResponse.getCapabilities().getSystem().getSupportedVersions()) {
                         // Each version is followed by three spaces, e.g. 2.2 and 2.40 give "2.2
                         // 2.40   ".
-                        s += o.getMajor() + "." + o.getMinor() + "   ";
+                        sSupportedVersions += onvifVersion.getMajor() + "." + onvifVersion.getMinor() + "   ";
                     }
-                    sCapabilities += "\nSupported Versions: " + s +
+                    sCapabilities += "\nSupported Versions: " + sSupportedVersions +
                             "\nSystem Backup: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isSystemBackup() +
                             "\nSystem Logging: " + getServiceCapabilitiesResponse.getCapabilities().getSystem().isSystemLogging();
                     if (getServiceCapabilitiesResponse.getCapabilities().getSystem().getExtension() != null)

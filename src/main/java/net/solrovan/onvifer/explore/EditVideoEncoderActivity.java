@@ -33,13 +33,13 @@ public class EditVideoEncoderActivity extends Activity {
         if (params.length == 2) {
             String selectedDevice = params[0];
             // This second part is the name passed to findVideoEncoderConfiguration.
-            String selectedVideoSourceConfiguration = params[1];
+            String selectedConfiguration = params[1];
             ONVIFDevice device = DeviceLookup.getONVIFDevice(this, selectedDevice);
             TextView textViewDeviceName = (TextView) findViewById(R.id.textViewNameModel);
             // The device lookup result is used without a null check.
             textViewDeviceName.setText(device.sName + "(" + device.di.getModel() + ")");
             videoEncoderConfiguration = DeviceLookup.findVideoEncoderConfiguration(
-                    selectedVideoSourceConfiguration,
+                    selectedConfiguration,
                     device.listVideoEncoderConfigurations);
             if (videoEncoderConfiguration != null) {
                 utility.logNavigation(this, " > Edit Video Encoder Configurations ");
@@ -56,11 +56,10 @@ public class EditVideoEncoderActivity extends Activity {
                 String sMediaServiceXAddrLocal
                         = DeviceLookup.getLocalXAddr(device.sAddress, sMediaServiceXAddr);
 
-                // Style 0 is ProgressDialog.STYLE_SPINNER. The dialog is handed to the task, and
-                // nothing in this class dismisses it.
+                // The dialog is handed to the task, and nothing in this class dismisses it.
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Please wait...");
-                progressDialog.setProgressStyle(0);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
                 VideoEncoderTask videoEncoderTask = new VideoEncoderTask(this,device,sMediaServiceXAddrLocal,progressDialog);
                 videoEncoderTask.execute();

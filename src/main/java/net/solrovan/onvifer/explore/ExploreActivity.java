@@ -60,7 +60,7 @@ public class ExploreActivity extends ExpandableListActivity {
      * Never assigned in this class; a reader casts it to the media GetServiceCapabilitiesResponse,
      * so whatever sets it must store that type.
      */
-    public static Object sharedCapabilities; // Capabilities response read by the detail activities
+    public static Object selectedItemData; // Data of the chosen list item, read by the detail activities
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class ExploreActivity extends ExpandableListActivity {
                     new Date((new Date()).getTime() + lOffset),
                     this,
                     new StringBuilder());
-            menuGroup.getItems().add(new MenuItem2("Device Proxy (DP) Addresses", deviceUid, oResponse, net.solrovan.onvifer.explore.DPAddressesActivity.class ));
+            menuGroup.getItems().add(new MenuItem2("Device Proxy (DP) Addresses", deviceUid, oResponse, DPAddressesActivity.class ));
             showProgressMessage("Request GetScopes has been sent. Waiting for response and processing...");
             oResponse = DeviceLookup.sendSoapRequest(
                     GetScopesResponse.class,
@@ -221,7 +221,7 @@ public class ExploreActivity extends ExpandableListActivity {
                     new Date((new Date()).getTime() + lOffset),
                     this,
                     new StringBuilder());
-            menuGroup.getItems().add(new MenuItem2("Scopes", deviceUid, oResponse, net.solrovan.onvifer.explore.DeviceScopesActivity.class ));
+            menuGroup.getItems().add(new MenuItem2("Scopes", deviceUid, oResponse, DeviceScopesActivity.class ));
             showProgressMessage("Request GetServiceCapabilities has been sent. Waiting for response and processing...");
             oResponse = DeviceLookup.sendSoapRequest(
                     GetServiceCapabilitiesResponse.class,
@@ -268,13 +268,13 @@ public class ExploreActivity extends ExpandableListActivity {
             menuGroup = new MenuGroup("Media");
             // A null address means the device has no media service. The group then holds a single
             // placeholder entry with neither data nor a target activity.
-            String s = device.getMediaServiceXAddr();
-            if (s == null) {
+            String sMediaServiceAddr = device.getMediaServiceXAddr();
+            if (sMediaServiceAddr == null) {
                 menuGroup.getItems().add(new MenuItem2("Media Properties", deviceUid, null, null));
             } else {
                 // Every media request goes to this service URL, using the credentials stored on
                 // the ONVIFDevice.
-                String sURLService = DeviceLookup.getServiceUrl(device.sAddress, s);
+                String sURLService = DeviceLookup.getServiceUrl(device.sAddress, sMediaServiceAddr);
                 showProgressMessage("Retrieving media service capabilities...");
                 net.solrovan.android.ONVIF.ver10.media.GetServiceCapabilitiesResponse mediaServiceCapabilities = DeviceLookup.sendSoapRequest(
                         net.solrovan.android.ONVIF.ver10.media.GetServiceCapabilitiesResponse.class,

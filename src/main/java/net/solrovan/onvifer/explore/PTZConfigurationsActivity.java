@@ -27,16 +27,16 @@ public class PTZConfigurationsActivity extends Activity {
         DeviceInfo di = DeviceLookup.findDeviceInfo(DeviceLookup.loadDeviceList(this), sDeviceUID);
         // This cast is unchecked, so the element type is not verified here. Wrong elements fail
         // inside the loop, and a null list throws there. There is no try block.
-        List<PTZConfiguration> ptzConfigurations = (List<PTZConfiguration>) ExploreActivity.sharedCapabilities;
+        List<PTZConfiguration> ptzConfigurations = (List<PTZConfiguration>) ExploreActivity.selectedItemData;
         setContentView(R.layout.generic);
         TextView t = (TextView) findViewById(R.id.textViewNameModel);
         t.setText(di.sName);
         t = (TextView) findViewById(R.id.textViewTitle);
         t.setText("PTZ Configurations");
         LinearLayout linearLayoutMain = (LinearLayout) findViewById(R.id.linearLayout);
-        for (PTZConfiguration ptzc : ptzConfigurations) {
+        for (PTZConfiguration ptzConfiguration : ptzConfigurations) {
             // Passes "deviceUID,token" as a single comma-joined param.
-            utility.addActivityButton(this, sDeviceUID + "," + ptzc.getToken(), ptzc.getName(), linearLayoutMain, PTZConfigurationActivity.class);
+            utility.addActivityButton(this, sDeviceUID + "," + ptzConfiguration.getToken(), ptzConfiguration.getName(), linearLayoutMain, PTZConfigurationActivity.class);
         }
     }
 }
