@@ -57,8 +57,8 @@ public class ExploreActivity extends ExpandableListActivity {
     public static GetAudioSourceConfigurationsResponse audioSourceConfigurations;
     public static GetAudioEncoderConfigurationsResponse audioEncoderConfigurations;
     /**
-     * Never assigned in this class; a reader casts it to the media GetServiceCapabilitiesResponse,
-     * so whatever sets it must store that type.
+     * Never assigned in this class; ExploreListAdapter sets it to the tapped item's data, and each
+     * detail screen casts it to the response type that it shows.
      */
     public static Object selectedItemData; // Data of the chosen list item, read by the detail activities
 
